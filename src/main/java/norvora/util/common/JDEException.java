@@ -1,0 +1,64 @@
+package norvora.util.common;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Base of the framework's checked exceptions. Each carries a numeric message code whose text is
+ * read from the <code>norvora.util.common.messages</code> bundle and formatted with the
+ * exception's arguments.
+ */
+public class JDEException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  private final int code;
+
+  private final String[] arguments;
+
+  /**
+   * Creates an exception for a message code.
+   *
+   * @param code the message code.
+   * @param arguments the message arguments, may be null.
+   * @param cause the cause, may be null.
+   */
+  public JDEException(int code, String[] arguments, Throwable cause) {
+    super(formatMessage(code, arguments), cause);
+    this.code = code;
+    this.arguments = arguments == null ? new String[0] : arguments.clone();
+  }
+
+  /**
+   * @return the message code.
+   */
+  public int getCode() {
+    return code;
+  }
+
+  /**
+   * @return a copy of the message arguments.
+   */
+  public String[] getArguments() {
+    return arguments.clone();
+  }
+
+  /**
+   * Formats the text of a message code with its arguments.
+   *
+   * @param code the message code.
+   * @param arguments the arguments, may be null.
+   * @return the message text, or the code and arguments when the code has no text.
+   */
+  public static String formatMessage(int code, String[] arguments) {
+    final Object[] args = arguments == null ? new Object[0] : arguments;
+    try {
+      final String pattern = ResourceBundle.getBundle("norvora.util.common.messages")
+        .getString(String.valueOf(code));
+      return code + ": " + MessageFormat.format(pattern, args);
+    } catch (MissingResourceException e) {
+      return code + ": " + java.util.Arrays.toString(args);
+    }
+  }
+}

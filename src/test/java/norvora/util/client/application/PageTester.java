@@ -1,0 +1,105 @@
+package norvora.util.client.application;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Renders the example application's pages through the servlet's own rendering path, over a
+ * request made of a page URL, its parameters and a session that lasts as long as the tester.
+ */
+public class PageTester {
+
+  static {
+    PageServlet.configure(new File("src/main/webapp/WEB-INF"));
+  }
+
+  private final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
+
+  private final Map<String, Object> requestAttributes = new HashMap<String, Object>();
+
+  private final Map<String, String[]> headers = new HashMap<String, String[]>();
+
+  /**
+   * @return the attributes of the tester's session.
+   */
+  public Map<String, Object> session() {
+    return sessionAttributes;
+  }
+
+  /**
+   * @return the attributes of the last request.
+   */
+  public Map<String, Object> requestAttributes() {
+    return requestAttributes;
+  }
+
+  /**
+   * Renders a page.
+   *
+   * @param pageID the page id.
+   * @param parameters the request parameters as name, value pairs.
+   * @return the page's HTML.
+   * @throws Exception when rendering fails.
+   */
+  public String render(String pageID, String... parameters) throws Exception {
+    final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
+    for (int i = 0; i < parameters.length; i += 2) {
+      final String[] old = params.get(parameters[i]);
+      final String[] values = old == null ? new String[1]
+        : java.util.Arrays.copyOf(old, old.length + 1);
+      values[values.length - 1] = parameters[i + 1];
+      params.put(parameters[i], values);
+    }
+    requestAttributes.clear();
+    final String html = PageServlet.renderPage(request("/en_US/" + pageID + "Page.do", params),
+      pageID, new Locale("en", "US"));
+    if (html == null) {
+      throw new IllegalArgumentException("No page " + pageID);
+    }
+    return html;
+  }
+
+  private HttpServletRequest request(final String servletPath,
+    final Map<String, String[]> params) {
+    final HttpSession session = (HttpSession) Proxy.newProxyInstance(
+      getClass().getClassLoader(), new Class<?>[] {HttpSession.class}, (p, m, a) -> {
+        switch (m.getName()) {
+          case "getAttribute": return sessionAttributes.get(a[0]);
+          case "setAttribute": sessionAttributes.put((String) a[0], a[1]); return null;
+          case "removeAttribute": sessionAttributes.remove(a[0]); return null;
+          case "getAttributeNames": return Collections.enumeration(sessionAttributes.keySet());
+          default: return null;
+        }
+      });
+    return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> {
+        switch (m.getName()) {
+          case "getParameter": return params.containsKey(a[0]) ? params.get(a[0])[0] : null;
+          case "getParameterValues": return params.get(a[0]);
+          case "getParameterMap": return params;
+          case "getParameterNames": return Collections.enumeration(params.keySet());
+          case "getAttribute": return requestAttributes.get(a[0]);
+          case "setAttribute": requestAttributes.put((String) a[0], a[1]); return null;
+          case "removeAttribute": requestAttributes.remove(a[0]); return null;
+          case "getSession": return session;
+          case "getServletPath": return servletPath;
+          case "getContextPath": return "";
+          case "getRequestURI": return servletPath;
+          case "getRequestURL": return new StringBuffer("http://localhost:8080" + servletPath);
+          case "getQueryString": return null;
+          case "getHeader": return headers.containsKey(a[0]) ? headers.get(a[0])[0] : null;
+          case "getLocale": return Locale.US;
+          case "hashCode": return System.identityHashCode(p);
+          case "equals": return p == a[0];
+          default: return null;
+        }
+      });
+  }
+}

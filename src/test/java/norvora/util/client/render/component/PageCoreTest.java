@@ -1,0 +1,97 @@
+package norvora.util.client.render.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import norvora.omega3.taglib.message.Omega3Messages;
+import norvora.util.client.ClientException;
+import norvora.util.client.application.PageTester;
+import norvora.util.client.model.Component;
+import norvora.util.client.model.ComponentBuilder;
+import norvora.util.client.model.ComponentBuilderFactory;
+import norvora.util.client.view.internal.PlugInConfiguration;
+import norvora.util.common.JDEException;
+import norvora.util.common.plugin.PlugInException;
+import org.junit.Test;
+
+/**
+ * The example's first page, rendered through the servlet's path with the real configuration.
+ */
+public class PageCoreTest {
+
+  private final PageTester tester = new PageTester();
+
+  @Test
+  public void homePageShowsEachPart() throws Exception {
+    final String html = tester.render("Home", "__o3dpid", "Dynamic_first", "reference", "R-7");
+    assertTrue(html, html.contains("<title>Home</title>"));
+    assertTrue(html, html.contains("The first page of the example application."));
+    assertTrue(html, html.contains(
+      "<div class=\"title home-title\"><h2 title=\"Welcome\"><span>Welcome</span></h2></div>"));
+    assertTrue(html, html.contains("<span class=\"label mandatory\" title=\"Reference\">"
+      + "Reference</span>*"));
+    assertTrue(html, html.contains(" | "));
+    assertTrue(html, html.contains("<input id=\"__o3fwp./scope/page/reference\""
+      + " name=\"__o3fwp./scope/page/reference\" type=\"hidden\" value=\"R-7\">"));
+    assertTrue(html, html.contains("Details are shown."));
+    assertTrue(html, html.contains("Extras are shown disabled."));
+    assertFalse(html, html.contains("Extras are hidden."));
+    assertTrue(html, html.contains("The first dynamic model."));
+    assertEquals(Boolean.TRUE, tester.requestAttributes().get("page$showDetails"));
+    final Omega3Messages messages = (Omega3Messages) tester.session().get("__o3fail");
+    assertTrue(messages.toString(), messages.getMessages().contains(
+      "Welcome to the example application."));
+  }
+
+  @Test
+  public void dynamicModelFollowsTheParameter() throws Exception {
+    final String html = tester.render("Home", "__o3dpid", "Dynamic_second");
+    assertTrue(html, html.contains("The second dynamic model."));
+    assertFalse(html, html.contains("The first dynamic model."));
+    try {
+      tester.render("Home");
+      fail("no dynamic page id");
+    } catch (ClientException e) {
+      assertEquals(-132000, e.getCode());
+    }
+  }
+
+  private static Component component(String style, String... parameters) {
+    final ComponentBuilder<Component> builder = ComponentBuilderFactory.createComponentBuilder();
+    builder.setStyle(PlugInConfiguration.getInstance().getStyle(style));
+    for (int i = 0; i < parameters.length; i += 2) {
+      builder.setParameter(parameters[i], parameters[i + 1]);
+    }
+    return builder.getComponent();
+  }
+
+  private static void assertRefused(int code, AbstractComponentRendererCall call)
+    throws Exception {
+    try {
+      call.run();
+      fail("accepted");
+    } catch (JDEException e) {
+      assertEquals(e.getMessage(), code, e.getCode());
+    }
+  }
+
+  private interface AbstractComponentRendererCall {
+    void run() throws Exception;
+  }
+
+  @Test
+  public void renderersRefuseWrongShapesAndConfigurations() throws Exception {
+    assertRefused(-121810, () -> new PageRenderer().acceptData(component("label")));
+    assertRefused(-121802, () -> new ConditionalRenderer().acceptData(
+      ComponentBuilderFactory.createContainerBuilder().getComponent()));
+    assertRefused(-121810, () -> new HiddenInputRenderer().acceptData(
+      ComponentBuilderFactory.createFieldBuilder().getComponent()));
+    assertRefused(-121810, () -> new InformationalRenderer().acceptData(component("label")));
+    assertRefused(-121526, () -> new MandatoryIndicatorTextRenderer().acceptConfiguration());
+    assertRefused(-121526, () -> new SetRequestAttributeRenderer().acceptConfiguration());
+    assertRefused(-132000, () -> new DynamicUIMRenderer().acceptConfiguration());
+    assertFalse(new PageRenderer().acceptData("not a component"));
+  }
+}
