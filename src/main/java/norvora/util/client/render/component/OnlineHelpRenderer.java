@@ -229,10 +229,8 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
 
       final Element col = df.getOwnerDocument().createElement("col");
 
-      // The same col node is appended twice; DOM appendChild moves a node that is already
-      // attached, so the colgroup ends up holding one col, not two.
       colgroup.appendChild(col);
-      colgroup.appendChild(col);
+      colgroup.appendChild(df.getOwnerDocument().createElement("col"));
 
       final Element thead = df.getOwnerDocument().createElement("thead");
 
@@ -264,8 +262,6 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
 
       final Element tBody = df.getOwnerDocument().createElement("tbody");
 
-      // The table goes into the wrapper div, but only the table is appended to section, so the div
-      // with class "table" never reaches the output.
       div.appendChild(table);
       table.appendChild(tBody);
 
@@ -301,7 +297,7 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
         td2.appendChild(p2);
 
       }
-      section.appendChild(table);
+      section.appendChild(div);
     }
 
   }
