@@ -2,6 +2,7 @@ package norvora.util.client.application;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -66,6 +67,21 @@ public class PageTester {
     return html;
   }
 
+  /**
+   * @return the parameters as the query of a URL, or null when there are none.
+   */
+  private static String query(Map<String, String[]> params) throws Exception {
+    final StringBuilder query = new StringBuilder();
+    for (final Map.Entry<String, String[]> param : params.entrySet()) {
+      for (final String value : param.getValue()) {
+        query.append(query.length() == 0 ? "" : "&")
+          .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+          .append(URLEncoder.encode(value, "UTF-8"));
+      }
+    }
+    return query.length() == 0 ? null : query.toString();
+  }
+
   private HttpServletRequest request(final String servletPath,
     final Map<String, String[]> params) {
     final HttpSession session = (HttpSession) Proxy.newProxyInstance(
@@ -93,7 +109,7 @@ public class PageTester {
           case "getContextPath": return "";
           case "getRequestURI": return servletPath;
           case "getRequestURL": return new StringBuffer("http://localhost:8080" + servletPath);
-          case "getQueryString": return null;
+          case "getQueryString": return query(params);
           case "getHeader": return headers.containsKey(a[0]) ? headers.get(a[0])[0] : null;
           case "getLocale": return Locale.US;
           case "hashCode": return System.identityHashCode(p);

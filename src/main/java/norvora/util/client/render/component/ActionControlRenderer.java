@@ -306,9 +306,9 @@ public class ActionControlRenderer
       button.setAttribute("id", componentID);
     }
 
-    // If getDataTestID returns null, concatenation yields the text "null", so the attribute is
-    // always set.
-    final String dataTestID = context.getDataTestID(component)
+    // Without a test id the attribute is left out.
+    final String testID = context.getDataTestID(component);
+    final String dataTestID = testID == null ? null : testID
         + ((rowIndex != null) ? rowIndex : "");
     if(dataTestID != null) {
       button.setAttribute("data-testid", dataTestID);
@@ -1039,8 +1039,7 @@ public class ActionControlRenderer
               .get(
                   ClientPaths.REQUEST_PATH_INFO_PATH
                       .extendPath(new String[] { "current-page-uri" }));
-          // Unlike the other branches, the current page URI is appended without escapeURL.
-          uri.append("__o3rpu").append('=').append(cpu);
+          uri.append("__o3rpu").append('=').append(RequestUtils.escapeURL(cpu));
 
         } else {
           // Re-reads the same request parameter as above; only passes an existing __o3rpu through,

@@ -27,8 +27,10 @@ public class ActionMenuLayoutRenderer extends AbstractComponentRenderer {
     DocumentFragment renderedFragment =
       fragment.getOwnerDocument().createDocumentFragment();
 
-    // acceptData allows an empty container, so this get(0) throws IndexOutOfBoundsException when
-    // no action menu is present.
+    // acceptData allows an empty container, which renders nothing.
+    if (((Container) component).getComponents().isEmpty()) {
+      return;
+    }
     Component actionMenu = ((Container) component).getComponents().get(0);
 
     RendererContract subContract = contract.createSubcontract();

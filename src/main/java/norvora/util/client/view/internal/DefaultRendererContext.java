@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import javax.servlet.http.HttpServletRequest;
+import norvora.omega3.taglib.ScreenContext;
 import norvora.util.client.ClientException;
 import norvora.util.client.domain.render.DomainRenderer;
 import norvora.util.client.model.Binding;
@@ -66,12 +67,16 @@ public class DefaultRendererContext implements RendererContext {
    * @param request a request.
    * @param pageID the id of the page.
    * @param locale the locale of the page.
-   * @return a context over the request with an empty page scope.
+   * @return a context over the request whose page scope holds the page's screen context
+   *         (<code>screenContext</code>, set from the request parameter <code>o3ctx</code>).
    */
   public static DefaultRendererContext create(HttpServletRequest request, String pageID,
     java.util.Locale locale) {
-    return new DefaultRendererContext(new ClientDataAccessor(request,
-      new java.util.HashMap<String, Object>(), locale), pageID);
+    final Map<String, Object> pageScope = new java.util.HashMap<String, Object>();
+    final ScreenContext screenContext = new ScreenContext();
+    screenContext.set(request.getParameter("o3ctx"));
+    pageScope.put("screenContext", screenContext);
+    return new DefaultRendererContext(new ClientDataAccessor(request, pageScope, locale), pageID);
   }
 
   /**
