@@ -15,6 +15,7 @@ import norvora.omega3.codetable.CodeTableRepository;
 import norvora.omega3.util.CDEJResources;
 import norvora.util.client.model.Component;
 import norvora.util.client.path.util.ClientDataAccessor;
+import norvora.util.client.path.util.ServerInterfaceDataRoot;
 import norvora.util.client.tab.ApplicationDataRoot;
 import norvora.util.client.tab.TabDataRoot;
 import norvora.util.client.view.internal.DefaultRendererContext;
@@ -60,6 +61,7 @@ public class PageServlet extends HttpServlet {
     CodeTableDataRoot.register();
     ApplicationDataRoot.register(new File(webInf, "config"));
     TabDataRoot.register(new File(webInf, "config"));
+    ServerInterfaceDataRoot.register();
   }
 
   /**

@@ -63,7 +63,7 @@ public class ContainerElementRenderer extends AbstractComponentRenderer {
     final String separator = component.getParameters()
       .getWithDefault("SEPARATOR");
     String width = component.getParameters()
-      .getWithDefault("100");
+      .getWithDefault("WIDTH");
 
     // counter used to determine whether the separator should be rendered
     int i = 0;
@@ -146,10 +146,8 @@ public class ContainerElementRenderer extends AbstractComponentRenderer {
 
           // else, only display one separator, before the second item
 
-          if (i != 2) {
+          if (i == 2) {
 
-            // With exclude-separator set to "true", the separator before the second child (i == 2)
-            // is skipped and the later ones are still appended.
             fragment.appendChild(separatorSpan);
             wrapperSpan.appendChild(separatorSpan);
 

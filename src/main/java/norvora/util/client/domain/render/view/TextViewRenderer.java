@@ -115,7 +115,7 @@ public class TextViewRenderer extends AbstractViewRenderer {
         } else {
 
           if (isArabicAndDate) {
-            BidiUtils.appendSpanNode(target, fieldValue, BaseTextDirection.LTR
+            BidiUtils.appendSpanNode(lineDiv, line, BaseTextDirection.LTR
                 .toString());
           } else if (BidiUtils.isBidi()) {
             BidiUtils.appendSpanNode(lineDiv, line);

@@ -1,0 +1,205 @@
+package norvora.omega3.appserver;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import javax.xml.parsers.DocumentBuilderFactory;
+import norvora.util.common.path.DataAccessException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * STAND-IN for the application server that server interfaces call: a small in-memory back end.
+ * It is seeded once from <code>backend-data.xml</code> beside this class, which declares record
+ * types (name, key fields, the facade class that serves them) and their records:
+ *
+ * <pre>
+ * &lt;backend&gt;
+ *   &lt;type name="Person" key="personID" facade="norvora.example.PersonFacade"&gt;
+ *     &lt;record&gt;&lt;personID&gt;101&lt;/personID&gt;&lt;firstName&gt;Ann&lt;/firstName&gt;...&lt;/record&gt;
+ *   &lt;/type&gt;
+ * &lt;/backend&gt;
+ * </pre>
+ *
+ * Every facade offers the same operations over its type. The input's fields, of all its
+ * structures' first records, are the operation's arguments; the output is one structure,
+ * <code>dtls</code>, holding the records the operation gives:
+ * <ul>
+ * <li><code>read</code>: the record whose key fields equal the input's;</li>
+ * <li><code>list</code>: the records whose fields equal every non-empty input field;</li>
+ * <li><code>insert</code>: stores a new record of the input's fields (a missing first key field
+ * gets the next free number) and gives it;</li>
+ * <li><code>modify</code>: sets the non-null input fields of the record read by key and gives
+ * it.</li>
+ * </ul>
+ * Stored changes last as long as the JVM.
+ */
+public final class ApplicationServer {
+
+  /** The back end has no facade of that name. */
+  private static final int NO_FACADE = -110022;
+
+  /** The facade has no operation of that name. */
+  private static final int NO_OPERATION = -110023;
+
+  /** No record has the key. */
+  private static final int NO_RECORD = -110024;
+
+  private static final String DATA = "norvora/omega3/appserver/backend-data.xml";
+
+  /** The record types by facade class name. */
+  private static Map<String, RecordType> types;
+
+  private ApplicationServer() {
+  }
+
+  /** A record type: its name, key fields and records. */
+  private static final class RecordType {
+
+    private final String name;
+
+    private final List<String> key;
+
+    private final List<Map<String, String>> records = new ArrayList<>();
+
+    RecordType(String name, List<String> key) {
+      this.name = name;
+      this.key = key;
+    }
+
+    Map<String, String> find(Map<String, String> fields) throws DataAccessException {
+      for (final Map<String, String> record : records) {
+        boolean match = true;
+        for (final String k : key) {
+          match &= Objects.equals(record.get(k), fields.get(k));
+        }
+        if (match) {
+          return record;
+        }
+      }
+      final Map<String, String> keyValues = new LinkedHashMap<>();
+      for (final String k : key) {
+        keyValues.put(k, fields.get(k));
+      }
+      throw new DataAccessException(NO_RECORD, name + " " + keyValues);
+    }
+
+    String nextKey() {
+      long max = 0;
+      for (final Map<String, String> record : records) {
+        try {
+          max = Math.max(max, Long.parseLong(record.get(key.get(0))));
+        } catch (NumberFormatException e) {
+          // a key that is not a number takes no part
+        }
+      }
+      return String.valueOf(max + 1);
+    }
+  }
+
+  /**
+   * Calls an operation of a facade.
+   *
+   * @param facade the facade's class name, package included.
+   * @param operation the operation: read, list, insert or modify.
+   * @param input the input structures, each a list of records (maps of field to value).
+   * @return the output: the structure <code>dtls</code> with the operation's records.
+   * @throws DataAccessException when there is no such facade or operation, or no record has the
+   *         key a read or modify gives.
+   */
+  public static synchronized Map<String, List<Map<String, String>>> call(String facade,
+    String operation, Map<String, List<Map<String, String>>> input)
+    throws DataAccessException {
+    final RecordType type = types().get(facade);
+    if (type == null) {
+      throw new DataAccessException(NO_FACADE, facade);
+    }
+    final Map<String, String> fields = new LinkedHashMap<>();
+    for (final List<Map<String, String>> structure : input.values()) {
+      if (!structure.isEmpty()) {
+        fields.putAll(structure.get(0));
+      }
+    }
+    final List<Map<String, String>> result = new ArrayList<>();
+    switch (operation) {
+      case "read":
+        result.add(new LinkedHashMap<>(type.find(fields)));
+        break;
+      case "list":
+        for (final Map<String, String> record : type.records) {
+          boolean match = true;
+          for (final Map.Entry<String, String> field : fields.entrySet()) {
+            match &= field.getValue() == null || field.getValue().isEmpty()
+              || field.getValue().equals(record.get(field.getKey()));
+          }
+          if (match) {
+            result.add(new LinkedHashMap<>(record));
+          }
+        }
+        break;
+      case "insert":
+        final Map<String, String> record = new LinkedHashMap<>(fields);
+        final String first = type.key.get(0);
+        if (record.get(first) == null || record.get(first).isEmpty()) {
+          record.put(first, type.nextKey());
+        }
+        type.records.add(record);
+        result.add(new LinkedHashMap<>(record));
+        break;
+      case "modify":
+        final Map<String, String> stored = type.find(fields);
+        for (final Map.Entry<String, String> field : fields.entrySet()) {
+          if (field.getValue() != null) {
+            stored.put(field.getKey(), field.getValue());
+          }
+        }
+        result.add(new LinkedHashMap<>(stored));
+        break;
+      default:
+        throw new DataAccessException(NO_OPERATION, facade + "." + operation);
+    }
+    final Map<String, List<Map<String, String>>> output = new LinkedHashMap<>();
+    output.put("dtls", result);
+    return output;
+  }
+
+  private static Map<String, RecordType> types() {
+    if (types == null) {
+      types = new HashMap<>();
+      try (InputStream in = ApplicationServer.class.getClassLoader().getResourceAsStream(DATA)) {
+        final Element root =
+          DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        for (final Element type : children(root)) {
+          final RecordType recordType = new RecordType(type.getAttribute("name"),
+            Arrays.asList(type.getAttribute("key").split(",")));
+          for (final Element record : children(type)) {
+            final Map<String, String> fields = new LinkedHashMap<>();
+            for (final Element field : children(record)) {
+              fields.put(field.getTagName(), field.getTextContent());
+            }
+            recordType.records.add(fields);
+          }
+          types.put(type.getAttribute("facade"), recordType);
+        }
+      } catch (Exception e) {
+        throw new IllegalStateException("Cannot read " + DATA + ": " + e, e);
+      }
+    }
+    return types;
+  }
+
+  private static List<Element> children(Element parent) {
+    final List<Element> list = new ArrayList<>();
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n instanceof Element) {
+        list.add((Element) n);
+      }
+    }
+    return list;
+  }
+}
