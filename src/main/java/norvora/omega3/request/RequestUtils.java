@@ -5,8 +5,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import norvora.util.configuration.NorvoraConfigurationUtil;
 
 /**
  * URL helpers for the links the renderers build.
@@ -14,8 +13,6 @@ import java.util.ResourceBundle;
 public final class RequestUtils {
 
   private static final String HASH_TOKEN_PARAMETER = "o3hash";
-
-  private static final String CONFIGURATION_BUNDLE = "norvora.omega3.ApplicationConfiguration";
 
   private static final String SECURE_URLS_KEY = "secure.urls.enabled";
 
@@ -40,17 +37,11 @@ public final class RequestUtils {
   }
 
   /**
-   * @return whether the secure-URLs solution is on: the key <code>secure.urls.enabled</code> of
-   *         the bundle <code>norvora.omega3.ApplicationConfiguration</code> is "true" (off when
-   *         the bundle or key is missing).
+   * @return whether the secure-URLs solution is on: the setting <code>secure.urls.enabled</code>
+   *         (see {@link NorvoraConfigurationUtil#getSetting}) is "true" (off when it is unset).
    */
   public static boolean isSecureURLsSolutionEnabled() {
-    try {
-      return "true".equalsIgnoreCase(
-        ResourceBundle.getBundle(CONFIGURATION_BUNDLE).getString(SECURE_URLS_KEY).trim());
-    } catch (MissingResourceException e) {
-      return false;
-    }
+    return "true".equalsIgnoreCase(NorvoraConfigurationUtil.getSetting(SECURE_URLS_KEY, "false"));
   }
 
   /**

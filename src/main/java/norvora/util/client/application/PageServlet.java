@@ -126,6 +126,7 @@ public class PageServlet extends HttpServlet {
       return null;
     }
     final Component root = pim.getComponentModel(CMID.valueOf(PAGE_MODEL_ID));
+    norvora.omega3.user.SignIn.signIn(request);
     final DefaultRendererContext context =
       DefaultRendererContext.create(request, pageID, locale);
     final Document document;

@@ -140,7 +140,7 @@ public class AboutBoxRenderer extends AbstractComponentRenderer {
         // configured file goes to the outer catch and becomes a ClientException instead of showing
         // the default about box.
         doc = docBuilder.parse(new InputSource(this.getClass().getClassLoader()
-          .getResourceAsStream(xmlConfigLoc)));
+          .getResourceAsStream(xmlConfigLoc == null ? DEFAULT_XML_LOCATION : xmlConfigLoc)));
       } catch (IOException e) {
         // default about box
         doc = docBuilder.parse(new InputSource(this.getClass().getClassLoader()

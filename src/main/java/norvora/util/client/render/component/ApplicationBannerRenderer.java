@@ -294,9 +294,7 @@ public class ApplicationBannerRenderer
               MERATIVE_LOGO_ALT);
           setSrcOnImgElement(logoImg, TRANSPARENT_PLACEHOLDER_LOGO);
           logoDiv.appendChild(img);
-          // In the placeholder case the internal box is attached through the logo path only. When
-          // logo-required holds any other value than empty or "true", rightBoxInternalDiv is never
-          // attached.
+          // In the placeholder case the internal box is attached through the logo path.
           rightBoxInternalDiv =
               appendBannerElement(rightBoxInternalDiv, logoDiv, true);
           rightBoxDiv =
@@ -359,6 +357,8 @@ public class ApplicationBannerRenderer
               appendBannerElement(rightBoxDiv, rightBoxInternalDiv, true);
           bannerDiv =
               appendBannerElement(bannerDiv, rightBoxDiv, true);
+        } else {
+          rightBoxDiv = appendBannerElement(rightBoxDiv, rightBoxInternalDiv, true);
         }
       }
       

@@ -192,7 +192,7 @@ public class ApplicationSearchPanelRenderer extends
     inputDiv.setAttribute(
       "onKeyPress",
       "if(norvora.util.enterKeyPress(event))if(norvora.util.searchButtonStatus('"
-        + BUTTON_CONTROL_IDENTIFIER + "')){curam.util.search('"
+        + BUTTON_CONTROL_IDENTIFIER + "')){norvora.util.search('"
         + SEARCH_TEXT_CONTROL_IDENTIFIER + "', '"
         + SEARCH_TYPE_CONTROL_IDENTIFIER + "');}");
 

@@ -135,7 +135,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
         // page has loaded.
         context.includeScripts(null,new String[] {
           "var asr = this;"  //$NON-NLS-1$
-          + "require(['curam/tab'],"  //$NON-NLS-1$
+          + "require(['norvora/tab'],"  //$NON-NLS-1$
           + "function(){ dojo.addOnLoad(" //$NON-NLS-1$
           + "dojo.hitch(asr,norvora.tab.setSectionDefaultPage," //$NON-NLS-1$
           + "'" + JavaScriptEscaper.escapeText(dijitID, true)  //$NON-NLS-1$

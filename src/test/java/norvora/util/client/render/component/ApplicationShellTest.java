@@ -1,0 +1,227 @@
+package norvora.util.client.render.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Locale;
+import norvora.omega3.user.UserPreferences;
+import norvora.util.client.ClientException;
+import norvora.util.client.application.PageTester;
+import norvora.util.client.path.util.ClientDataAccessor;
+import norvora.util.client.security.SecureURLsExemptParameters;
+import norvora.util.client.security.SecureURLsSecurityDetails;
+import norvora.util.client.view.internal.DefaultRendererContext;
+import norvora.util.common.path.DataAccessException;
+import norvora.util.common.path.Path;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The application page of the example, rendered through the servlet's path with the real
+ * configuration, for the stand-in's default user (jdoe of NorvoraApp) unless a test says other.
+ */
+public class ApplicationShellTest {
+
+  private static String html;
+
+  @BeforeClass
+  public static void renderApplicationPage() throws Exception {
+    html = new PageTester().render("Application");
+  }
+
+  private static void assertContains(final String text) {
+    assertTrue(text + " in " + html, html.contains(text));
+  }
+
+  private static void assertInOrder(final String page, final String... parts) {
+    int at = -1;
+    for (final String part : parts) {
+      final int next = page.indexOf(part, at + 1);
+      assertTrue(part + " after " + at + " in " + page, next > at);
+      at = next;
+    }
+  }
+
+  @Test
+  public void rootHoldsSkipLinksHeaderBannerSectionsInOrderAndShowsOnLoad() {
+    assertInOrder(html, "<div aria-label=\"Norvora\" id=\"app-root-container-dc\" role=\"region\""
+      + " style=\"visibility:hidden;\">",
+      "<a class=\"bx--skip-to-content\" href=\"#skip-dest\" id=\"skipLink\" tabIndex=\"0\">"
+        + "Skip to main content</a>",
+      "id=\"app-header-container-dc\"", "id=\"app-banner-dc\"",
+      "<a class=\"access hidden\" id=\"skip-dest\" name=\"skip-dest\" tabIndex=\"-1\">"
+        + "Main content</a>",
+      "id=\"app-sections-container-dc\"");
+    assertContains("<script>dojo.ready(function() { sessionStorage.setItem('appendSUEP', 'false');"
+      + " });</script>");
+    assertContains("var nod = document.getElementById('app-root-container-dc');");
+    assertContains("<script>window.spm.loadWatsonAssistant('NorvoraApp');</script>");
+  }
+
+  @Test
+  public void headerHoldsTheDynamicHeaderTheApplicationNames() {
+    assertContains("<div aria-label=\"Header\" id=\"app-header-container-dc\" role=\"contentinfo\">"
+      + "<div style=\"width:100%; height:100px\"><b>Dynamic Header lives here</b></div></div>");
+    assertContains("<div aria-label=\"Banner\" class=\"header-exists\" id=\"app-banner-dc\"");
+  }
+
+  @Test
+  public void bannerShowsTitlesWelcomeAndPlaceholderLogo() {
+    assertInOrder(html, "<h1 class=\"title\" title=\"Norvora Example\">Norvora Example</h1>",
+      "<h2 class=\"subtitle\" title=\"Example application\">Example application</h2>",
+      "<div class=\"right-box\"><div class=\"right-box-internal\"><div aria-label=\"Search\"",
+      "<div class=\"left-cell\" title=\"Welcome Jane Doe\">Welcome Jane Doe</div>",
+      "<div class=\"right-cell\">",
+      "<div class=\"logo\"><img alt=\"Acme\" src=\"CDEJ/themes/norvora/images/Blank_20px.png\">",
+      "<div class=\"program-name-text-div\"><span>Norvora Example</span>");
+  }
+
+  @Test
+  public void searchPanelOffersItsPagesAndFurtherOptions() {
+    assertInOrder(html, "data-dojo-type=\"norvora/widget/SearchMultipleTextBox\"",
+      "placeHolder=\"Enter a person's name\"",
+      "<option selected=\"selected\" value=\"PERSON|Person_search|Enter a person's name\">Person"
+        + "</option><option value=\"CASE|Case_search|Enter a case reference\">Case</option>",
+      "<div class=\"search-options\"><a href=\"#\" onclick=\"norvora.util.furtherOptionsSearch()\">"
+        + "More search options</a>");
+    assertContains("searchButtonStatus('__o3.appsearch.search-btn')){norvora.util.search(");
+    assertContains("norvora.util.defaultSearchPageID='Person_search';");
+    assertContains("norvora.util.furtherOptionsPageID='Person_search';");
+  }
+
+  @Test
+  public void menuHoldsPreferencesAboutAndLogout() {
+    assertContains("<a class=\"user-preferences\" data-dojo-type=\"dijit.MenuItem\" href=\"/\""
+      + " title=\"Preferences\">Preferences</a><a data-dojo-type=\"dijit.MenuItem\" href=\"#\""
+      + " onclick=\"norvora.util.openAbout\" title=\"About\">About</a><a"
+      + " data-dojo-type=\"dijit.MenuItem\" href=\"logout.jsp\" onclick=\"norvora.util.logout\""
+      + " title=\"Log Out\">Log Out</a></div>");
+    assertContains("dojo.require(\"norvora.widget.DropDownButton\");");
+    assertContains("norvora.util.setupPreferencesLink();");
+  }
+
+  @Test
+  public void sectionHoldsShortcutPanelThenTabContainerAndOpensItsDefaultPage() {
+    assertInOrder(html, "id=\"HomeSection-sbc\"",
+      "class=\"shortcuts-panel\" data-dojo-type=\"norvora/layout/ExpandoPane\"",
+      "<div aria-label=\"Persons\" data-dojo-type=\"dijit/layout/AccordionPane\"",
+      "handleClickOnAnchorElement(&quot;Person_search&quot;,&quot;&quot;); return false;\""
+        + " title=\"Search for a Person\">Search for a Person</a>",
+      "<li class=\"shortcut-panel-separator\" role=\"presentation\"><div></div></li>",
+      "title=\"New Person\u2026\">New Person\u2026</a>",
+      "<div aria-label=\"Cases\"", "Search for a Case</a>",
+      "data-dojo-type=\"norvora/layout/TabContainer\" id=\"HomeSection-stc\"",
+      "<p class=\"blank-section-title\">Nothing is open</p>");
+    assertContains("require(['norvora/tab'],function(){ dojo.addOnLoad(dojo.hitch(asr,"
+      + "norvora.tab.setSectionDefaultPage,'HomeSection-sbc','Person_home'));});");
+    assertContains("require([\"norvora/ui/SectionShortcutsPanel\"]);");
+    assertContains("norvora.tab.setupSectionSelectionListener();");
+  }
+
+  @Test
+  public void helpButtonOpensThePagesHelp() {
+    assertContains("<a class=\"help\" href=\"en_US/OnlineHelpPage.do?pageID=Application\"");
+    assertContains("onClick=\"norvora.util.openHelpPage(arguments[0],this);\" target=\"_blank\""
+      + " title=\"Help\">");
+  }
+
+  @Test
+  public void optimalBrowserMessageLinksToTheUpgrade() {
+    assertContains("<span aria-label=\"Warning\" class=\"optimal-msg-warning lc-warning\">Your"
+      + " browser is not supported. <span class=\"upgrade-browser-link\" tabIndex=\"1\"><a"
+      + " href=\"http://www.whatbrowser.org/\" target=\"_blank\">Update your browser</a>");
+  }
+
+  @Test
+  public void aboutBoxReadsTheDefaultDefinitionWhenNoneIsConfigured() throws Exception {
+    final String about = new PageTester().render("About");
+    assertTrue(about, about.contains("<div id=\"content\"><div class=\"product\"><h1"
+      + " class=\"product-name\">Norvora Example</h1><h2 class=\"product-version\">Version 1.0"
+      + "</h2></div><p class=\"copyright\">Example application of the Norvora client renderers."
+      + "</p><div class=\"footer\"><div class=\"release_version\">Release 1.0.0</div>"));
+  }
+
+  @Test
+  public void secondUserGetsTheirApplicationWithoutLogoSearchOrDefaultPage() throws Exception {
+    final String admin = new PageTester().render("Application", "__o3user", "admin");
+    assertTrue(admin, admin.contains("<div class=\"right-box\"><div class=\"right-box-internal\">"
+      + "<div class=\"left-cell\" title=\"Signed in as Alex Admin\">Signed in as Alex Admin</div>"
+      + "</div></div>"));
+    assertTrue(admin, admin.contains("id=\"AdminSection-stc\" region=\"center\""
+      + " title=\"Administration\">"));
+    assertTrue(admin, admin.contains("window.spm.loadWatsonAssistant('AdminApp');"));
+    assertFalse(admin, admin.contains("role=\"search\""));
+    assertFalse(admin, admin.contains("class=\"logo\""));
+    assertFalse(admin, admin.contains("setSectionDefaultPage"));
+    assertFalse(admin, admin.contains("HomeSection"));
+  }
+
+  @Test
+  public void applicationWithoutDefinitionGivesNoShell() throws Exception {
+    final PageTester tester = new PageTester();
+    tester.session().put("__o3uprefs",
+      new UserPreferences("x", "X", "Y", "NoSuchApp", Locale.US, null, null));
+    final String none = tester.render("Application");
+    assertFalse(none, none.contains("app-root-container-dc\""));
+    assertTrue(none, none.contains("sessionStorage.setItem('appendSUEP', 'false');"));
+  }
+
+  @Test
+  public void secureURLsKeepTheUserNameAndTellTheClient() throws Exception {
+    System.setProperty("secure.urls.enabled", "true");
+    SecureURLsSecurityDetails.getInstance().clear();
+    SecureURLsExemptParameters.getInstance().clear();
+    try {
+      final PageTester tester = new PageTester();
+      final String page = tester.render("Application");
+      assertTrue(page, page.contains("sessionStorage.setItem('appendSUEP', 'true');"));
+      assertEquals("jdoe", tester.session().get("secureURLsUsernameInfo"));
+      assertEquals("SHA-256", SecureURLsSecurityDetails.getInstance().get("messageDigestAlgorithm"));
+      assertEquals("searchText", SecureURLsExemptParameters.getInstance().get("spm_ST1"));
+
+      final PageTester nameless = new PageTester();
+      nameless.session().put("__o3uprefs",
+        new UserPreferences(null, "No", "Name", "NorvoraApp", Locale.US, null, null));
+      try {
+        nameless.render("Application");
+        fail("no user name");
+      } catch (ClientException e) {
+        assertEquals(-117603, e.getCode());
+      }
+    } finally {
+      System.clearProperty("secure.urls.enabled");
+      SecureURLsSecurityDetails.getInstance().clear();
+      SecureURLsExemptParameters.getInstance().clear();
+    }
+  }
+
+  @Test
+  public void optimalBrowserMessageSplitsAroundItsLinkMarkers() throws Exception {
+    final String linked = "Old browser. {0.link:http://example.org/}Update{0.end}";
+    assertEquals("Old browser. ", messagePart(linked, 1));
+    assertEquals("http://example.org/", messagePart(linked, 2));
+    assertEquals("Update", messagePart(linked, 3));
+    assertNull(messagePart(linked, 4));
+    assertNull(messagePart("Old browser.", 1));
+    assertEquals("Old browser.", messagePart("Old browser.", 4));
+    assertEquals("", messagePart("", 4));
+  }
+
+  private static String messagePart(final String message, final int group) throws Exception {
+    final ClientDataAccessor accessor = new ClientDataAccessor(null, null, Locale.US) {
+      @Override
+      public String get(final Path path) throws DataAccessException {
+        return path.toString().endsWith("optimal.browser.msg.text") ? message : super.get(path);
+      }
+    };
+    try {
+      return new OptimalBrowserMsgRenderer()
+        .getContentFromRawMsg(new DefaultRendererContext(accessor, "Application"), group);
+    } finally {
+      ClientDataAccessor.setInstance(null);
+    }
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the application server's sign-in: this project has no user store and no login.
+// It signs a session in as one of the users of SignInUsers.properties (beside this file) and
+// checks nothing else.
+package norvora.omega3.user;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+import norvora.util.common.util.LocaleUtils;
+
+/**
+ * Signs a session in: on the first request of a session it puts the preferences of the user
+ * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when there
+ * is none) into the session attribute <code>__o3uprefs</code>. Later requests of the session keep
+ * that user.
+ */
+public final class SignIn {
+
+  /**
+   * The request parameter that names the user to sign in as.
+   */
+  public static final String USER_PARAMETER = "__o3user";
+
+  private static final String ATTRIBUTE = "__o3uprefs";
+
+  private static final String SETTINGS = "norvora/omega3/user/SignInUsers.properties";
+
+  private SignIn() {
+  }
+
+  /**
+   * Signs the request's session in when it is not yet.
+   *
+   * @param request the request.
+   */
+  public static void signIn(final HttpServletRequest request) {
+    final HttpSession session = request.getSession();
+    if (session.getAttribute(ATTRIBUTE) != null) {
+      return;
+    }
+    final Properties users = new Properties();
+    try (InputStream in = SignIn.class.getClassLoader().getResourceAsStream(SETTINGS)) {
+      users.load(in);
+    } catch (final IOException e) {
+      throw new IllegalStateException("Cannot read " + SETTINGS, e);
+    }
+    final String named = request.getParameter(USER_PARAMETER);
+    final String user = named != null ? named : users.getProperty("default");
+    final String application = users.getProperty(user + ".application");
+    if (application == null) {
+      return;
+    }
+    session.setAttribute(ATTRIBUTE, new UserPreferences(user,
+      users.getProperty(user + ".first-name"), users.getProperty(user + ".surname"), application,
+      LocaleUtils.parseLocale(users.getProperty(user + ".locale")),
+      users.getProperty(user + ".date-format"), null));
+  }
+}
