@@ -22,8 +22,7 @@ public class ListActionMenuLayoutRenderer extends AbstractComponentRenderer {
 
   /**
    * The action menu is rendered into a separate fragment first, so the wrapper div is emitted only
-   * when the menu produced output. Render reads the first child, so it needs at least one
-   * component.
+   * when the menu produced output. An empty container renders nothing.
    */
   public void render(Component component, DocumentFragment docFrag,
       RendererContext context, RendererContract contract)
@@ -36,6 +35,11 @@ public class ListActionMenuLayoutRenderer extends AbstractComponentRenderer {
     // document fragment to check whether the layout outputs anything
     DocumentFragment renderedFragment = docFrag.getOwnerDocument()
       .createDocumentFragment();
+
+    // acceptData allows an empty container, which renders nothing.
+    if (((Container) component).getComponents().isEmpty()) {
+      return;
+    }
 
     // get the action menu
     Component actionMenu = (Component) ((Container) component).getComponents()

@@ -120,9 +120,9 @@ public class ListSingleSelectWidgetRenderer extends AbstractComponentRenderer {
     widget.setAttribute("type", getType());
     widget.setAttribute("class", RADIO_CSS_CLASS);
 
-    // The onclick hook is given the unique input id rather than the form item id.
-    if (!StringUtils.isNullOrEmpty(getOnclick(unqId))) {
-      widget.setAttribute("onclick", getOnclick(unqId));
+    // The onclick hook is given the form item id, which names the group of inputs.
+    if (!StringUtils.isNullOrEmpty(getOnclick(iD))) {
+      widget.setAttribute("onclick", getOnclick(iD));
     }
 
     if (initialValContext != null) {

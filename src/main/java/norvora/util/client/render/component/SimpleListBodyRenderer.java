@@ -265,11 +265,9 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
             .getWithDefault(PARAM_EXTRA_FIRST_CSS),
       });
 
-      // This accumulates across iterations. By column c it holds every extra-last CSS value from
-      // columns 0..c run together with no separator. Only the final value reaches a cell, as
-      // getClassNames applies it to the last or second-last index.
+      // The heading's own extra-last CSS value; getClassNames applies it only to the last index.
       lastCSS = StringUtils.join("", new String[] {
-          lastCSS, heading.getParameters().getWithDefault(PARAM_EXTRA_LAST_CSS),
+          heading.getParameters().getWithDefault(PARAM_EXTRA_LAST_CSS),
       });
 
       // Add classes for first/last cell
@@ -280,7 +278,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
       // Otherwise the last cell is the last-header.
       if (secondLastAsLastHeader) {
         // In this mode, with 4 columns, column 2 gets last-header and column 3 gets the
-        // accumulated lastCSS string. Without the flag, column 3 gets last-header.
+        // last heading's lastCSS. Without the flag, column 3 gets last-header.
         cell.setAttribute("class", getClassNames(c,
           numColumns, firstCSS, lastCSS, CSS_LAST_HEADER, cssClass));
       } else {
