@@ -26,9 +26,11 @@ import org.w3c.dom.Node;
  * &lt;/backend&gt;
  * </pre>
  *
- * Every facade offers the same operations over its type. The input's fields, of all its
- * structures' first records, are the operation's arguments; the output is one structure,
- * <code>dtls</code>, holding the records the operation gives:
+ * A type may also name its output structure (attribute <code>output</code>, <code>dtls</code>
+ * when unset) and the code tables of coded fields (attribute <code>codes</code>, such as
+ * <code>type=AdminDataType</code>). Every facade offers the same operations over its type. The
+ * input's fields, of all its structures' first records, are the operation's arguments; the output
+ * is one structure holding the records the operation gives:
  * <ul>
  * <li><code>read</code>: the record whose key fields equal the input's;</li>
  * <li><code>list</code>: the records whose fields equal every non-empty input field;</li>
@@ -58,12 +60,16 @@ public final class ApplicationServer {
   private ApplicationServer() {
   }
 
-  /** A record type: its name, key fields and records. */
+  /** A record type: its name, key fields, output structure, code tables and records. */
   private static final class RecordType {
 
     private final String name;
 
     private final List<String> key;
+
+    private String output = "dtls";
+
+    private final Map<String, String> codeTables = new HashMap<>();
 
     private final List<Map<String, String>> records = new ArrayList<>();
 
@@ -108,7 +114,7 @@ public final class ApplicationServer {
    * @param facade the facade's class name, package included.
    * @param operation the operation: read, list, insert or modify.
    * @param input the input structures, each a list of records (maps of field to value).
-   * @return the output: the structure <code>dtls</code> with the operation's records.
+   * @return the output: the type's output structure with the operation's records.
    * @throws DataAccessException when there is no such facade or operation, or no record has the
    *         key a read or modify gives.
    */
@@ -164,8 +170,18 @@ public final class ApplicationServer {
         throw new DataAccessException(NO_OPERATION, facade + "." + operation);
     }
     final Map<String, List<Map<String, String>>> output = new LinkedHashMap<>();
-    output.put("dtls", result);
+    output.put(type.output, result);
     return output;
+  }
+
+  /**
+   * @param facade the facade's class name, package included.
+   * @param field a field of the facade's records.
+   * @return the name of the code table of the field's codes, or null when it holds no codes.
+   */
+  public static synchronized String getCodeTable(String facade, String field) {
+    final RecordType type = types().get(facade);
+    return type == null ? null : type.codeTables.get(field);
   }
 
   private static Map<String, RecordType> types() {
@@ -183,6 +199,14 @@ public final class ApplicationServer {
               fields.put(field.getTagName(), field.getTextContent());
             }
             recordType.records.add(fields);
+          }
+          if (type.hasAttribute("output")) {
+            recordType.output = type.getAttribute("output");
+          }
+          for (final String code : type.getAttribute("codes").split(",")) {
+            if (code.contains("=")) {
+              recordType.codeTables.put(code.split("=")[0], code.split("=")[1]);
+            }
           }
           types.put(type.getAttribute("facade"), recordType);
         }

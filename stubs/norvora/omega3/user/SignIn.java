@@ -5,6 +5,7 @@ package norvora.omega3.user;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Properties;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -13,7 +14,8 @@ import norvora.util.common.util.LocaleUtils;
 /**
  * Signs a session in: on the first request of a session it puts the preferences of the user
  * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when there
- * is none) into the session attribute <code>__o3uprefs</code>. Later requests of the session keep
+ * is none) into the session attribute <code>__o3uprefs</code>, with the user's time format (if the
+ * settings give one) as the preference <code>time.format</code>. Later requests of the session keep
  * that user.
  */
 public final class SignIn {
@@ -55,6 +57,7 @@ public final class SignIn {
     session.setAttribute(ATTRIBUTE, new UserPreferences(user,
       users.getProperty(user + ".first-name"), users.getProperty(user + ".surname"), application,
       LocaleUtils.parseLocale(users.getProperty(user + ".locale")),
-      users.getProperty(user + ".date-format"), null));
+      users.getProperty(user + ".date-format"), users.getProperty(user + ".time-format") == null
+        ? null : Collections.singletonMap("time.format", users.getProperty(user + ".time-format"))));
   }
 }

@@ -4,11 +4,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import norvora.omega3.appserver.ApplicationServer;
+import norvora.omega3.codetable.CodeTable;
+import norvora.omega3.codetable.CodeTableRepository;
+import norvora.util.client.domain.convert.ConversionException;
+import norvora.util.client.domain.convert.TypeConverter;
 import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.Path;
 import norvora.util.common.path.Step;
+import norvora.util.common.util.CodeItem;
+import norvora.util.type.Date;
 
 /**
  * The <code>/bopi</code> data root: the server interfaces a page declares, fills, calls and reads
@@ -29,7 +36,14 @@ import norvora.util.common.path.Step;
  * always the sibling <code>/bopi/&lt;instance&gt;/out/result$type</code>.</li>
  * <li><code>/bopi/&lt;instance&gt;/in|out/&lt;struct&gt;</code> with the same predicates: the
  * records themselves, as maps of field to value.</li>
+ * <li><code>/bopi/&lt;instance&gt;/in|out/&lt;struct&gt;$&lt;field&gt;/&lt;part&gt;</code>: a part
+ * of a field's value: <code>dd</code>, <code>mm</code> and <code>yy</code> the day, month and year
+ * of a date, <code>date</code> and <code>time</code> the date and the time of a date-time (in the
+ * user's formats); null when the value is not one.</li>
  * </ul>
+ *
+ * A field that the back end declares coded reads as a {@link CodeItem} of its code table, and as
+ * text its code.
  *
  * Reading an undeclared instance, a missing structure or record gives null; writing one that is
  * not declared is an error.
@@ -111,6 +125,10 @@ public class ServerInterfaceDataRoot implements ClientDataAccessor.Root {
 
   @Override
   public Object get(ClientDataAccessor accessor, Path path) throws DataAccessException {
+    if (path.size() == 5) {
+      return part(get(accessor, path.pathTo(4)), path.getStep(4).getSelector(),
+        accessor.getLocale());
+    }
     final Map<String, List<Map<String, String>>> side = side(accessor, path);
     final String[] names = side == null ? null : path.getStep(3).getSelector().split("\\$", 2);
     final List<Map<String, String>> records = names == null ? null : side.get(names[0]);
@@ -127,7 +145,43 @@ public class ServerInterfaceDataRoot implements ClientDataAccessor.Root {
     }
     final Map<String, String> r =
       record >= 1 && record <= records.size() ? records.get(record - 1) : null;
-    return r == null || names.length == 1 ? r : r.get(names[1]);
+    if (r == null || names.length == 1) {
+      return r;
+    }
+    final String table = ApplicationServer.getCodeTable(
+      instances(accessor).get(path.getStep(1).getSelector()).facade, names[1]);
+    return table == null || r.get(names[1]) == null ? r.get(names[1])
+      : codeItem(table, r.get(names[1]), accessor);
+  }
+
+  @Override
+  public Object getText(ClientDataAccessor accessor, Path path) throws DataAccessException {
+    final Object value = get(accessor, path);
+    return value instanceof CodeItem ? ((CodeItem) value).getCode() : value;
+  }
+
+  private static CodeItem codeItem(String table, String code, ClientDataAccessor accessor) {
+    final CodeTable codeTable =
+      CodeTableRepository.getInstance().getCodeTable(table, accessor.getLocale());
+    final CodeItem item = codeTable == null ? null : codeTable.getItem(code);
+    return item != null ? item : new CodeItem(code, code);
+  }
+
+  private static Object part(Object value, String part, Locale locale) {
+    try {
+      if ("dd".equals(part) || "mm".equals(part) || "yy".equals(part)) {
+        final Date date = (Date) new TypeConverter("date", locale).parse((String) value);
+        return date == null ? null : String.valueOf("dd".equals(part) ? date.getDay()
+          : "mm".equals(part) ? date.getMonth() : date.getYear());
+      }
+      if ("date".equals(part) || "time".equals(part)) {
+        final Object dateTime = new TypeConverter("datetime", locale).parse((String) value);
+        return dateTime == null ? null : new TypeConverter(part, locale).format(dateTime);
+      }
+    } catch (ConversionException | ClassCastException e) {
+      // not a date or date-time
+    }
+    return null;
   }
 
   @Override

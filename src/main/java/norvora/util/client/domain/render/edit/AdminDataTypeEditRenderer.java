@@ -85,10 +85,10 @@ public class AdminDataTypeEditRenderer extends AbstractEditRenderer{
     String typeDomainName = null;
 
     // Get the type code
-    if (typeDomainNamePath != null) {
+    final Object typeCode = context.getDataAccessor().getRaw(typeDomainNamePath);
+    if (typeCode != null) {
       // The raw value must be a CodeItem; a value of any other class fails the cast here.
-      typeDomainName = ((CodeItem) context.getDataAccessor().getRaw(
-        typeDomainNamePath)).getCode();
+      typeDomainName = ((CodeItem) typeCode).getCode();
     }
 
     // BOOLEAN, DATETIME, unmatched codes and a null code all fall back to the string domain.

@@ -76,11 +76,10 @@ public class CheckboxEditRenderer extends AbstractEditRenderer {
 
     // render an <input type=checkbox> element
     final Element input = doc.getOwnerDocument().createElement("input");
-    // The id is inserted unquoted into the script, so the label is hidden through whatever the
-    // bare id token resolves to in the page's global scope.
+    // The label is hidden through the input element that has the id.
     rendererContext.includeScripts("text/javascript", new String[] {
-      "require([\"dojo/ready\"], function(ready){ ready(function() { window.spm.commons.DOMUtils.hideCheckboxLabel("
-        + targetID + ");});});"
+      "require([\"dojo/ready\"], function(ready){ ready(function() { window.spm.commons.DOMUtils.hideCheckboxLabel(document.getElementById('"
+        + targetID + "'));});});"
     });
 
     setScriptAttributes(input, field);
@@ -148,10 +147,9 @@ public class CheckboxEditRenderer extends AbstractEditRenderer {
       norvoraClass.append(cssClass);
     }
     // The check uses the trimmed class name so a configured class that already holds it is not
-    // doubled. For example, "x bx--checkbox" stays as it is, while "x" becomes "xbx--checkbox "
-    // because no space is added first.
+    // doubled. For example, "x bx--checkbox" stays as it is, while "x" becomes "x bx--checkbox ".
     if (!norvoraClass.toString().contains(CHECKBOX_CSS_CLASS.trim())) {
-      norvoraClass.append(CHECKBOX_CSS_CLASS);
+      norvoraClass.append(norvoraClass.length() > 0 ? " " : "").append(CHECKBOX_CSS_CLASS);
     }
 
     input.setAttribute("class", norvoraClass.toString());
