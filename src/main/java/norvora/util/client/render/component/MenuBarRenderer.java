@@ -377,7 +377,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     // add fields to it.
     context.includeScripts("text/javascript",
       new String[] { "norvora.util.TabActionsMenu.dynamicMenuBarData[\""
-        + safeTabWidgetId + "\"] = {menuBarId:' "
+        + safeTabWidgetId + "\"] = {menuBarId:'"
         + JavaScriptEscaper.escapeText(menuConfigID, true) + "'};" });
 
     // now output the ids of the dynamically loaded menu items
@@ -705,18 +705,6 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
       return null;
     }
 
-    // tab config id - this is the tab config being rendered.
-    String tabConfigID = (String) context.getDataAccessor()
-      .get(ClientPaths.PARAM_PATH.extendPath((getProperty("tab-id"))));
-
-    // if any dynamic menu items
-    if (pojoMenuConfig != null
-      && hasDynamicMenuItemsFromPojo(pojoMenuConfig.getMenuBar())) {
-      // add the JavaScript files and data to setup the handlers
-      outputDynamicMenuBarJavaScriptDataFromPojo(pojoMenuConfig.getMenuBar(),
-        menuID, safeTabWidgetId, tabConfigID, context);
-    }
-
     // Item titles are looked up in a property file named after the menu id, e.g. menu "TabMenu1"
     // uses "TabMenu1.properties".
     String tabPropertyFile = menuID + ".properties";
@@ -766,14 +754,6 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
             subcontract.createSubcontract());
 
           htmlWrapperSpan.appendChild(inlineFragment);
-
-        }
-        // MenuSeparator
-        else if (type.equals("MNUS")) {
-          // dijit/MenuSeparator
-          // id allowed if required
-          addMenuSeparatorFromPojo(root, pojoMenuConfig.getMenuBar()
-            .getMenuSeparator().get(index));
 
         }
         // Submenu

@@ -384,7 +384,7 @@ public class TabRenderer extends AbstractComponentRenderer {
     throws DataAccessException {
     // The content panel module is requested before the refresh controller is set up for this tab
     // widget.
-    context.includeScripts("text/javascript", new String[] { "require([\"curam/contentPanel\"]);"});
+    context.includeScripts("text/javascript", new String[] { "require([\"norvora/contentPanel\"]);"});
 
     context.includeScripts(null, new String[] {
       getRefreshConfig(context, tabID) });

@@ -179,7 +179,8 @@ public class ApplicationShellTest {
       final String page = tester.render("Application");
       assertTrue(page, page.contains("sessionStorage.setItem('appendSUEP', 'true');"));
       assertEquals("jdoe", tester.session().get("secureURLsUsernameInfo"));
-      assertEquals("SHA-256", SecureURLsSecurityDetails.getInstance().get("messageDigestAlgorithm"));
+      assertEquals("SHA-256",
+        SecureURLsSecurityDetails.getInstance().get("messageDigestAlgorithm"));
       assertEquals("searchText", SecureURLsExemptParameters.getInstance().get("spm_ST1"));
 
       final PageTester nameless = new PageTester();
