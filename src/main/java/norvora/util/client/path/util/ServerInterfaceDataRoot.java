@@ -1,6 +1,7 @@
 package norvora.util.client.path.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,8 @@ import norvora.util.type.Date;
  * <li><code>/bopi/&lt;instance&gt;/in|out/&lt;struct&gt;$&lt;field&gt;/&lt;part&gt;</code>: a part
  * of a field's value: <code>dd</code>, <code>mm</code> and <code>yy</code> the day, month and year
  * of a date, <code>date</code> and <code>time</code> the date and the time of a date-time (in the
- * user's formats); null when the value is not one.</li>
+ * user's formats), null when the value is not one; <code>x[]</code> the values of a multi-value
+ * field, which the back end holds separated by tabs.</li>
  * </ul>
  *
  * A field that the back end declares coded reads as a {@link CodeItem} of its code table, and as
@@ -168,6 +170,10 @@ public class ServerInterfaceDataRoot implements ClientDataAccessor.Root {
   }
 
   private static Object part(Object value, String part, Locale locale) {
+    if ("x".equals(part) && value instanceof String) {
+      return ((String) value).isEmpty() ? new ArrayList<String>()
+        : Arrays.asList(((String) value).split("\t"));
+    }
     try {
       if ("dd".equals(part) || "mm".equals(part) || "yy".equals(part)) {
         final Date date = (Date) new TypeConverter("date", locale).parse((String) value);

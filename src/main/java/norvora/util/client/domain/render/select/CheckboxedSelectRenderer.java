@@ -204,16 +204,17 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
         "this.parentNode.scrollIntoView({block:\"nearest\",inline:\"nearest\"});");
       checkbox.setAttribute("onchange",
         "norvora.util.toggleCheckboxedSelectStyle(this, this.parentNode) ");
+      checkboxWrapper.appendChild(checkbox);
       // for="fieldId"
       checkboxDrawer.setAttribute("for", uniqueID);
       checkboxDrawer.setAttribute("aria-hidden", "true");
       checkboxDrawer.setAttribute("class", "bx--checkbox-label");
       checkboxDrawer.setTextContent("\u00A0");
-      checkbox.appendChild(checkboxDrawer);
+      checkboxWrapper.appendChild(checkboxDrawer);
       ctSpan.setAttribute("for", uniqueID);
       ctSpan.setAttribute("aria-hidden", "true");
       ctSpan.setAttribute("class", "bx--checkbox-wrapper__label-text");
-      checkbox.appendChild(ctSpan);
+      checkboxWrapper.appendChild(ctSpan);
 
       if (initialValues != null) {
 
@@ -230,7 +231,6 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
           }
         }
       }
-      checkboxWrapper.appendChild(checkbox);
       cDiv.appendChild(checkboxWrapper);
       wrapper.appendChild(cDiv);
     }
