@@ -8,8 +8,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import norvora.util.common.JDEException;
+import org.junit.Assert;
 
 /**
  * Renders the example application's pages through the servlet's own rendering path, over a
@@ -117,5 +120,36 @@ public class PageTester {
           default: return null;
         }
       });
+  }
+
+  /**
+   * Asserts that a call is refused with an exception of the given code.
+   *
+   * @param code the expected code.
+   * @param call the call.
+   * @throws Exception when the call fails otherwise.
+   */
+  public static void assertRefused(int code, Callable<?> call) throws Exception {
+    try {
+      call.call();
+      Assert.fail("accepted");
+    } catch (JDEException e) {
+      Assert.assertEquals(e.getMessage(), code, e.getCode());
+    }
+  }
+
+  /**
+   * Asserts that parts stand in a page in the given order.
+   *
+   * @param page the page.
+   * @param parts the parts.
+   */
+  public static void assertInOrder(String page, String... parts) {
+    int at = -1;
+    for (final String part : parts) {
+      final int next = page.indexOf(part, at + 1);
+      Assert.assertTrue(part + " after " + at + " in " + page, next > at);
+      at = next;
+    }
   }
 }

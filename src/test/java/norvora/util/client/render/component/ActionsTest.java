@@ -1,5 +1,6 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -244,12 +245,4 @@ public class ActionsTest {
     };
   }
 
-  private static void assertRefused(int code, Callable<?> call) throws Exception {
-    try {
-      call.call();
-      fail("accepted");
-    } catch (JDEException e) {
-      assertEquals(e.getMessage(), code, e.getCode());
-    }
-  }
 }

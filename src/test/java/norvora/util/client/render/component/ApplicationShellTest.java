@@ -1,5 +1,6 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,14 +37,6 @@ public class ApplicationShellTest {
     assertTrue(text + " in " + html, html.contains(text));
   }
 
-  private static void assertInOrder(final String page, final String... parts) {
-    int at = -1;
-    for (final String part : parts) {
-      final int next = page.indexOf(part, at + 1);
-      assertTrue(part + " after " + at + " in " + page, next > at);
-      at = next;
-    }
-  }
 
   @Test
   public void rootHoldsSkipLinksHeaderBannerSectionsInOrderAndShowsOnLoad() {

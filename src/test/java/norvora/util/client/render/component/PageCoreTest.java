@@ -1,5 +1,6 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import norvora.util.client.model.Component;
 import norvora.util.client.model.ComponentBuilder;
 import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.view.internal.PlugInConfiguration;
-import norvora.util.common.JDEException;
 import norvora.util.common.plugin.PlugInException;
 import org.junit.Test;
 
@@ -67,19 +67,6 @@ public class PageCoreTest {
     return builder.getComponent();
   }
 
-  private static void assertRefused(int code, AbstractComponentRendererCall call)
-    throws Exception {
-    try {
-      call.run();
-      fail("accepted");
-    } catch (JDEException e) {
-      assertEquals(e.getMessage(), code, e.getCode());
-    }
-  }
-
-  private interface AbstractComponentRendererCall {
-    void run() throws Exception;
-  }
 
   @Test
   public void renderersRefuseWrongShapesAndConfigurations() throws Exception {

@@ -1,5 +1,6 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,14 +38,6 @@ public class TabPageTest {
     assertTrue(text + " in " + page, page.contains(text));
   }
 
-  private static void assertInOrder(final String page, final String... parts) {
-    int at = -1;
-    for (final String part : parts) {
-      final int next = page.indexOf(part, at + 1);
-      assertTrue(part + " after " + at + " in " + page, next > at);
-      at = next;
-    }
-  }
 
   private static int count(final String page, final String text) {
     return page.split(java.util.regex.Pattern.quote(text), -1).length - 1;
