@@ -3,6 +3,7 @@ package norvora.util.client.domain;
 import java.util.Locale;
 import norvora.util.client.domain.compare.DomainComparator;
 import norvora.util.client.domain.convert.DomainConverter;
+import norvora.util.client.view.Style;
 import norvora.util.common.domain.Domain;
 
 /**
@@ -26,4 +27,9 @@ public interface ClientDomain extends Domain {
    * @return the converter between the domain's values and their texts.
    */
   DomainConverter getConverter(Locale locale);
+
+  /**
+   * @return the parameter defaults of a field of this domain that has no style of its own.
+   */
+  Style getParameterDefaults();
 }

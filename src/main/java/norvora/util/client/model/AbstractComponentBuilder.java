@@ -156,6 +156,13 @@ public abstract class AbstractComponentBuilder<T extends Component> implements C
     linkParameters.replaceAll((n, p) -> applyIndex(p, index));
   }
 
+  /**
+   * @return the style whose parameter defaults the component takes: its own.
+   */
+  Style parameterDefaults() {
+    return style;
+  }
+
   static Path applyIndex(Path path, int index) {
     return path == null ? null : path.applyIndex(0, index, true);
   }

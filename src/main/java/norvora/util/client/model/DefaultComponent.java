@@ -32,7 +32,7 @@ class DefaultComponent implements Component {
     this.style = b.style;
     this.title = b.title;
     this.description = b.description;
-    this.parameters = new DefaultComponentParameters(b.parameters, b.style);
+    this.parameters = new DefaultComponentParameters(b.parameters, b.parameterDefaults());
     this.connectors = List.copyOf(b.connectors);
     this.link = b.linkTarget == null && b.linkParameters.isEmpty()
       ? null : new DefaultLink(b.linkTarget, b.linkParameters);

@@ -8,7 +8,8 @@ import java.util.Set;
 import norvora.util.client.view.Style;
 
 /**
- * The parameters set in the model, in model order, with the defaults of the component's style.
+ * The parameters set in the model, in model order, with the defaults of the component's style (a
+ * field without a style: its domain's).
  */
 final class DefaultComponentParameters extends AbstractMap<String, String>
   implements ComponentParameters {

@@ -1,5 +1,7 @@
 package norvora.util.client.model;
 
+import norvora.util.client.domain.ClientDomain;
+import norvora.util.client.view.Style;
 import norvora.util.common.domain.Domain;
 import norvora.util.common.path.Path;
 
@@ -88,6 +90,15 @@ public final class DefaultFieldBuilder extends AbstractComponentBuilder<Field>
     targetPath = applyIndex(targetPath, index);
     optionsPath = applyIndex(optionsPath, index);
     optionsAliasPath = applyIndex(optionsAliasPath, index);
+  }
+
+  /**
+   * {@inheritDoc} A field without a style takes its domain's.
+   */
+  @Override
+  Style parameterDefaults() {
+    return style == null && domain instanceof ClientDomain
+      ? ((ClientDomain) domain).getParameterDefaults() : style;
   }
 
   /**

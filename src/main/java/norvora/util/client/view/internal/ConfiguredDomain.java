@@ -10,6 +10,7 @@ import norvora.util.client.domain.compare.TypeComparator;
 import norvora.util.client.domain.convert.DomainConverter;
 import norvora.util.client.domain.convert.TypeConverter;
 import norvora.util.client.domain.render.DomainRenderer;
+import norvora.util.client.view.Style;
 
 /**
  * A domain as the plug-in configuration declares it: a name, a parent, options and the
@@ -26,6 +27,8 @@ public class ConfiguredDomain implements ClientDomain {
   private final Map<String, String> options = new HashMap<String, String>();
 
   private final Map<String, DomainRenderer> renderers = new HashMap<String, DomainRenderer>();
+
+  private final Map<String, String> parameterDefaults = new HashMap<String, String>();
 
   /**
    * @param domainName the domain's name.
@@ -44,6 +47,10 @@ public class ConfiguredDomain implements ClientDomain {
 
   void setOption(String option, String value) {
     options.put(option, value);
+  }
+
+  void setParameterDefault(String parameter, String value) {
+    parameterDefaults.put(parameter, value);
   }
 
   void setRenderer(String kind, DomainRenderer renderer) {
@@ -79,6 +86,17 @@ public class ConfiguredDomain implements ClientDomain {
    */
   public DomainRenderer getRenderer(String kind) {
     return renderers.get(kind);
+  }
+
+  /**
+   * {@inheritDoc} A default this domain does not set is its nearest ancestor's.
+   */
+  public Style getParameterDefaults() {
+    final Map<String, String> defaults = new HashMap<String, String>();
+    for (ConfiguredDomain d = this; d != null; d = d.parent) {
+      d.parameterDefaults.forEach(defaults::putIfAbsent);
+    }
+    return new Style(name, defaults);
   }
 
   /**

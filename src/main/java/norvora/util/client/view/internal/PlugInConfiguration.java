@@ -31,12 +31,15 @@ import org.w3c.dom.Node;
  *   &lt;/style&gt;
  *   &lt;domain name="D" parent="P"&gt;
  *     &lt;option name="max-size" value="30"/&gt;
+ *     &lt;parameter name="HEIGHT" default="1"/&gt;
  *     &lt;renderer kind="view|edit|select" class="..."&gt;&lt;property .../&gt;&lt;/renderer&gt;
  *   &lt;/domain&gt;
  * &lt;/plugins&gt;
  * </pre>
  *
  * A domain without a renderer of a kind gets a new one configured like its nearest ancestor's.
+ * A domain's parameter defaults, with those of its ancestors that it does not set, are the
+ * defaults of a field of the domain that has no style.
  */
 public final class PlugInConfiguration {
 
@@ -72,6 +75,10 @@ public final class PlugInConfiguration {
       final ConfiguredDomain configured = new ConfiguredDomain(domain.getAttribute("name"));
       for (final Element option : children(domain, "option")) {
         configured.setOption(option.getAttribute("name"), option.getAttribute("value"));
+      }
+      for (final Element parameter : children(domain, "parameter")) {
+        configured.setParameterDefault(parameter.getAttribute("name"),
+          parameter.getAttribute("default"));
       }
       domains.put(configured.getName(), configured);
       declarations.put(configured, domain);
