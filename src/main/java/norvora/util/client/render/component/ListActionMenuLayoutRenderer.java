@@ -3,7 +3,9 @@ package norvora.util.client.render.component;
 import norvora.util.client.ClientException;
 import norvora.util.client.domain.render.RendererUtils;
 import norvora.util.client.model.Component;
+import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.Container;
+import norvora.util.client.model.ContainerBuilder;
 import norvora.util.client.plugin.ClientPlugInException;
 import norvora.util.client.view.AbstractComponentRenderer;
 import norvora.util.client.view.RendererContext;
@@ -44,6 +46,15 @@ public class ListActionMenuLayoutRenderer extends AbstractComponentRenderer {
     // get the action menu
     Component actionMenu = (Component) ((Container) component).getComponents()
       .get(0);
+
+    // hand the list body's row index on to the menu
+    String rowIndex = component.getParameters().get("row-index");
+    if (rowIndex != null && actionMenu instanceof Container) {
+      ContainerBuilder builder = ComponentBuilderFactory.createContainerBuilder();
+      builder.copy(actionMenu);
+      builder.setParameter("row-index", rowIndex);
+      actionMenu = builder.getComponent();
+    }
 
     // create a subContract from the provided contract
     RendererContract subContract = contract.createSubcontract();

@@ -153,14 +153,14 @@ public class ListsTest {
   }
 
   @Test
-  public void rowMenuSurfacesViewAndDropsDownTheRest() throws Exception {
+  public void rowMenuSurfacesViewAndDropsDownTheRestForItsRow() throws Exception {
     final String html = contacts("101");
     final Matcher menu = Pattern.compile("<td class=\"last-field\"><div class=\"bx--list-row-"
-      + "menu\"><button aria-label=\"View\" class=\"bx--btn bx--btn--sm bx--btn--ghost bx--btn-"
-      + "list-menu\" onclick=\"norvora.tab.getTabController\\(\\).handleLinkClick\\('Contact_"
+      + "menu\"><button aria-label=\"View - Row 3\" class=\"bx--btn bx--btn--sm bx--btn--ghost "
+      + "bx--btn-list-menu\" onclick=\"norvora.tab.getTabController\\(\\).handleLinkClick\\('Contact_"
       + "detailsPage.do\\?contactID=203&amp;__o3rpu=Person_contactsPage.do%3FpersonID%3D101'\\)\""
       + " tabindex=\"0\" type=\"button\">View</button><div data-dojo-type=\"norvora/widget/"
-      + "DeferredDropDownButton\" id=\"(list-actions-menu_o3id\\d+)\" title=\"More actions\"><span>"
+      + "DeferredDropDownButton\" id=\"(list-actions-menu_3)\" title=\"More actions\"><span>"
       + "</span></div></div></td>").matcher(html);
     assertTrue(html, menu.find());
     assertTrue(html, html.contains("norvora.widgetTemplates['" + menu.group(1) + "']='<div class="
