@@ -5,6 +5,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import norvora.util.client.security.SecureURLsExemptParameters;
+import norvora.util.client.security.SecureURLsSecurityDetails;
 import norvora.util.configuration.NorvoraConfigurationUtil;
 
 /**
@@ -45,10 +49,30 @@ public final class RequestUtils {
   }
 
   /**
+   * @return the hashing details of the secure URLs solution (messageDigestAlgorithm,
+   *         messageDigestIterationCount and messageDigestSalt) from the settings
+   *         <code>secure.urls.message.digest.algorithm|iteration.count|salt</code>.
+   */
+  public static Map<String, String> getSecureURLsHashingSettings() {
+    final Map<String, String> hashing = new HashMap<String, String>();
+    hashing.put("messageDigestAlgorithm",
+      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.algorithm", "SHA-256"));
+    hashing.put("messageDigestIterationCount",
+      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.iteration.count", "1"));
+    hashing.put("messageDigestSalt",
+      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.salt", ""));
+    return hashing;
+  }
+
+  /**
    * Binds a URL to the signed-in user: removes any <code>o3hash</code> parameter from the URL
-   * and adds <code>o3hash=&lt;hex SHA-256 of the URL without the token followed by the user
-   * info&gt;</code> at the end of the query (before any "#fragment"). The URL may already be
-   * XML-escaped ("&amp;amp;" between parameters); the token is added with a plain "&amp;".
+   * and adds <code>o3hash=&lt;hex digest of the URL without the token and without the
+   * {@link SecureURLsExemptParameters} followed by the user info&gt;</code> at the end of the
+   * query (before any "#fragment"). The digest follows the {@link SecureURLsSecurityDetails}, or
+   * the settings ({@link #getSecureURLsHashingSettings()}) while those are empty: the algorithm
+   * digests the salt and the text, and each further iteration the digest before. The URL may
+   * already be XML-escaped ("&amp;amp;" between parameters); the token is added with a plain
+   * "&amp;".
    *
    * @param url the URL.
    * @param userInfo the user's secure-URL info; null leaves the URL unchanged.
@@ -62,28 +86,39 @@ public final class RequestUtils {
     final String fragment = hashMark < 0 ? "" : url.substring(hashMark);
     final String beforeFragment = hashMark < 0 ? url : url.substring(0, hashMark);
     final int questionMark = beforeFragment.indexOf('?');
-    final StringBuilder base = new StringBuilder(
-      questionMark < 0 ? beforeFragment : beforeFragment.substring(0, questionMark + 1));
+    final String path =
+      questionMark < 0 ? beforeFragment : beforeFragment.substring(0, questionMark + 1);
+    final StringBuilder base = new StringBuilder(path);
+    final StringBuilder hashed = new StringBuilder(path);
     if (questionMark >= 0) {
-      boolean first = true;
       for (final String part : beforeFragment.substring(questionMark + 1).split("&", -1)) {
-        if (!part.replaceFirst("^amp;", "").startsWith(HASH_TOKEN_PARAMETER + "=")) {
-          base.append(first ? "" : "&").append(part);
-          first = false;
+        final String name = part.replaceFirst("^amp;", "").split("=", 2)[0];
+        if (!HASH_TOKEN_PARAMETER.equals(name)) {
+          base.append(base.length() == path.length() ? "" : "&").append(part);
+          if (!SecureURLsExemptParameters.getInstance().containsValue(name)) {
+            hashed.append(hashed.length() == path.length() ? "" : "&").append(part);
+          }
         }
       }
     }
     final String withoutToken = base.toString();
     final String separator = questionMark < 0 ? "?"
       : withoutToken.endsWith("?") || withoutToken.endsWith("&") ? "" : "&";
-    return withoutToken + separator + HASH_TOKEN_PARAMETER + "=" + hash(withoutToken + userInfo)
+    return withoutToken + separator + HASH_TOKEN_PARAMETER + "=" + hash(hashed + userInfo)
       + fragment;
   }
 
   private static String hash(String text) {
+    final Map<String, String> details = SecureURLsSecurityDetails.getInstance().isEmpty()
+      ? getSecureURLsHashingSettings() : SecureURLsSecurityDetails.getInstance();
     try {
-      final byte[] digest =
-        MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+      final MessageDigest messageDigest =
+        MessageDigest.getInstance(details.get("messageDigestAlgorithm"));
+      messageDigest.update(details.get("messageDigestSalt").getBytes(StandardCharsets.UTF_8));
+      byte[] digest = messageDigest.digest(text.getBytes(StandardCharsets.UTF_8));
+      for (int i = Integer.parseInt(details.get("messageDigestIterationCount")); i > 1; i--) {
+        digest = messageDigest.digest(digest);
+      }
       final StringBuilder hex = new StringBuilder(digest.length * 2);
       for (final byte b : digest) {
         hex.append(String.format("%02x", Integer.valueOf(b & 0xFF)));

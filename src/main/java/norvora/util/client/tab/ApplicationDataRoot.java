@@ -1,12 +1,10 @@
 package norvora.util.client.tab;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
+import norvora.omega3.request.RequestUtils;
 import norvora.util.client.path.util.ClientDataAccessor;
 import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.Path;
-import norvora.util.configuration.NorvoraConfigurationUtil;
 import org.w3c.dom.Document;
 
 /**
@@ -19,7 +17,7 @@ import org.w3c.dom.Document;
  * <li><code>/app/shortcut-panel/&lt;id&gt;</code>: {@link SectionShortcutPanelConfig}</li>
  * <li><code>/app/secure-urls/data/hashing</code>: a <code>Map&lt;String, String&gt;</code> with
  * messageDigestAlgorithm, messageDigestIterationCount and messageDigestSalt from the settings
- * <code>secure.urls.message.digest.algorithm|iteration.count|salt</code></li>
+ * ({@link RequestUtils#getSecureURLsHashingSettings()})</li>
  * <li><code>/app/secure-urls/data/username</code>: null (the user name comes from the user's
  * preferences)</li>
  * </ul>
@@ -85,13 +83,6 @@ public class ApplicationDataRoot implements ClientDataAccessor.Root {
       || !"hashing".equals(path.getStep(3).getSelector())) {
       return null;
     }
-    final Map<String, String> hashing = new HashMap<String, String>();
-    hashing.put("messageDigestAlgorithm",
-      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.algorithm", "SHA-256"));
-    hashing.put("messageDigestIterationCount",
-      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.iteration.count", "1"));
-    hashing.put("messageDigestSalt",
-      NorvoraConfigurationUtil.getSetting("secure.urls.message.digest.salt", ""));
-    return hashing;
+    return RequestUtils.getSecureURLsHashingSettings();
   }
 }

@@ -3,10 +3,15 @@ package norvora.util.client.render.component;
 import static norvora.util.client.application.PageTester.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import norvora.util.client.application.PageTester;
+import norvora.util.client.security.SecureURLsExemptParameters;
+import norvora.util.client.security.SecureURLsSecurityDetails;
 import norvora.util.client.tab.TabDataRoot;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,6 +125,43 @@ public class TabPageTest {
     assertFalse(other, other.contains("101"));
     assertEquals(count(html, "personID=101"), count(other, "personID=102"));
     assertTrue(count(other, "personID=102") >= 9);
+  }
+
+  /**
+   * @return the hash token of the details page's URL on the tab page of a session that has
+   *         been through the application page.
+   */
+  private static String detailsToken(final String personID) throws Exception {
+    SecureURLsSecurityDetails.getInstance().clear();
+    final PageTester tester = new PageTester();
+    tester.render("Application");
+    final Matcher token = Pattern.compile("Person_detailsPage\\.do\\?personID=\\d+&amp;"
+      + "o3ctx=36864&amp;o3hash=([0-9a-f]+)\"").matcher(tester.render("Tab", "o3tabid",
+        "PersonTab", "o3tabwid", "W1", "o3pageid", "Person_home", "personID", personID));
+    assertTrue(token.find());
+    return token.group(1);
+  }
+
+  @Test
+  public void secureURLTokensFollowTheHashingSettingsAndLeaveOutExemptParameters()
+    throws Exception {
+    System.setProperty("secure.urls.enabled", "true");
+    try {
+      final String token = detailsToken("101");
+      assertNotEquals(token, detailsToken("102"));
+      System.setProperty("secure.urls.message.digest.salt", "other");
+      assertNotEquals(token, detailsToken("101"));
+      System.setProperty("secure.urls.message.digest.algorithm", "SHA-512");
+      assertEquals(128, detailsToken("101").length());
+      SecureURLsExemptParameters.getInstance().put("spm_PID", "personID");
+      assertEquals(detailsToken("101"), detailsToken("102"));
+    } finally {
+      System.clearProperty("secure.urls.enabled");
+      System.clearProperty("secure.urls.message.digest.salt");
+      System.clearProperty("secure.urls.message.digest.algorithm");
+      SecureURLsSecurityDetails.getInstance().clear();
+      SecureURLsExemptParameters.getInstance().clear();
+    }
   }
 
   @Test
