@@ -5,7 +5,8 @@ package norvora.omega3.user;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -14,9 +15,9 @@ import norvora.util.common.util.LocaleUtils;
 /**
  * Signs a session in: on the first request of a session it puts the preferences of the user
  * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when there
- * is none) into the session attribute <code>__o3uprefs</code>, with the user's time format (if the
- * settings give one) as the preference <code>time.format</code>. Later requests of the session keep
- * that user.
+ * is none) into the session attribute <code>__o3uprefs</code>, with the user's settings
+ * <code>&lt;user&gt;.preference.&lt;name&gt;</code> as its preferences. Later requests of the
+ * session keep that user.
  */
 public final class SignIn {
 
@@ -54,10 +55,16 @@ public final class SignIn {
     if (application == null) {
       return;
     }
+    final String prefix = user + ".preference.";
+    final Map<String, String> preferences = new HashMap<>();
+    for (final String key : users.stringPropertyNames()) {
+      if (key.startsWith(prefix)) {
+        preferences.put(key.substring(prefix.length()), users.getProperty(key));
+      }
+    }
     session.setAttribute(ATTRIBUTE, new UserPreferences(user,
       users.getProperty(user + ".first-name"), users.getProperty(user + ".surname"), application,
       LocaleUtils.parseLocale(users.getProperty(user + ".locale")),
-      users.getProperty(user + ".date-format"), users.getProperty(user + ".time-format") == null
-        ? null : Collections.singletonMap("time.format", users.getProperty(user + ".time-format"))));
+      users.getProperty(user + ".date-format"), preferences));
   }
 }

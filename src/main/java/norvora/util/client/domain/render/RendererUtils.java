@@ -73,7 +73,7 @@ public final class RendererUtils {
     final UserPreferences preferences = getUserPreferences(context);
     try {
       return preferences != null
-        && "true".equals(preferences.getUserPreference("high-contrast"));
+        && "true".equals(preferences.getUserPreference("high.contrast.enabled"));
     } catch (JDEException e) {
       return false;
     }

@@ -11,6 +11,7 @@ import java.util.Locale;
 import norvora.omega3.user.UserPreferences;
 import norvora.util.client.ClientException;
 import norvora.util.client.application.PageTester;
+import norvora.util.client.domain.render.RendererUtils;
 import norvora.util.client.path.util.ClientDataAccessor;
 import norvora.util.client.security.SecureURLsExemptParameters;
 import norvora.util.client.security.SecureURLsSecurityDetails;
@@ -126,6 +127,25 @@ public class ApplicationShellTest {
     assertContains("<span aria-label=\"Warning\" class=\"optimal-msg-warning lc-warning\">Your"
       + " browser is not supported. <span class=\"upgrade-browser-link\" tabIndex=\"1\"><a"
       + " href=\"http://www.whatbrowser.org/\" target=\"_blank\">Update your browser</a>");
+  }
+
+  @Test
+  public void highContrastUserGetsTheHighContrastClassesAndToolbarImages() throws Exception {
+    final PageTester tester = new PageTester();
+    final String contrast = tester.render("Application", "__o3user", "sam");
+    assertTrue(contrast, contrast.contains("class=\"optimal-msg-warning hc-warning\">"));
+    final Object preferences = tester.session().get(RendererUtils.USER_PREFERENCES_ATTRIBUTE);
+    final ClientDataAccessor accessor = new ClientDataAccessor(null, null, Locale.US) {
+      @Override
+      public Object getRaw(final Path path) {
+        return preferences;
+      }
+    };
+    try {
+      assertTrue(RendererUtils.isHighContrastMode(new DefaultRendererContext(accessor, "Actions")));
+    } finally {
+      ClientDataAccessor.setInstance(null);
+    }
   }
 
   @Test
