@@ -17,6 +17,7 @@ import norvora.util.common.path.DataAccessor;
 import norvora.util.common.path.DefaultPath;
 import norvora.util.common.path.Path;
 import norvora.util.common.path.Step;
+import norvora.util.configuration.NorvoraConfigurationUtil;
 
 /**
  * The data accessor of one request. A path's first step names its data root; each root is a
@@ -43,6 +44,8 @@ public class ClientDataAccessor implements DataAccessor {
     register("scope", new ScopeRoot());
     register("literal", (accessor, path) -> rest(path, 1));
     register("text", ClientDataAccessor::getText);
+    register("address-format", (accessor, path) -> path.size() != 2 ? null
+      : NorvoraConfigurationUtil.getSetting("address.format." + rest(path, 1), null));
   }
 
   private final HttpServletRequest request;

@@ -39,7 +39,10 @@ public final class ClientPaths {
   /** Texts that depend on more than one locale. */
   public static final Path MULTI_LOCALE_PATH = new DefaultPath("/text/multi-locale");
 
-  /** Address formats. */
+  /**
+   * The address format: <code>/address-format/&lt;property&gt;</code>, the setting
+   * <code>address.format.&lt;property&gt;</code>.
+   */
   public static final Path ADDRESS_FORMAT_PATH = new DefaultPath("/address-format");
 
   /** Code tables. */

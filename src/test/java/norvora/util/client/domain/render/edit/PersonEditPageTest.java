@@ -1,5 +1,6 @@
 package norvora.util.client.domain.render.edit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,14 @@ public class PersonEditPageTest {
       + "bx--text-input--sm\" curamrenderertype=\"TextEditRenderer\" data-testid=\"first-name\" id=\""
       + T + "firstName\" maxlength=\"30\" name=\"" + T + "firstName\" title=\"First name *\" "
       + "type=\"text\" value=\"Ann\">"));
+  }
+
+  @Test
+  public void onlyAConditionallyMandatoryFieldNamesTheAddressFormatsCondition() throws Exception {
+    final String html = page("personID", "101");
+    assertTrue(html.contains("<input aria-label=\"Street (required when any part of the address "
+      + "is given)\" class=\"text bx--text-input bx--text-input--sm\""));
+    assertEquals(html.indexOf("(required"), html.lastIndexOf("(required"));
   }
 
   @Test
