@@ -16,8 +16,9 @@ import norvora.util.common.util.LocaleUtils;
  * Signs a session in: on the first request of a session it puts the preferences of the user
  * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when there
  * is none) into the session attribute <code>__o3uprefs</code>, with the user's settings
- * <code>&lt;user&gt;.preference.&lt;name&gt;</code> as its preferences. Later requests of the
- * session keep that user.
+ * <code>&lt;user&gt;.preference.&lt;name&gt;</code> as its preferences, and the user's type
+ * (<code>&lt;user&gt;.type</code>, such as EXTERNAL; none is internal) into
+ * <code>__o3utype</code>. Later requests of the session keep that user.
  */
 public final class SignIn {
 
@@ -62,6 +63,7 @@ public final class SignIn {
         preferences.put(key.substring(prefix.length()), users.getProperty(key));
       }
     }
+    session.setAttribute("__o3utype", users.getProperty(user + ".type"));
     session.setAttribute(ATTRIBUTE, new UserPreferences(user,
       users.getProperty(user + ".first-name"), users.getProperty(user + ".surname"), application,
       LocaleUtils.parseLocale(users.getProperty(user + ".locale")),

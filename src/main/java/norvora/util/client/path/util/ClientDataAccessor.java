@@ -364,7 +364,8 @@ public class ClientDataAccessor implements DataAccessor {
   }
 
   /**
-   * /text/cdej/&lt;key&gt;, /text/general/&lt;bundle&gt;/&lt;key&gt;,
+   * /text/multi-locale/userType (the signed-in user's type, the session attribute
+   * <code>__o3utype</code>), /text/cdej/&lt;key&gt;, /text/general/&lt;bundle&gt;/&lt;key&gt;,
    * /text/config/&lt;bundle&gt;/&lt;key&gt;, /text/app-prop/&lt;file&gt;[&lt;key&gt;] (no
    * predicate: the whole file as a Map) and /text/app/&lt;resource&gt;/binary (an InputStream).
    */
@@ -372,6 +373,9 @@ public class ClientDataAccessor implements DataAccessor {
     final Locale locale = accessor.locale == null ? Locale.getDefault() : accessor.locale;
     final String kind = path.size() < 2 ? "" : path.getStep(1).getSelector();
     switch (kind) {
+      case "multi-locale":
+        return "userType".equals(rest(path, 2))
+          ? new ScopeRoot().get(accessor, new DefaultPath("/scope/session/__o3utype")) : null;
       case "cdej":
         return text("CDEJResources", rest(path, 2), locale);
       case "general":

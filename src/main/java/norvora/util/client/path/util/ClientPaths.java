@@ -36,7 +36,7 @@ public final class ClientPaths {
   /** Configuration texts: <code>/text/config/&lt;bundle&gt;/&lt;key&gt;</code>. */
   public static final Path CONFIG_RESOURCES_PATH = new DefaultPath("/text/config");
 
-  /** Texts that depend on more than one locale. */
+  /** Texts that depend on more than one locale, and <code>userType</code>: the user's type. */
   public static final Path MULTI_LOCALE_PATH = new DefaultPath("/text/multi-locale");
 
   /**

@@ -87,14 +87,18 @@ public class ApplicationShellTest {
   }
 
   @Test
-  public void menuHoldsPreferencesAboutAndLogout() {
+  public void menuHoldsPreferencesLanguageAboutAndLogoutButNoLanguageForExternalUsers()
+    throws Exception {
     assertContains("<a class=\"user-preferences\" data-dojo-type=\"dijit.MenuItem\" href=\"/\""
-      + " title=\"Preferences\">Preferences</a><a data-dojo-type=\"dijit.MenuItem\" href=\"#\""
-      + " onclick=\"norvora.util.openAbout\" title=\"About\">About</a><a"
+      + " title=\"Preferences\">Preferences</a><a class=\"user-locale\" data-dojo-type=\"dijit"
+      + ".MenuItem\" href=\"/\" title=\"Language\">Language</a><a data-dojo-type=\"dijit"
+      + ".MenuItem\" href=\"#\" onclick=\"norvora.util.openAbout\" title=\"About\">About</a><a"
       + " data-dojo-type=\"dijit.MenuItem\" href=\"logout.jsp\" onclick=\"norvora.util.logout\""
       + " title=\"Log Out\">Log Out</a></div>");
     assertContains("dojo.require(\"norvora.widget.DropDownButton\");");
     assertContains("norvora.util.setupPreferencesLink();");
+    final String external = new PageTester().render("Application", "__o3user", "kim");
+    assertTrue(external, external.contains("title=\"Preferences\">Preferences</a><a data-dojo-type"));
   }
 
   @Test
