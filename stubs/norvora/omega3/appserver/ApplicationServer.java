@@ -33,7 +33,8 @@ import org.w3c.dom.Node;
  * is one structure holding the records the operation gives:
  * <ul>
  * <li><code>read</code>: the record whose key fields equal the input's;</li>
- * <li><code>list</code>: the records whose fields equal every non-empty input field;</li>
+ * <li><code>list</code>: the records whose fields equal every input field (a field given without a
+ * value matches none);</li>
  * <li><code>insert</code>: stores a new record of the input's fields (a missing first key field
  * gets the next free number) and gives it;</li>
  * <li><code>modify</code>: sets the non-null input fields of the record read by key and gives
@@ -140,8 +141,8 @@ public final class ApplicationServer {
         for (final Map<String, String> record : type.records) {
           boolean match = true;
           for (final Map.Entry<String, String> field : fields.entrySet()) {
-            match &= field.getValue() == null || field.getValue().isEmpty()
-              || field.getValue().equals(record.get(field.getKey()));
+            match &= field.getValue() != null && !field.getValue().isEmpty()
+              && field.getValue().equals(record.get(field.getKey()));
           }
           if (match) {
             result.add(new LinkedHashMap<>(record));

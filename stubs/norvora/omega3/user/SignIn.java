@@ -14,8 +14,8 @@ import norvora.util.common.util.LocaleUtils;
 
 /**
  * Signs a session in: on the first request of a session it puts the preferences of the user
- * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when there
- * is none) into the session attribute <code>__o3uprefs</code>, with the user's settings
+ * named by the request parameter {@value #USER_PARAMETER} (the settings' default user when it is
+ * missing or blank) into the session attribute <code>__o3uprefs</code>, with the user's settings
  * <code>&lt;user&gt;.preference.&lt;name&gt;</code> as its preferences, and the user's type
  * (<code>&lt;user&gt;.type</code>, such as EXTERNAL; none is internal) into
  * <code>__o3utype</code>. Later requests of the session keep that user.
@@ -38,6 +38,7 @@ public final class SignIn {
    * Signs the request's session in when it is not yet.
    *
    * @param request the request.
+   * @throws SecurityException when the settings have no user of the name the request gives.
    */
   public static void signIn(final HttpServletRequest request) {
     final HttpSession session = request.getSession();
@@ -51,10 +52,10 @@ public final class SignIn {
       throw new IllegalStateException("Cannot read " + SETTINGS, e);
     }
     final String named = request.getParameter(USER_PARAMETER);
-    final String user = named != null ? named : users.getProperty("default");
+    final String user = named != null && !named.isBlank() ? named : users.getProperty("default");
     final String application = users.getProperty(user + ".application");
     if (application == null) {
-      return;
+      throw new SecurityException("Unknown user " + user);
     }
     final String prefix = user + ".preference.";
     final Map<String, String> preferences = new HashMap<>();

@@ -8,10 +8,12 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import norvora.omega3.codetable.CodeTableDataRoot;
 import norvora.omega3.codetable.CodeTableRepository;
+import norvora.omega3.taglib.message.Omega3Messages;
 import norvora.omega3.util.CDEJResources;
 import norvora.util.client.model.Component;
 import norvora.util.client.path.util.ClientDataAccessor;
@@ -32,7 +34,8 @@ import org.w3c.dom.DocumentFragment;
 /**
  * Serves the pages of the application: <code>[&lt;locale&gt;/]&lt;PageID&gt;Page.do</code>.
  * Each request renders the root of the page's model through the renderer context into one HTML
- * page, with the scripts that the renderers asked for in its head.
+ * page, with the scripts that the renderers asked for in its head and the messages of the session
+ * (<code>__o3fail</code>) at the top of its body, which are shown once.
  */
 public class PageServlet extends HttpServlet {
 
@@ -44,6 +47,11 @@ public class PageServlet extends HttpServlet {
   public static final String PAGE_MODEL_ID = "page";
 
   private static final String PAGE_SUFFIX = "Page.do";
+
+  /**
+   * The session attribute of the messages for the next page (an {@link Omega3Messages}).
+   */
+  private static final String MESSAGES = "__o3fail";
 
   /**
    * The browser-side script library the pages load; it is not part of this project.
@@ -83,16 +91,19 @@ public class PageServlet extends HttpServlet {
     final String[] segments = path.substring(1).split("/");
     final Locale locale = segments.length > 1 ? LocaleUtils.parseLocale(segments[0])
       : CDEJResources.getDefaultLocale();
-    final String pageID = page.substring(0, page.length() - PAGE_SUFFIX.length());
+    final String pageID = page.endsWith(PAGE_SUFFIX)
+      ? page.substring(0, page.length() - PAGE_SUFFIX.length()) : null;
     request.setCharacterEncoding("UTF-8");
     response.setContentType("text/html;charset=UTF-8");
     try {
-      final String html = renderPage(request, pageID, locale);
+      final String html = pageID == null ? null : renderPage(request, pageID, locale);
       if (html == null) {
-        response.sendError(HttpServletResponse.SC_NOT_FOUND, "No page " + pageID);
+        response.sendError(HttpServletResponse.SC_NOT_FOUND, "No page " + page);
       } else {
         response.getWriter().write(html);
       }
+    } catch (SecurityException e) {
+      response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
     } catch (JDEException e) {
       response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       response.getWriter().write("<!DOCTYPE html>\n<html><body><p>"
@@ -117,6 +128,7 @@ public class PageServlet extends HttpServlet {
    * @param locale the page's locale.
    * @return the page's HTML, or null when there is no such page.
    * @throws JDEException when a renderer fails.
+   * @throws SecurityException when the session cannot be signed in.
    */
   public static String renderPage(HttpServletRequest request, String pageID, Locale locale)
     throws JDEException {
@@ -141,11 +153,17 @@ public class PageServlet extends HttpServlet {
     } finally {
       ClientDataAccessor.setInstance(null);
     }
-    return writePage(context, request.getContextPath(), pageID, locale, fragment);
+    final HttpSession session = request.getSession(false);
+    final Omega3Messages messages =
+      session == null ? null : (Omega3Messages) session.getAttribute(MESSAGES);
+    if (messages != null) {
+      session.removeAttribute(MESSAGES);
+    }
+    return writePage(context, request.getContextPath(), pageID, locale, fragment, messages);
   }
 
   private static String writePage(DefaultRendererContext context, String contextPath,
-    String pageID, Locale locale, DocumentFragment body) {
+    String pageID, Locale locale, DocumentFragment body, Omega3Messages messages) {
     final StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html lang=\"")
       .append(locale.toLanguageTag()).append("\">\n<head>\n<meta charset=\"UTF-8\">\n<title>")
       .append(XMLEscaper.escapeXML(pageID)).append("</title>\n<script src=\"")
@@ -159,8 +177,15 @@ public class PageServlet extends HttpServlet {
         : "<script type=\"" + XMLEscaper.escapeXML(script[0]) + "\">")
         .append(script[1]).append("</script>\n");
     }
-    html.append("</head>\n<body>\n<form method=\"post\" action=\"\">\n")
-      .append(HTMLSerializer.toString(body, HTMLSerializer.Method.HTML));
+    html.append("</head>\n<body>\n<form method=\"post\" action=\"\">\n");
+    if (messages != null && !messages.getMessages().isEmpty()) {
+      html.append("<ul class=\"messages\">");
+      for (final String message : messages.getMessages()) {
+        html.append("<li>").append(XMLEscaper.escapeXML(message)).append("</li>");
+      }
+      html.append("</ul>\n");
+    }
+    html.append(HTMLSerializer.toString(body, HTMLSerializer.Method.HTML));
     for (final Map.Entry<String, String> variable : context.getControlVariables().entrySet()) {
       html.append("<input type=\"hidden\" name=\"")
         .append(XMLEscaper.escapeXML(variable.getKey())).append("\" value=\"")

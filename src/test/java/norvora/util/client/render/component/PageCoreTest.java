@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import norvora.omega3.taglib.message.Omega3Messages;
 import norvora.util.client.ClientException;
 import norvora.util.client.application.PageTester;
 import norvora.util.client.model.Component;
@@ -40,9 +39,7 @@ public class PageCoreTest {
     assertFalse(html, html.contains("Extras are hidden."));
     assertTrue(html, html.contains("The first dynamic model."));
     assertEquals(Boolean.TRUE, tester.requestAttributes().get("page$showDetails"));
-    final Omega3Messages messages = (Omega3Messages) tester.session().get("__o3fail");
-    assertTrue(messages.toString(), messages.getMessages().contains(
-      "Welcome to the example application."));
+    assertTrue(html, html.contains("<li>Welcome to the example application.</li>"));
   }
 
   @Test
