@@ -34,13 +34,8 @@ import org.w3c.dom.Node;
  * <ul>
  * <li><code>read</code>: the record whose key fields equal the input's;</li>
  * <li><code>list</code>: the records whose fields equal every input field (a field given without a
- * value matches none);</li>
- * <li><code>insert</code>: stores a new record of the input's fields (a missing first key field
- * gets the next free number) and gives it;</li>
- * <li><code>modify</code>: sets the non-null input fields of the record read by key and gives
- * it.</li>
+ * value matches none).</li>
  * </ul>
- * Stored changes last as long as the JVM.
  */
 public final class ApplicationServer {
 
@@ -95,29 +90,17 @@ public final class ApplicationServer {
       }
       throw new DataAccessException(NO_RECORD, name + " " + keyValues);
     }
-
-    String nextKey() {
-      long max = 0;
-      for (final Map<String, String> record : records) {
-        try {
-          max = Math.max(max, Long.parseLong(record.get(key.get(0))));
-        } catch (NumberFormatException e) {
-          // a key that is not a number takes no part
-        }
-      }
-      return String.valueOf(max + 1);
-    }
   }
 
   /**
    * Calls an operation of a facade.
    *
    * @param facade the facade's class name, package included.
-   * @param operation the operation: read, list, insert or modify.
+   * @param operation the operation: read or list.
    * @param input the input structures, each a list of records (maps of field to value).
    * @return the output: the type's output structure with the operation's records.
    * @throws DataAccessException when there is no such facade or operation, or no record has the
-   *         key a read or modify gives.
+   *         key a read gives.
    */
   public static synchronized Map<String, List<Map<String, String>>> call(String facade,
     String operation, Map<String, List<Map<String, String>>> input)
@@ -148,24 +131,6 @@ public final class ApplicationServer {
             result.add(new LinkedHashMap<>(record));
           }
         }
-        break;
-      case "insert":
-        final Map<String, String> record = new LinkedHashMap<>(fields);
-        final String first = type.key.get(0);
-        if (record.get(first) == null || record.get(first).isEmpty()) {
-          record.put(first, type.nextKey());
-        }
-        type.records.add(record);
-        result.add(new LinkedHashMap<>(record));
-        break;
-      case "modify":
-        final Map<String, String> stored = type.find(fields);
-        for (final Map.Entry<String, String> field : fields.entrySet()) {
-          if (field.getValue() != null) {
-            stored.put(field.getKey(), field.getValue());
-          }
-        }
-        result.add(new LinkedHashMap<>(stored));
         break;
       default:
         throw new DataAccessException(NO_OPERATION, facade + "." + operation);

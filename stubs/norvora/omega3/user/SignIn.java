@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Properties;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
-import norvora.util.common.util.LocaleUtils;
 
 /**
  * Signs a session in: on the first request of a session it puts the preferences of the user
@@ -25,7 +24,7 @@ public final class SignIn {
   /**
    * The request parameter that names the user to sign in as.
    */
-  public static final String USER_PARAMETER = "__o3user";
+  private static final String USER_PARAMETER = "__o3user";
 
   private static final String ATTRIBUTE = "__o3uprefs";
 
@@ -67,7 +66,6 @@ public final class SignIn {
     session.setAttribute("__o3utype", users.getProperty(user + ".type"));
     session.setAttribute(ATTRIBUTE, new UserPreferences(user,
       users.getProperty(user + ".first-name"), users.getProperty(user + ".surname"), application,
-      LocaleUtils.parseLocale(users.getProperty(user + ".locale")),
       users.getProperty(user + ".date-format"), preferences));
   }
 }

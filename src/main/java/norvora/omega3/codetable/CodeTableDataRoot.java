@@ -16,9 +16,6 @@ import norvora.util.common.util.CodeItem;
  *
  * <ul>
  * <li><code>/code-table/T[]</code>: the codes (Strings); text: the descriptions.</li>
- * <li><code>/code-table/T[C]</code>: the item ({@link CodeItem}); text: its description.</li>
- * <li><code>/code-table/T/items[]</code>: the items ({@link CodeItem}s); text: the
- * descriptions.</li>
  * <li><code>/code-table/T/default</code>: the default code, or null.</li>
  * <li><code>/code-table/T/is-in-hierarchy</code>: Boolean, whether T sits below another table.</li>
  * <li><code>/code-table/T/code-table-names[]</code>: the names of the tables from the top of T's
@@ -47,7 +44,7 @@ public class CodeTableDataRoot implements ClientDataAccessor.Root {
   /**
    * @param accessor the accessor of the request.
    * @param path a <code>/code-table</code> path.
-   * @return the raw value: codes, items, Booleans (see the class comment), or null.
+   * @return the raw value: codes, names, Booleans (see the class comment), or null.
    * @throws DataAccessException when the path names an unknown code table.
    */
   @Override
@@ -76,17 +73,11 @@ public class CodeTableDataRoot implements ClientDataAccessor.Root {
     final CodeTable table = table(tableStep.getSelector(), locale, path);
     final String code = tableStep.size() == 0 ? null : String.valueOf(tableStep.getPredicate(0));
     if (path.size() == 2) {
-      if ("".equals(code)) {
-        return text ? descriptions(table) : codes(table);
-      }
-      final CodeItem item = code == null ? null : table.getItem(code);
-      return item == null || !text ? item : item.getDescription();
+      return !"".equals(code) ? null : text ? descriptions(table) : codes(table);
     }
     final String step = path.getStep(2).getSelector();
     if (code == null) {
       switch (step) {
-        case "items":
-          return text ? descriptions(table) : items(table);
         case "default":
           return table.getDefaultCode();
         case "is-in-hierarchy":
@@ -131,14 +122,6 @@ public class CodeTableDataRoot implements ClientDataAccessor.Root {
       throw new DataAccessException(NO_CODE_TABLE, path.toString());
     }
     return table;
-  }
-
-  private static List<Object> items(Iterable<CodeItem> items) {
-    final List<Object> list = new ArrayList<>();
-    for (final CodeItem item : items) {
-      list.add(item);
-    }
-    return list;
   }
 
   private static List<Object> codes(Iterable<CodeItem> items) {

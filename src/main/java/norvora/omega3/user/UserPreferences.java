@@ -2,7 +2,6 @@ package norvora.omega3.user;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import norvora.util.common.JDEException;
@@ -21,8 +20,6 @@ public class UserPreferences {
 
   private final String applicationID;
 
-  private final Locale locale;
-
   private final String dateFormat;
 
   private final Map<String, String> preferences;
@@ -32,17 +29,15 @@ public class UserPreferences {
    * @param userFirstName the user's first name.
    * @param userSurname the user's surname.
    * @param applicationID the id of the user's application.
-   * @param locale the user's locale.
    * @param dateFormat the user's date format, such as "dd/MM/yyyy".
    * @param preferences the user's preferences by name, may be null.
    */
   public UserPreferences(String userName, String userFirstName, String userSurname,
-    String applicationID, Locale locale, String dateFormat, Map<String, String> preferences) {
+    String applicationID, String dateFormat, Map<String, String> preferences) {
     this.userName = userName;
     this.userFirstName = userFirstName;
     this.userSurname = userSurname;
     this.applicationID = applicationID;
-    this.locale = locale;
     this.dateFormat = dateFormat;
     this.preferences = preferences == null ? Collections.<String, String>emptyMap()
       : new HashMap<>(preferences);
@@ -77,13 +72,6 @@ public class UserPreferences {
   }
 
   /**
-   * @return the user's locale.
-   */
-  public Locale getLocale() {
-    return locale;
-  }
-
-  /**
    * @return the user's date format.
    */
   public String getDateFormat() {
@@ -97,16 +85,5 @@ public class UserPreferences {
    */
   public String getUserPreference(String name) throws JDEException {
     return preferences.get(name);
-  }
-
-  /**
-   * Tells whether structured-text (bidi) handling applies to a text. This project has no
-   * structured-text support, so it never does.
-   *
-   * @param text a text.
-   * @return false.
-   */
-  public boolean supportSTT(String text) {
-    return false;
   }
 }

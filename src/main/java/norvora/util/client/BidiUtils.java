@@ -47,13 +47,6 @@ public final class BidiUtils {
   }
 
   /**
-   * @return the configured base text direction.
-   */
-  public static BaseTextDirection getBaseTextDirection() {
-    return BASE_TEXT_DIRECTION;
-  }
-
-  /**
    * @return the base text direction in the lower-case form widget <code>textDir</code> settings
    *         take: "ltr" or "rtl".
    */

@@ -15,8 +15,6 @@ public class JDEException extends Exception {
 
   private final int code;
 
-  private final String[] arguments;
-
   /**
    * Creates an exception for a message code.
    *
@@ -27,7 +25,6 @@ public class JDEException extends Exception {
   public JDEException(int code, String[] arguments, Throwable cause) {
     super(formatMessage(code, arguments), cause);
     this.code = code;
-    this.arguments = arguments == null ? new String[0] : arguments.clone();
   }
 
   /**
@@ -38,20 +35,13 @@ public class JDEException extends Exception {
   }
 
   /**
-   * @return a copy of the message arguments.
-   */
-  public String[] getArguments() {
-    return arguments.clone();
-  }
-
-  /**
    * Formats the text of a message code with its arguments.
    *
    * @param code the message code.
    * @param arguments the arguments, may be null.
    * @return the message text, or the code and arguments when the code has no text.
    */
-  public static String formatMessage(int code, String[] arguments) {
+  private static String formatMessage(int code, String[] arguments) {
     final Object[] args = arguments == null ? new Object[0] : arguments;
     try {
       final String pattern = ResourceBundle.getBundle("norvora.util.common.messages")

@@ -13,7 +13,7 @@ public final class NorvoraConfigurationUtil {
   /**
    * The name of the settings bundle.
    */
-  public static final String BUNDLE_NAME = "norvora.omega3.ApplicationConfiguration";
+  private static final String BUNDLE_NAME = "norvora.omega3.ApplicationConfiguration";
 
   private static final NorvoraConfiguration CONFIGURATION = new NorvoraConfiguration() {
     @Override

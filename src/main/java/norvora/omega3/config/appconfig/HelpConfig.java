@@ -13,7 +13,7 @@ public final class HelpConfig {
   /**
    * The id of the page that shows the online help.
    */
-  public static final String HELP_PAGE_ID = "OnlineHelp";
+  private static final String HELP_PAGE_ID = "OnlineHelp";
 
   /**
    * Creates the settings; use {@link NorvoraConfig#getHelpConfig()}.

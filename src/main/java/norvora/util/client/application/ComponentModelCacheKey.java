@@ -29,13 +29,6 @@ public final class ComponentModelCacheKey {
   }
 
   /**
-   * @return the locale.
-   */
-  public Locale getLocale() {
-    return locale;
-  }
-
-  /**
    * {@inheritDoc}
    */
   @Override

@@ -130,7 +130,7 @@ public class PageServlet extends HttpServlet {
    * @throws JDEException when a renderer fails.
    * @throws SecurityException when the session cannot be signed in.
    */
-  public static String renderPage(HttpServletRequest request, String pageID, Locale locale)
+  static String renderPage(HttpServletRequest request, String pageID, Locale locale)
     throws JDEException {
     final PIM pim =
       ComponentModelCache.getInstance().getModel(new ComponentModelCacheKey(pageID, locale));

@@ -19,7 +19,7 @@ final class ConfigFiles {
   /**
    * Message code of a definition file that cannot be read.
    */
-  static final int READ_FAILED = -110010;
+  private static final int READ_FAILED = -110010;
 
   private static final Pattern ID = Pattern.compile("[A-Za-z0-9_\\-]+");
 

@@ -25,7 +25,7 @@ public class NavigationConfig {
    * The namespace of navigation definitions: the section definitions' namespace with
    * "navigation-config" in place of "section-config".
    */
-  public static final String NAMESPACE =
+  private static final String NAMESPACE =
     SecDefinitionXMLTags.SECTION_NAMESPACE.replace("section-config", "navigation-config");
 
   private final Document document;

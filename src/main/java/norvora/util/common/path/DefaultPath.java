@@ -100,26 +100,6 @@ public final class DefaultPath implements Path {
   }
 
   @Override
-  public boolean startsWith(Path prefix) {
-    if (prefix.size() > steps.size()) {
-      return false;
-    }
-    for (int i = 0; i < prefix.size(); i++) {
-      final Step step = prefix.getStep(i);
-      final Step own = steps.get(i);
-      if (!own.getSelector().equals(step.getSelector()) || own.size() != step.size()) {
-        return false;
-      }
-      for (int p = 0; p < own.size(); p++) {
-        if (!own.getPredicate(p).equals(String.valueOf(step.getPredicate(p)))) {
-          return false;
-        }
-      }
-    }
-    return true;
-  }
-
-  @Override
   public Step getStep(int index) {
     return steps.get(index);
   }

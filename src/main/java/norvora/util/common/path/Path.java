@@ -33,12 +33,6 @@ public interface Path {
   Path applyIndex(int position, int index, boolean emptyOnly);
 
   /**
-   * @param prefix another path.
-   * @return whether this path begins with the steps of <code>prefix</code>.
-   */
-  boolean startsWith(Path prefix);
-
-  /**
    * @param index the step index, from 0.
    * @return the step.
    */

@@ -28,8 +28,6 @@ public class PageTester {
 
   private final Map<String, Object> requestAttributes = new HashMap<String, Object>();
 
-  private final Map<String, String[]> headers = new HashMap<String, String[]>();
-
   /**
    * @return the attributes of the tester's session.
    */
@@ -113,7 +111,6 @@ public class PageTester {
           case "getRequestURI": return servletPath;
           case "getRequestURL": return new StringBuffer("http://localhost:8080" + servletPath);
           case "getQueryString": return query(params);
-          case "getHeader": return headers.containsKey(a[0]) ? headers.get(a[0])[0] : null;
           case "getLocale": return Locale.US;
           case "hashCode": return System.identityHashCode(p);
           case "equals": return p == a[0];

@@ -1,10 +1,8 @@
 package norvora.util.common.path;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -53,12 +51,8 @@ public class DefaultPathTest {
   }
 
   @Test
-  public void pathToAndStartsWith() {
+  public void pathTo() {
     final Path path = new DefaultPath("/bopi/call/si[1]/field");
     assertEquals(new DefaultPath("/bopi/call"), path.pathTo(2));
-    assertTrue(path.startsWith(new DefaultPath("/bopi/call/si[1]")));
-    assertFalse(path.startsWith(new DefaultPath("/bopi/call/si")));
-    assertFalse(path.startsWith(new DefaultPath("/bopi/declare")));
-    assertFalse(new DefaultPath("/bopi").startsWith(path));
   }
 }

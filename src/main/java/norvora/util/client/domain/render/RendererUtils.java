@@ -22,7 +22,7 @@ public final class RendererUtils {
   /**
    * The session attribute that holds the signed-in user's preferences.
    */
-  public static final String USER_PREFERENCES_ATTRIBUTE = "__o3uprefs";
+  private static final String USER_PREFERENCES_ATTRIBUTE = "__o3uprefs";
 
   private RendererUtils() {
     // static helpers only

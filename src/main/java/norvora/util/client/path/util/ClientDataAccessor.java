@@ -290,7 +290,7 @@ public class ClientDataAccessor implements DataAccessor {
     return request.getParameter(name);
   }
 
-  /** /path-info/client-url|current-page-uri|page-id. */
+  /** /path-info/client-url|current-page-uri. */
   private static Object getPathInfo(ClientDataAccessor accessor, Path path) {
     final HttpServletRequest request = accessor.request;
     if (request == null || path.size() != 2) {
@@ -303,16 +303,12 @@ public class ClientDataAccessor implements DataAccessor {
       case "current-page-uri":
         final String uri = request.getRequestURI();
         return uri.substring(uri.lastIndexOf('/') + 1) + query;
-      case "page-id":
-        final String servletPath = request.getServletPath();
-        final String page = servletPath.substring(servletPath.lastIndexOf('/') + 1);
-        return page.endsWith("Page.do") ? page.substring(0, page.length() - 7) : null;
       default:
         return null;
     }
   }
 
-  /** /scope/page|request|session|application/&lt;name&gt;; a null value removes. */
+  /** /scope/page|request|session/&lt;name&gt;; a null value removes. */
   private static final class ScopeRoot implements Root {
 
     @Override
@@ -327,8 +323,6 @@ public class ClientDataAccessor implements DataAccessor {
         case "session":
           final HttpSession session = request == null ? null : request.getSession(false);
           return session == null ? null : session.getAttribute(name);
-        case "application":
-          return request == null ? null : request.getServletContext().getAttribute(name);
         default:
           return null;
       }
@@ -355,8 +349,6 @@ public class ClientDataAccessor implements DataAccessor {
         if (session != null) {
           session.setAttribute(name, value);
         }
-      } else if ("application".equals(scope)) {
-        request.getServletContext().setAttribute(name, value);
       } else {
         throw new DataAccessException(NOT_WRITABLE, path.toString());
       }

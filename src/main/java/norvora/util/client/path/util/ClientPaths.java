@@ -12,10 +12,10 @@ public final class ClientPaths {
   /** Request parameters: <code>/param/&lt;name&gt;</code>; <code>/param/[]</code> lists the names. */
   public static final Path PARAM_PATH = new DefaultPath("/param");
 
-  /** Facts of the request: <code>/path-info/client-url|current-page-uri|page-id</code>. */
+  /** Facts of the request: <code>/path-info/client-url|current-page-uri</code>. */
   public static final Path REQUEST_PATH_INFO_PATH = new DefaultPath("/path-info");
 
-  /** Scoped attributes: <code>/scope/page|request|session|application/&lt;name&gt;</code>. */
+  /** Scoped attributes: <code>/scope/page|request|session/&lt;name&gt;</code>. */
   public static final Path SCOPED_ATTRIBUTE_PATH = new DefaultPath("/scope");
 
   /** A literal value: the rest of the path after <code>/literal/</code>. */
@@ -47,9 +47,6 @@ public final class ClientPaths {
 
   /** Code tables. */
   public static final Path CODE_TABLE_PATH = new DefaultPath("/code-table");
-
-  /** Server interfaces. */
-  public static final Path BOPI_PATH = new DefaultPath("/bopi");
 
   /** Declaring a server interface instance. */
   public static final Path BOPI_DECLARE_PATH = new DefaultPath("/bopi/declare");

@@ -38,7 +38,7 @@ public class DefaultRendererContext implements RendererContext {
   /**
    * The prefix of form item ids.
    */
-  public static final String FORM_ITEM_PREFIX = "__o3fwp.";
+  private static final String FORM_ITEM_PREFIX = "__o3fwp.";
 
   private final ClientDataAccessor accessor;
 

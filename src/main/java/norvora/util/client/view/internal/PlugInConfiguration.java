@@ -46,7 +46,7 @@ public final class PlugInConfiguration {
   /**
    * The namespace of style names given without one.
    */
-  public static final String DEFAULT_NAMESPACE = "norvora-util-client::";
+  private static final String DEFAULT_NAMESPACE = "norvora-util-client::";
 
   private static final String RESOURCE = "norvora/util/client/plugins.xml";
 

@@ -138,7 +138,7 @@ public class ApplicationShellTest {
     final PageTester tester = new PageTester();
     final String contrast = tester.render("Application", "__o3user", "sam");
     assertTrue(contrast, contrast.contains("class=\"optimal-msg-warning hc-warning\">"));
-    final Object preferences = tester.session().get(RendererUtils.USER_PREFERENCES_ATTRIBUTE);
+    final Object preferences = tester.session().get("__o3uprefs");
     final ClientDataAccessor accessor = new ClientDataAccessor(null, null, Locale.US) {
       @Override
       public Object getRaw(final Path path) {
@@ -180,7 +180,7 @@ public class ApplicationShellTest {
   public void applicationWithoutDefinitionGivesNoShell() throws Exception {
     final PageTester tester = new PageTester();
     tester.session().put("__o3uprefs",
-      new UserPreferences("x", "X", "Y", "NoSuchApp", Locale.US, null, null));
+      new UserPreferences("x", "X", "Y", "NoSuchApp", null, null));
     final String none = tester.render("Application");
     assertFalse(none, none.contains("app-root-container-dc\""));
     assertTrue(none, none.contains("sessionStorage.setItem('appendSUEP', 'false');"));
@@ -202,7 +202,7 @@ public class ApplicationShellTest {
 
       final PageTester nameless = new PageTester();
       nameless.session().put("__o3uprefs",
-        new UserPreferences(null, "No", "Name", "NorvoraApp", Locale.US, null, null));
+        new UserPreferences(null, "No", "Name", "NorvoraApp", null, null));
       try {
         nameless.render("Application");
         fail("no user name");

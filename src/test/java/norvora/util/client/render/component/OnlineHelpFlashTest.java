@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import norvora.omega3.config.appconfig.HelpConfig;
 import norvora.util.client.application.PageTester;
 import norvora.util.common.plugin.PlugInException;
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class OnlineHelpFlashTest {
 
   @Test
   public void helpPageListsThePageFromItsBundles() throws Exception {
-    final String html = tester.render(HelpConfig.HELP_PAGE_ID, "pageID", "Home");
+    final String html = tester.render("OnlineHelp", "pageID", "Home");
     assertTrue(html, html.contains("<h1 class=\"title\">Home</h1>"));
     assertTrue(html, html.contains("<h2 class=\"title\">Description</h2><p>The first page of"));
     assertTrue(html, html.contains("<h3 class=\"title\">Fields</h3><div class=\"table\">"
@@ -41,7 +40,7 @@ public class OnlineHelpFlashTest {
 
   @Test
   public void helpOfAModelWithHelpTextComesFromTheModel() throws Exception {
-    final String html = tester.render(HelpConfig.HELP_PAGE_ID, "pageID", "Dynamic_second");
+    final String html = tester.render("OnlineHelp", "pageID", "Dynamic_second");
     assertTrue(html, html.contains("<h1 class=\"title\">Second dynamic model</h1>"));
     assertTrue(html, html.contains("<p>A page model that carries its own help text.</p>"));
     assertTrue(html, html.contains("<td class=\"Name\"><p>Note</p></td><td class=\"Description\">"

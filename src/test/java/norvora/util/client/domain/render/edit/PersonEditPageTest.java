@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Locale;
-import norvora.omega3.user.UserPreferences;
 import norvora.util.client.application.PageTester;
 import org.junit.Test;
 
@@ -97,10 +94,7 @@ public class PersonEditPageTest {
 
   @Test
   public void timeEditIn12HoursForAUserWithThatFormat() throws Exception {
-    final PageTester tester = new PageTester();
-    tester.session().put("__o3uprefs", new UserPreferences("pat", "Pat", "Quinn", "NorvoraApp",
-      Locale.US, "dd/MM/yyyy", Collections.singletonMap("time.format", "hh:mm a")));
-    final String html = tester.render("Person_edit", "personID", "101");
+    final String html = page("personID", "101", "__o3user", "pat");
     assertTrue(html.contains("text: '09:30 AM', value: '09:30 AM', selected: true}"));
     assertTrue(html.contains("placeholder:'hh:mm',},"));
     assertTrue(html.contains("hour12Mode: true,"));
