@@ -47,7 +47,7 @@ public final class NorvoraConfig {
 
   /**
    * @return "true" when multi-select lists show a select-all check box (setting
-   *         <code>list.select.all.checkbox</code>), else "false"; never null.
+   *         <code>list.select.all.checkbox</code>, "true" when unset), else "false"; never null.
    */
   public String getEnableSelectAllCheckbox() {
     return NorvoraConfigurationUtil.getSetting("list.select.all.checkbox", "true");

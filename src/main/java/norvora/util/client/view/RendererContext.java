@@ -55,7 +55,7 @@ public interface RendererContext {
   String getPageID();
 
   /**
-   * Registers a field's target as a form item.
+   * Names the form item of a field's target.
    *
    * @param field the field.
    * @param label the label, may be null.
@@ -66,7 +66,7 @@ public interface RendererContext {
   String addFormItem(Field field, String label, String suffix) throws ClientException;
 
   /**
-   * Registers a field's target as a form item.
+   * Names the form item of a field's target.
    *
    * @param field the field.
    * @param label the label, may be null.

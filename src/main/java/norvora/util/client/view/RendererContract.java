@@ -18,7 +18,7 @@ public interface RendererContract {
 
   /**
    * @param name the name of a value.
-   * @return the value provided under that name in this contract or a subcontract, or null.
+   * @return the value provided under that name in this contract, or null.
    */
   String require(String name);
 }

@@ -24,7 +24,7 @@ public interface DataAccessor {
 
   /**
    * @param path the path.
-   * @return the value in its locale-neutral form, for URLs.
+   * @return the value, as {@link #get(Path)} reads it, for URLs.
    * @throws DataAccessException when the path cannot be read.
    */
   String getGeneric(Path path) throws DataAccessException;

@@ -31,7 +31,7 @@ import org.w3c.dom.Element;
 
 /**
  * The renderer context of one page request: it hands components to the renderers of the plug-in
- * configuration and collects the form items, scripts and control variables of the page.
+ * configuration, names the form items and collects the scripts and control variables of the page.
  */
 public class DefaultRendererContext implements RendererContext {
 
