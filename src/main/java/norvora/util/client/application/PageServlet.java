@@ -134,10 +134,23 @@ public class PageServlet extends HttpServlet {
     throws JDEException {
     final PIM pim =
       ComponentModelCache.getInstance().getModel(new ComponentModelCacheKey(pageID, locale));
-    if (pim == null) {
-      return null;
-    }
-    final Component root = pim.getComponentModel(CMID.valueOf(PAGE_MODEL_ID));
+    return pim == null ? null
+      : renderPage(request, pim.getComponentModel(CMID.valueOf(PAGE_MODEL_ID)), pageID, locale);
+  }
+
+  /**
+   * Renders the root component of a page.
+   *
+   * @param request the request.
+   * @param root the root of the page's model.
+   * @param pageID the page's id.
+   * @param locale the page's locale.
+   * @return the page's HTML.
+   * @throws JDEException when a renderer fails.
+   * @throws SecurityException when the session cannot be signed in.
+   */
+  static String renderPage(HttpServletRequest request, Component root, String pageID,
+    Locale locale) throws JDEException {
     norvora.omega3.user.SignIn.signIn(request);
     final DefaultRendererContext context =
       DefaultRendererContext.create(request, pageID, locale);

@@ -1,8 +1,10 @@
 package norvora.util.client.application;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,7 +13,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import norvora.util.client.model.Component;
+import norvora.util.client.model.ComponentBuilder;
+import norvora.util.client.model.ComponentBuilderFactory;
+import norvora.util.client.view.internal.PlugInConfiguration;
 import norvora.util.common.JDEException;
+import norvora.util.common.pim.parser.CMID;
+import norvora.util.common.pim.parser.PIM;
 import org.junit.Assert;
 
 /**
@@ -66,6 +74,47 @@ public class PageTester {
       throw new IllegalArgumentException("No page " + pageID);
     }
     return html;
+  }
+
+  /**
+   * Renders a component as the root of a page of its own through the servlet's rendering path.
+   *
+   * @param locale the page's locale.
+   * @param root the component.
+   * @return the component's HTML, without the page around it.
+   * @throws Exception when rendering fails.
+   */
+  public String render(Locale locale, Component root) throws Exception {
+    final String form = "<form method=\"post\" action=\"\">\n";
+    final String html = PageServlet.renderPage(request("/en_US/TestPage.do",
+      new LinkedHashMap<String, String[]>()), root, "Test", locale);
+    return html.substring(html.indexOf(form) + form.length(), html.lastIndexOf("\n</form>"));
+  }
+
+  /**
+   * @param xml the components of a page model's model, such as
+   *     <code>&lt;container style="list"/&gt;</code>.
+   * @return the model's root component.
+   * @throws Exception when the XML is not a page model.
+   */
+  public static Component model(String xml) throws Exception {
+    return PIM.parse(new ByteArrayInputStream(("<pim><model id=\"page\">" + xml
+      + "</model></pim>").getBytes(StandardCharsets.UTF_8)))
+      .getComponentModel(CMID.valueOf(PageServlet.PAGE_MODEL_ID));
+  }
+
+  /**
+   * @param style the component's style.
+   * @param parameters the component's parameters as name, value pairs.
+   * @return a plain component.
+   */
+  public static Component component(String style, String... parameters) {
+    final ComponentBuilder<Component> builder = ComponentBuilderFactory.createComponentBuilder();
+    builder.setStyle(PlugInConfiguration.getInstance().getStyle(style));
+    for (int i = 0; i < parameters.length; i += 2) {
+      builder.setParameter(parameters[i], parameters[i + 1]);
+    }
+    return builder.getComponent();
   }
 
   /**

@@ -1,6 +1,7 @@
 package norvora.util.client.render.component;
 
 import static norvora.util.client.application.PageTester.assertRefused;
+import static norvora.util.client.application.PageTester.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,20 +11,12 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.xml.parsers.DocumentBuilderFactory;
 import norvora.util.client.application.PageTester;
 import norvora.util.client.model.Component;
-import norvora.util.client.model.ComponentBuilder;
-import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.DefaultContainerBuilder;
-import norvora.util.client.path.util.ClientDataAccessor;
-import norvora.util.client.view.internal.DefaultRendererContext;
-import norvora.util.client.view.internal.DefaultRendererContract;
 import norvora.util.client.view.internal.PlugInConfiguration;
 import norvora.util.common.JDEException;
-import norvora.util.common.util.xml.HTMLSerializer;
 import org.junit.Test;
-import org.w3c.dom.DocumentFragment;
 
 /**
  * Actions, menus, the page toolbar and the wizard, on the example's Actions and Wizard pages.
@@ -218,31 +211,11 @@ public class ActionsTest {
     return builder.getComponent();
   }
 
-  private static Component component(String style, String... parameters) {
-    final ComponentBuilder<Component> builder = ComponentBuilderFactory.createComponentBuilder();
-    builder.setStyle(PlugInConfiguration.getInstance().getStyle(style));
-    for (int i = 0; i < parameters.length; i += 2) {
-      builder.setParameter(parameters[i], parameters[i + 1]);
-    }
-    return builder.getComponent();
-  }
-
   /**
-   * @return a call that renders the component outside a request, with the real configuration.
+   * @return a call that renders the component through the servlet's path.
    */
-  private static Callable<String> render(final Component component) {
-    return () -> {
-      final DefaultRendererContext context = new DefaultRendererContext(
-        new ClientDataAccessor(null, null, Locale.US), "Actions");
-      final DocumentFragment fragment = DocumentBuilderFactory.newInstance()
-        .newDocumentBuilder().newDocument().createDocumentFragment();
-      try {
-        context.render(component, fragment, new DefaultRendererContract());
-      } finally {
-        ClientDataAccessor.setInstance(null);
-      }
-      return HTMLSerializer.toString(fragment, HTMLSerializer.Method.XML);
-    };
+  private Callable<String> render(final Component component) {
+    return () -> tester.render(Locale.US, component);
   }
 
 }

@@ -1,27 +1,16 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
-import javax.xml.parsers.DocumentBuilderFactory;
+import norvora.util.client.application.PageTester;
 import norvora.util.client.path.util.ClientDataAccessor;
-import norvora.util.client.path.util.ServerInterfaceDataRoot;
-import norvora.util.client.view.internal.DefaultRendererContext;
-import norvora.util.client.view.internal.DefaultRendererContract;
-import norvora.util.common.JDEException;
 import norvora.util.common.path.DefaultPath;
 import norvora.util.common.path.Path;
-import norvora.util.common.pim.parser.CMID;
-import norvora.util.common.pim.parser.PIM;
-import norvora.util.common.util.xml.HTMLSerializer;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.DocumentFragment;
 
 /**
  * The rules the cluster, layout, server-interface and view renderers rest on, each on a small
@@ -34,25 +23,10 @@ public class ClusterRulesTest {
   private static final String FIELD = "<field domain=\"SVR_STRING\">"
     + "<binding source=\"/literal/F%d\"/></field>";
 
-  @BeforeClass
-  public static void registerServerInterfaces() {
-    ServerInterfaceDataRoot.register();
-  }
+  private final PageTester tester = new PageTester();
 
-  private static String render(Locale locale, String model) throws Exception {
-    final PIM pim = PIM.parse(new ByteArrayInputStream(("<pim><model id=\"page\">" + model
-      + "</model></pim>").getBytes(StandardCharsets.UTF_8)));
-    final DefaultRendererContext context =
-      new DefaultRendererContext(new ClientDataAccessor(null, null, locale), "Test");
-    final DocumentFragment fragment = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .newDocument().createDocumentFragment();
-    context.render(pim.getComponentModel(CMID.valueOf("page")), fragment,
-      new DefaultRendererContract());
-    return HTMLSerializer.toString(fragment, HTMLSerializer.Method.HTML);
-  }
-
-  private static String render(String model) throws Exception {
-    return render(Locale.US, model);
+  private String render(String model) throws Exception {
+    return tester.render(Locale.US, PageTester.model(model));
   }
 
   private static String pairs(int count) {
@@ -65,15 +39,6 @@ public class ClusterRulesTest {
 
   private static String innerCluster(String parameters, int pairs) {
     return "<container style=\"cluster-inner-body\">" + parameters + pairs(pairs) + "</container>";
-  }
-
-  private static void assertRefused(int code, String model) throws Exception {
-    try {
-      render(model);
-      fail();
-    } catch (JDEException e) {
-      assertEquals(code, e.getCode());
-    }
   }
 
   @Test
@@ -98,8 +63,10 @@ public class ClusterRulesTest {
       + "<div class=\"bx--field\">F1</div><label class=\"bx--label\">L1</label></div>"));
     assertTrue(render(innerCluster("<parameter name=\"SHOW_LABELS\" value=\"false\"/>", 1))
       .contains("read-only-field\"><div class=\"bx--field\">F1</div></div>"));
-    assertRefused(-132000, innerCluster("<parameter name=\"NUM_COLS\" value=\"0\"/>", 1));
-    assertRefused(-132000, innerCluster("<parameter name=\"NUM_COLS\" value=\"two\"/>", 1));
+    assertRefused(-132000,
+      () -> render(innerCluster("<parameter name=\"NUM_COLS\" value=\"0\"/>", 1)));
+    assertRefused(-132000,
+      () -> render(innerCluster("<parameter name=\"NUM_COLS\" value=\"two\"/>", 1)));
   }
 
   @Test
@@ -147,8 +114,8 @@ public class ClusterRulesTest {
   public void multiLineDatesInArabicGetOneLeftToRightSpanPerLine() throws Exception {
     assertEquals("<div class=\"text-field\"><div class=\"line\"><span dir=\"ltr\">01/02/2000</span>"
       + "</div><div class=\"line\"><span dir=\"ltr\">03/04/2001</span></div></div>",
-      render(new Locale("ar"), "<field domain=\"SVR_DATE\"><binding"
-        + " source=\"/literal/01/02/2000&#10;03/04/2001\"/></field>"));
+      tester.render(new Locale("ar"), PageTester.model("<field domain=\"SVR_DATE\"><binding"
+        + " source=\"/literal/01/02/2000&#10;03/04/2001\"/></field>")));
   }
 
   @Test
@@ -159,8 +126,8 @@ public class ClusterRulesTest {
       + "<parameter name=\"norvora-util-duim::si-operation\" value=\"read\"/>%s</component>";
     final String cls = "<parameter name=\"norvora-util-duim::si-class\" value=\"PersonFacade\"/>";
     final String phase = "<parameter name=\"norvora-util-duim::si-phase\" value=\"%s\"/>";
-    assertRefused(-121810, String.format(si, String.format(phase, "DISPLAY")));
-    assertRefused(-121810, String.format(si, cls + String.format(phase, "ACTION")));
+    assertRefused(-121810, () -> render(String.format(si, String.format(phase, "DISPLAY"))));
+    assertRefused(-121810, () -> render(String.format(si, cls + String.format(phase, "ACTION"))));
     assertEquals("", render(String.format(si, cls + String.format(phase, "DISPLAY")
       + "<connector source=\"/literal/103\" target=\"/bopi/x/in/key$personID\"/>")));
   }
@@ -177,11 +144,9 @@ public class ClusterRulesTest {
     assertEquals(null, accessor.get(column.applyIndex(0, 3, true)));
     assertEquals("Byrne", accessor.get("/bopi/all/out/dtls$surname"));
     assertEquals(2, accessor.count("/bopi/all/out/dtls[]"));
-    try {
+    assertRefused(-110020, () -> {
       accessor.set(new DefaultPath("/bopi/none/in/key$status"), "ACT");
-      fail();
-    } catch (JDEException e) {
-      assertEquals(-110020, e.getCode());
-    }
+      return null;
+    });
   }
 }

@@ -1,26 +1,15 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.xml.parsers.DocumentBuilderFactory;
 import norvora.util.client.application.PageTester;
-import norvora.util.client.path.util.ClientDataAccessor;
-import norvora.util.client.view.internal.DefaultRendererContext;
-import norvora.util.client.view.internal.DefaultRendererContract;
-import norvora.util.common.JDEException;
-import norvora.util.common.pim.parser.CMID;
-import norvora.util.common.pim.parser.PIM;
-import norvora.util.common.util.xml.HTMLSerializer;
 import org.junit.Test;
-import org.w3c.dom.DocumentFragment;
 
 /**
  * Lists: the example's Person_contacts page (a person's contacts, listed by the back end) and
@@ -219,20 +208,8 @@ public class ListsTest {
     assertFalse(notSubmitted, notSubmitted.contains("checked"));
   }
 
-  private static String render(String model) throws Exception {
-    final PIM pim = PIM.parse(new ByteArrayInputStream(("<pim><model id=\"page\">" + model
-      + "</model></pim>").getBytes(StandardCharsets.UTF_8)));
-    final DefaultRendererContext context =
-      new DefaultRendererContext(new ClientDataAccessor(null, null, Locale.US), "Test");
-    final DocumentFragment fragment = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-      .newDocument().createDocumentFragment();
-    try {
-      context.render(pim.getComponentModel(CMID.valueOf("page")), fragment,
-        new DefaultRendererContract());
-    } finally {
-      ClientDataAccessor.setInstance(null);
-    }
-    return HTMLSerializer.toString(fragment, HTMLSerializer.Method.HTML);
+  private String render(String model) throws Exception {
+    return tester.render(Locale.US, PageTester.model(model));
   }
 
   private static String heading(String title, String extraLast) {
@@ -256,21 +233,15 @@ public class ListsTest {
     assertEquals("", render("<container style=\"list-action-menu-layout\"/>"));
     final String select = "<container style=\"list-single-select\"><component id=\"SELECT_SOURCE\">"
       + "<connector source=\"/literal/1\"/></component>%s</container>";
-    assertRefused(-121810, String.format(select, ""));
-    assertRefused(-121810, String.format(select, "<component id=\"SELECT_TARGET\"/>"));
-    assertRefused(-121802, "<container style=\"list\"/>");
-    assertRefused(-135035, "<component style=\"expandable-list-row\"><parameter name=\"PAGE_ID\""
-      + " value=\"X\"/><parameter name=\"list-row-parity\" value=\"odd\"/></component>");
-    assertRefused(-135035, "<component style=\"expandable-list-row\"><parameter name=\"col-span\""
-      + " value=\"2\"/><parameter name=\"list-row-parity\" value=\"odd\"/></component>");
-  }
-
-  private static void assertRefused(int code, String model) throws Exception {
-    try {
-      render(model);
-      fail("accepted " + model);
-    } catch (JDEException e) {
-      assertEquals(e.getMessage(), code, e.getCode());
-    }
+    assertRefused(-121810, () -> render(String.format(select, "")));
+    assertRefused(-121810,
+      () -> render(String.format(select, "<component id=\"SELECT_TARGET\"/>")));
+    assertRefused(-121802, () -> render("<container style=\"list\"/>"));
+    assertRefused(-135035, () -> render("<component style=\"expandable-list-row\"><parameter "
+      + "name=\"PAGE_ID\" value=\"X\"/><parameter name=\"list-row-parity\" value=\"odd\"/>"
+      + "</component>"));
+    assertRefused(-135035, () -> render("<component style=\"expandable-list-row\"><parameter "
+      + "name=\"col-span\" value=\"2\"/><parameter name=\"list-row-parity\" value=\"odd\"/>"
+      + "</component>"));
   }
 }

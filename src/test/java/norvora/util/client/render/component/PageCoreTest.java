@@ -1,6 +1,7 @@
 package norvora.util.client.render.component;
 
 import static norvora.util.client.application.PageTester.assertRefused;
+import static norvora.util.client.application.PageTester.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,7 @@ import static org.junit.Assert.fail;
 
 import norvora.util.client.ClientException;
 import norvora.util.client.application.PageTester;
-import norvora.util.client.model.Component;
-import norvora.util.client.model.ComponentBuilder;
 import norvora.util.client.model.ComponentBuilderFactory;
-import norvora.util.client.view.internal.PlugInConfiguration;
 import norvora.util.common.plugin.PlugInException;
 import org.junit.Test;
 
@@ -53,15 +51,6 @@ public class PageCoreTest {
     } catch (ClientException e) {
       assertEquals(-132000, e.getCode());
     }
-  }
-
-  private static Component component(String style, String... parameters) {
-    final ComponentBuilder<Component> builder = ComponentBuilderFactory.createComponentBuilder();
-    builder.setStyle(PlugInConfiguration.getInstance().getStyle(style));
-    for (int i = 0; i < parameters.length; i += 2) {
-      builder.setParameter(parameters[i], parameters[i + 1]);
-    }
-    return builder.getComponent();
   }
 
 
