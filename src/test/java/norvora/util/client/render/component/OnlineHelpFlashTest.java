@@ -1,5 +1,6 @@
 package norvora.util.client.render.component;
 
+import static norvora.util.client.application.PageTester.assertInOrder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +32,10 @@ public class OnlineHelpFlashTest {
       + "<table summary=\"Fields and Columns\"><colgroup><col><col></colgroup><thead><tr><th><p>"
       + "Name</p></th><th><p>Description</p></th></tr></thead><tbody><tr><td class=\"Name\"><p>"
       + "Reference</p></td><td class=\"Description\"><p>The reference of"));
-    assertTrue(html, html.indexOf("<p>Reference</p>") < html.indexOf("<p>Dynamic part</p>"));
+    assertInOrder(html, "<p>Reference</p>", "<p>Dynamic part</p>");
     assertTrue(html, html.contains("<h3 class=\"title\">Links</h3><div class=\"table\">"
       + "<table summary=\"Links and Actions\">"));
-    assertTrue(html, html.indexOf("<p>Help</p>") < html.indexOf("<p>Print</p>"));
+    assertInOrder(html, "<p>Help</p>", "<p>Print</p>");
     assertTrue(html, html.contains("<p class=\"copyright\">Example application help."));
   }
 

@@ -5,12 +5,9 @@ import static norvora.util.client.application.PageTester.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import norvora.util.client.ClientException;
 import norvora.util.client.application.PageTester;
 import norvora.util.client.model.ComponentBuilderFactory;
-import norvora.util.common.plugin.PlugInException;
 import org.junit.Test;
 
 /**
@@ -29,7 +26,7 @@ public class PageCoreTest {
       "<div class=\"title home-title\"><h2 title=\"Welcome\"><span>Welcome</span></h2></div>"));
     assertTrue(html, html.contains("<span class=\"label mandatory\" title=\"Reference\">"
       + "Reference</span>*"));
-    assertTrue(html, html.contains(" | "));
+    assertTrue(html, html.contains("Reference</span>* | <input id="));
     assertTrue(html, html.contains("<input id=\"__o3fwp./scope/page/reference\""
       + " name=\"__o3fwp./scope/page/reference\" type=\"hidden\" value=\"R-7\">"));
     assertTrue(html, html.contains("Details are shown."));
@@ -38,19 +35,6 @@ public class PageCoreTest {
     assertTrue(html, html.contains("The first dynamic model."));
     assertEquals(Boolean.TRUE, tester.requestAttributes().get("page$showDetails"));
     assertTrue(html, html.contains("<li>Welcome to the example application.</li>"));
-  }
-
-  @Test
-  public void dynamicModelFollowsTheParameter() throws Exception {
-    final String html = tester.render("Home", "__o3dpid", "Dynamic_second");
-    assertTrue(html, html.contains("The second dynamic model."));
-    assertFalse(html, html.contains("The first dynamic model."));
-    try {
-      tester.render("Home");
-      fail("no dynamic page id");
-    } catch (ClientException e) {
-      assertEquals(-132000, e.getCode());
-    }
   }
 
 

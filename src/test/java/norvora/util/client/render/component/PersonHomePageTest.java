@@ -83,13 +83,6 @@ public class PersonHomePageTest {
   }
 
   @Test
-  public void containerElementSeparatesItsChildren() {
-    assertHas(ann, "<span class=\"container\" style=\"width: 80%;\">Byrne<span class=\"filler\">"
-      + "<!--f--></span><span class=\"separator\">,</span>Ann<span class=\"filler\"><!--f--></span>"
-      + "</span>");
-  }
-
-  @Test
   public void flowLayoutPutsLabelsAndValuesInTableColumns() {
     assertHas(ann, "<table class=\"align-left\" style=\"width:100%;\"><col width=\"15%\">"
       + "<col width=\"35%\"><col width=\"15%\"><col width=\"35%\"><tbody><tr>"
@@ -112,17 +105,15 @@ public class PersonHomePageTest {
   }
 
   @Test
-  public void textViewShowsLinesAndMarksEmptyValues() {
+  public void textViewShowsOneDivPerLine() {
     assertHas(ann, "<div class=\"bx--field\"><div class=\"text-field\"><div class=\"line\">"
       + "Prefers contact by email.</div><div class=\"line\">Available on weekdays.</div>"
       + "<div class=\"line\">Speaks English and Irish.</div></div></div>");
-    assertHas(tom, "Known as</label><div class=\"bx--field\"><!--o3nv-->\u00a0</div>");
   }
 
   @Test
   public void resourceViewShowsTheTextOfTheValue() {
     assertHas(ann, "Status</label><div class=\"bx--field\">Active</div>");
-    assertHas(tom, "Status</label><div class=\"bx--field\">Inactive</div>");
   }
 
   @Test

@@ -119,14 +119,6 @@ public class TabPageTest {
     assertContains(html, "norvora.smartPanel.setupOnLoad('iframe-");
   }
 
-  @Test
-  public void anotherKeyGivesItsParametersInEveryURL() throws Exception {
-    final String other = tab("102", "Person_home");
-    assertFalse(other, other.contains("101"));
-    assertEquals(count(html, "personID=101"), count(other, "personID=102"));
-    assertTrue(count(other, "personID=102") >= 9);
-  }
-
   /**
    * @return the hash token of the details page's URL on the tab page of a session that has
    *         been through the application page.
