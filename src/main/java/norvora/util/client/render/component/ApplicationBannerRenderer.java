@@ -114,11 +114,11 @@ public class ApplicationBannerRenderer
     final RendererContract contract)
     throws ClientException, DataAccessException, PlugInException {
 
-    // The attributes stay null when there is no application node, so a null result must be handled
-    // wherever they are used.
-    String logoAttribute = null, logoAltTextAttribute = null,
-      norvoraLogoAttribute = null, titleAttribute = null,
-      subTitleAttribute = null, userMessageAttribute = null;
+    // The attributes stay empty when there is no application node, as they are for an attribute
+    // that the node lacks.
+    String logoAttribute = "", logoAltTextAttribute = "",
+      norvoraLogoAttribute = "", titleAttribute = "",
+      subTitleAttribute = "", userMessageAttribute = "";
 
     final ApplicationConfig appConfig =
       (ApplicationConfig) component.getUserObject();
@@ -201,13 +201,13 @@ public class ApplicationBannerRenderer
 
     final ApplicationConfig appConfig =
       (ApplicationConfig) component.getUserObject();
-    // This is dereferenced without a null check, even though render may reach this method with no
-    // application node when only a menu or search node is present.
+    // render reaches this method with no application node when only a menu or search node is
+    // present; its attributes are then empty.
     final Element application = appConfig.getApplicationNode();
-    final String headerTypeAttr =
-      application.getAttribute(AppDefinitionXMLTags.ElemApplication.HEADER_TYPE);
-    final String headerSourceAttr =
-      application.getAttribute(AppDefinitionXMLTags.ElemApplication.HEADER_SOURCE);
+    final String headerTypeAttr = application == null ? ""
+      : application.getAttribute(AppDefinitionXMLTags.ElemApplication.HEADER_TYPE);
+    final String headerSourceAttr = application == null ? ""
+      : application.getAttribute(AppDefinitionXMLTags.ElemApplication.HEADER_SOURCE);
 
     final Element applicationMenu = appConfig.getApplicationMenuNode();
 
@@ -240,7 +240,8 @@ public class ApplicationBannerRenderer
       
       // A null or empty value means a placeholder logo is shown, "true" means the configured logo
       // or a blank is shown, and any other value shows no logo.
-      String logoRequired = application.getAttribute(AppDefinitionXMLTags.ElemApplication.LOGO_REQUIRED);
+      String logoRequired = application == null ? ""
+        : application.getAttribute(AppDefinitionXMLTags.ElemApplication.LOGO_REQUIRED);
       
       // The right box is skipped only when there is no user message, no menu
       // and the logo is explicitly not required

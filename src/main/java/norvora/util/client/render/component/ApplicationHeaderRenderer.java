@@ -146,14 +146,14 @@ public class ApplicationHeaderRenderer extends
 
         // The resource is read from the application resource path as "/<source>/binary"; for
         // example a source of "hdr.xml" is fetched as "/hdr.xml/binary".
-        final InputStream inputStream = (InputStream) rCtx.getDataAccessor()
+        final byte[] buf;
+        try (InputStream inputStream = (InputStream) rCtx.getDataAccessor()
           .getRaw(ClientPaths.APP_RESOURCE_PATH.extendPath(
-            new String[] {"/" + headerSource + "/binary" }));
-
-        // The buffer is sized from available(), and the bytes are decoded with the platform
-        // default charset.
-        final byte[] buf = new byte[inputStream.available()];
-        inputStream.read(buf);
+            new String[] {"/" + headerSource + "/binary" }))) {
+          // The whole stream is read and then closed; the bytes are decoded with the platform
+          // default charset.
+          buf = inputStream.readAllBytes();
+        }
         final String contents = new String(buf);
 
         final DocumentBuilder docBuilder = XMLParserCache.getDocumentBuilder();

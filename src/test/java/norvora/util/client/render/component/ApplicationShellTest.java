@@ -7,19 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import javax.xml.parsers.DocumentBuilderFactory;
 import norvora.omega3.user.UserPreferences;
 import norvora.util.client.ClientException;
 import norvora.util.client.application.PageTester;
+import norvora.util.client.application.view.ApplicationConfig;
 import norvora.util.client.domain.render.RendererUtils;
+import norvora.util.client.model.Component;
+import norvora.util.client.model.ComponentBuilder;
+import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.path.util.ClientDataAccessor;
 import norvora.util.client.security.SecureURLsExemptParameters;
 import norvora.util.client.security.SecureURLsSecurityDetails;
 import norvora.util.client.view.internal.DefaultRendererContext;
+import norvora.util.client.view.internal.DefaultRendererContract;
+import norvora.util.client.view.internal.PlugInConfiguration;
 import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.Path;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
 
 /**
  * The application page of the example, rendered through the servlet's path with the real
@@ -60,6 +71,67 @@ public class ApplicationShellTest {
     assertContains("<div aria-label=\"Header\" id=\"app-header-container-dc\" role=\"contentinfo\">"
       + "<div style=\"width:100%; height:100px\"><b>Dynamic Header lives here</b></div></div>");
     assertContains("<div aria-label=\"Banner\" class=\"header-exists\" id=\"app-banner-dc\"");
+  }
+
+  @Test
+  public void staticHeaderReadsItsWholeResourceAndClosesIt() throws Exception {
+    final boolean[] closed = {false};
+    final ByteArrayInputStream source = new ByteArrayInputStream(
+      "<div><b>Static header</b></div>".getBytes(StandardCharsets.UTF_8)) {
+      @Override
+      public synchronized int available() {
+        return 0;
+      }
+
+      @Override
+      public void close() {
+        closed[0] = true;
+      }
+    };
+    final ClientDataAccessor accessor = new ClientDataAccessor(null, null, Locale.US) {
+      @Override
+      public Object getRaw(final Path path) throws DataAccessException {
+        return path.toString().startsWith("/text/app/") ? source : super.getRaw(path);
+      }
+    };
+    final ApplicationConfig config = new ApplicationConfig();
+    config.setApplicationNode(element("<application header-type=\"static\""
+      + " header-source=\"header.xml\"/>"));
+    try {
+      final DocumentFragment fragment = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .newDocument().createDocumentFragment();
+      new DefaultRendererContext(accessor, "Application").render(
+        shellPart("application-header", config), fragment, new DefaultRendererContract());
+      assertEquals("Static header", fragment.getTextContent());
+      assertTrue(closed[0]);
+    } finally {
+      ClientDataAccessor.setInstance(null);
+    }
+  }
+
+  @Test
+  public void bannerOfASearchWithoutApplicationNodeShowsTheSearch() throws Exception {
+    final ApplicationConfig config = new ApplicationConfig();
+    config.setApplicationID("NorvoraApp");
+    config.setApplicationSearchNode(element("<application-search><search-pages><search-page"
+      + " type=\"PERSON\" description=\"search.person\" page-id=\"Person_search\"/>"
+      + "</search-pages></application-search>"));
+    final String banner = new PageTester().render(Locale.US,
+      shellPart("application-banner", config));
+    assertTrue(banner, banner.contains("<div class=\"right-box-internal\"><div"
+      + " aria-label=\"Search\""));
+  }
+
+  private static Element element(final String xml) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+      new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+  }
+
+  private static Component shellPart(final String style, final ApplicationConfig config) {
+    final ComponentBuilder<Component> builder = ComponentBuilderFactory.createComponentBuilder();
+    builder.setStyle(PlugInConfiguration.getInstance().getStyle("norvora-util-client::" + style));
+    builder.setUserObject(config);
+    return builder.getComponent();
   }
 
   @Test
