@@ -16,6 +16,7 @@ import norvora.util.common.path.DataAccessException;
 import norvora.util.common.path.Path;
 import norvora.util.common.plugin.PlugInException;
 import norvora.util.common.tab.XmlHelper;
+import norvora.util.common.util.JavaScriptEscaper;
 
 import java.util.List;
 import java.util.Map;
@@ -95,13 +96,15 @@ public class ApplicationRenderer extends AbstractApplicationComponentRenderer
 
       // The hashing details are copied only into an empty shared instance, so the first render's
       // values stay in place; the map read above must be non-null here or the first get fails.
-      if (secureURLsSecurityDetails.isEmpty()) {
-        secureURLsSecurityDetails.put("messageDigestAlgorithm",
-          secureURLsHashingDetailsMap.get("messageDigestAlgorithm"));
-        secureURLsSecurityDetails.put("messageDigestIterationCount",
-          secureURLsHashingDetailsMap.get("messageDigestIterationCount"));
-        secureURLsSecurityDetails.put("messageDigestSalt",
-          secureURLsHashingDetailsMap.get("messageDigestSalt"));
+      synchronized (secureURLsSecurityDetails) {
+        if (secureURLsSecurityDetails.isEmpty()) {
+          secureURLsSecurityDetails.put("messageDigestAlgorithm",
+            secureURLsHashingDetailsMap.get("messageDigestAlgorithm"));
+          secureURLsSecurityDetails.put("messageDigestIterationCount",
+            secureURLsHashingDetailsMap.get("messageDigestIterationCount"));
+          secureURLsSecurityDetails.put("messageDigestSalt",
+            secureURLsHashingDetailsMap.get("messageDigestSalt"));
+        }
       }
 
       // Secure URLs exempt parameters, set into 'SecureURLsExemptParameters'.
@@ -109,40 +112,42 @@ public class ApplicationRenderer extends AbstractApplicationComponentRenderer
         SecureURLsExemptParameters.getInstance();
       // The exempt parameters are filled only while the shared instance is empty, so the bundles
       // are read on the first render and later renders reuse that content.
-      if (secureURLsExemptParameters.isEmpty()) {
-        secureURLsExemptParameters.put("spm_SU1", "selectedUsers");
-        secureURLsExemptParameters.put("spm_SD1", "startDate");
-        secureURLsExemptParameters.put("spm_ST1", "searchText");
-        secureURLsExemptParameters.put("spm_ST2", "searchType");
-        // The exempt parameters specified in '.properties' files in the
-        // norvora.omega3 package are read first; a missing bundle is ignored.
-        // The properties in the defaultproperties package are populated after
-        // to ensure that these properties always have priority and are not
-        // overwritten by user defined properties files.
-        try {
-          final ResourceBundle customProperties = ResourceBundle.getBundle(
-            "norvora.omega3.SecureURLsExemptParameters",
+      synchronized (secureURLsExemptParameters) {
+        if (secureURLsExemptParameters.isEmpty()) {
+          secureURLsExemptParameters.put("spm_SU1", "selectedUsers");
+          secureURLsExemptParameters.put("spm_SD1", "startDate");
+          secureURLsExemptParameters.put("spm_ST1", "searchText");
+          secureURLsExemptParameters.put("spm_ST2", "searchType");
+          // The exempt parameters specified in '.properties' files in the
+          // norvora.omega3 package are read first; a missing bundle is ignored.
+          // The properties in the defaultproperties package are populated after
+          // to ensure that these properties always have priority and are not
+          // overwritten by user defined properties files.
+          try {
+            final ResourceBundle customProperties = ResourceBundle.getBundle(
+              "norvora.omega3.SecureURLsExemptParameters",
+              getLocale());
+            for (String key : customProperties.keySet()) {
+              secureURLsExemptParameters.put(key,
+                customProperties.getString(key));
+            }
+          } catch (Exception e) {
+            // Only a missing custom bundle is tolerated; any other failure while loading or reading
+            // it is rethrown unchanged.
+            if (!(e instanceof MissingResourceException)) {
+              throw e;
+            }
+          }
+          // Loaded after the custom bundle so that its keys overwrite any custom entry with the
+          // same name; the default bundle is not optional, so a missing one throws
+          // MissingResourceException out of render.
+          final ResourceBundle defaultProperties = ResourceBundle.getBundle(
+            "norvora.omega3.defaultproperties.SecureURLsExemptParameters",
             getLocale());
-          for (String key : customProperties.keySet()) {
+          for (String key : defaultProperties.keySet()) {
             secureURLsExemptParameters.put(key,
-              customProperties.getString(key));
+              defaultProperties.getString(key));
           }
-        } catch (Exception e) {
-          // Only a missing custom bundle is tolerated; any other failure while loading or reading
-          // it is rethrown unchanged.
-          if (!(e instanceof MissingResourceException)) {
-            throw e;
-          }
-        }
-        // Loaded after the custom bundle so that its keys overwrite any custom entry with the same
-        // name; the default bundle is not optional, so a missing one throws
-        // MissingResourceException out of render.
-        final ResourceBundle defaultProperties = ResourceBundle.getBundle(
-          "norvora.omega3.defaultproperties.SecureURLsExemptParameters",
-          getLocale());
-        for (String key : defaultProperties.keySet()) {
-          secureURLsExemptParameters.put(key,
-            defaultProperties.getString(key));
         }
       }
 
@@ -245,7 +250,7 @@ public class ApplicationRenderer extends AbstractApplicationComponentRenderer
       // Include dojo script that makes the root container visible once the
       // application has loaded.
       context.includeScripts(null,
-        new String[] {"dojo.ready(function() {dojo.subscribe('/norvora/application/loaded', null, function() {var nod = document.getElementById('app-root-container-dc');nod.style.visibility = 'visible';});});"});
+        new String[] {"dojo.ready(function() {dojo.subscribe('/norvora/application/loaded', null, function() {var nod = document.getElementById('" + JavaScriptEscaper.escapeText(appRootContainerDcDiv.getAttribute("id"), true) + "');nod.style.visibility = 'visible';});});"});
 
     }
   }
@@ -318,7 +323,7 @@ public class ApplicationRenderer extends AbstractApplicationComponentRenderer
       getProperty(APP_ROOT_CONTAINER_DC_DIV_ID);
 
     // The configured property, when set, overrides the default ID; the visibility script in render
-    // looks up only the default.
+    // looks up the ID set here.
     setConfigurableAttribute(appRootContainerDcDiv, "id",
       configurableProperty, "app-root-container-dc");
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Locale;
 import javax.xml.parsers.DocumentBuilderFactory;
 import norvora.omega3.user.UserPreferences;
@@ -22,6 +23,7 @@ import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.path.util.ClientDataAccessor;
 import norvora.util.client.security.SecureURLsExemptParameters;
 import norvora.util.client.security.SecureURLsSecurityDetails;
+import norvora.util.client.view.AbstractComponentRenderer;
 import norvora.util.client.view.internal.DefaultRendererContext;
 import norvora.util.client.view.internal.DefaultRendererContract;
 import norvora.util.client.view.internal.PlugInConfiguration;
@@ -64,6 +66,22 @@ public class ApplicationShellTest {
       + " });</script>");
     assertContains("var nod = document.getElementById('app-root-container-dc');");
     assertContains("<script>window.spm.loadWatsonAssistant('NorvoraApp');</script>");
+  }
+
+  @Test
+  public void rootWithAConfiguredIdIsTheOneShownOnLoad() throws Exception {
+    final AbstractComponentRenderer renderer = PlugInConfiguration.getInstance().getRenderer(
+      PlugInConfiguration.getInstance().getStyle("norvora-util-client::application"));
+    renderer.configure(renderer.getName(),
+      Collections.singletonMap("app-root-container-dc-div-id", "shell-root"),
+      Collections.emptyMap());
+    try {
+      final String page = new PageTester().render("Application");
+      assertTrue(page, page.contains("<div aria-label=\"Norvora\" id=\"shell-root\""));
+      assertTrue(page, page.contains("var nod = document.getElementById('shell-root');"));
+    } finally {
+      renderer.configure(renderer.getName(), Collections.emptyMap(), Collections.emptyMap());
+    }
   }
 
   @Test
