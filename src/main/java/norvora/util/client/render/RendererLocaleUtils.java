@@ -48,7 +48,7 @@ public final class RendererLocaleUtils {
    * @return List of locales.
    * @throws Exception In case of error.
    */
-  public static final List<Locale> getApplicationLocales() throws Exception {
+  public static final synchronized List<Locale> getApplicationLocales() throws Exception {
  
     // The list is filled once and then returned as is on every later call, so callers share it and
     // must not modify it. If no configured locale matches, it stays empty and the lookup is
@@ -299,22 +299,24 @@ public final class RendererLocaleUtils {
    * ClientPaths.
    *
    * @param context The renderer context to be used to retrieve the current url.
-   * @return The current URL, or null if it is malformed.
+   * @return The current URL.
+   * @throws ClientException If the client-url is missing or malformed.
    * @throws DataAccessException If there is an error accessing data associated
    * with that path.
    */
 
   private static URL getCurrentURL(RendererContext context)
-    throws DataAccessException {
+    throws ClientException, DataAccessException {
 
-    // A malformed client-url gives a null URL, and getPath on it then fails in the caller.
+    // A missing or malformed client-url fails as a malformed redirect URL does.
     String currentPageURL = context.getDataAccessor().get(
         ClientPaths.REQUEST_PATH_INFO_PATH.extendPath(new String[] {"client-url"}));
     URL url = null;
     try {
       url = new URL(currentPageURL);
     } catch (MalformedURLException e) {
-
+      throw new ClientException(-132000,
+        RendererLocaleUtils.class.getName());
     }
     return url;
   }
