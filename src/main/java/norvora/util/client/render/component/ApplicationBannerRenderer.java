@@ -16,6 +16,8 @@ import norvora.util.common.plugin.PlugInException;
 import norvora.util.common.util.StringUtils;
 import norvora.util.resources.StringUtil;
 
+import java.util.Objects;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
@@ -487,21 +489,18 @@ public class ApplicationBannerRenderer
   private String substituteUserName(final String userMessage,
     final RendererContext context) throws DataAccessException {
     String returnValue = userMessage;
-    // This is a plain substring test, but replaceAll below treats the placeholder as a regular
-    // expression and the full name as a replacement string, so "$" or "\" in a name has special
-    // meaning there.
+    // The placeholder is found and replaced as plain text, so "$" or "\" in a name is kept as is.
     if (userMessage.indexOf(USER_FULL_NAME_PLACEHOLDER) != -1) {
       final UserPreferences prefs = (UserPreferences) context
         .getDataAccessor().getRaw(PREFS_PATH);
       // With no preferences stored in the session, the placeholder is left in the text.
       if (prefs != null) {
         final StringBuffer userFullName = new StringBuffer();
-        // A missing first name or surname is appended as the text "null", because
-        // StringBuffer.append writes null that way.
-        userFullName.append(prefs.getUserFirstName());
+        // A missing first name or surname is left out.
+        userFullName.append(Objects.toString(prefs.getUserFirstName(), ""));
         userFullName.append(" "); //$NON-NLS-1$
-        userFullName.append(prefs.getUserSurname());
-        returnValue = userMessage.replaceAll(
+        userFullName.append(Objects.toString(prefs.getUserSurname(), ""));
+        returnValue = userMessage.replace(
           USER_FULL_NAME_PLACEHOLDER, userFullName.toString());
       }
     }
