@@ -207,7 +207,7 @@ public class ApplicationHeaderRenderer extends
       configurableProperty, APP_HEADER_CONTAINER_DC_DIV_ID_DEFAULT);
 
     headerContainerDiv.setAttribute("role",
-      "contentinfo");
+      "banner");
 
     // The accessible label is the "landmark.header" entry from the CDEJ resources.
     headerContainerDiv.setAttribute("aria-label", rCtx

@@ -86,7 +86,7 @@ public class ApplicationShellTest {
 
   @Test
   public void headerHoldsTheDynamicHeaderTheApplicationNames() {
-    assertContains("<div aria-label=\"Header\" id=\"app-header-container-dc\" role=\"contentinfo\">"
+    assertContains("<div aria-label=\"Header\" id=\"app-header-container-dc\" role=\"banner\">"
       + "<div style=\"width:100%; height:100px\"><b>Dynamic Header lives here</b></div></div>");
     assertContains("<div aria-label=\"Banner\" class=\"header-exists\" id=\"app-banner-dc\"");
   }
