@@ -257,9 +257,10 @@ public class OnlineHelpProperties {
     if (iDot > -1) {
       String lhs = key.substring(0, iDot);
       String rhs = key.substring(iDot + 1);
-      // Integer.decode also accepts hex or octal forms such as "0x10"; a non-numeric index throws
-      // NumberFormatException out of the constructor.
-      Integer iLhs = Integer.decode(lhs);
+      // Integer.decode also accepts hex forms such as "0x10"; leading zeros are dropped first, so
+      // "08" is 8 and "010" is 10, not octal. A non-numeric index throws NumberFormatException out
+      // of the constructor.
+      Integer iLhs = Integer.decode(lhs.replaceFirst("^0+(?=\\d)", ""));
 
       // Entries whose label key is missing from the page bundle are dropped; a repeated index
       // keeps the last pair put.

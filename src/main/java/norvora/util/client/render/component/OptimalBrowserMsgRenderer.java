@@ -218,8 +218,9 @@ public class OptimalBrowserMsgRenderer extends AbstractComponentRenderer {
 
     final String rawMsgContent = RendererUtils.getCdejResourcesProperty(rc, "optimal.browser.msg.text");
 
-    // The matcher is built before the null check, so a null resource string throws here.
-    final Matcher msgFormatMatch = expectedMsgFormat.matcher(rawMsgContent);
+    // A missing resource string is matched as an empty one, which the check below turns away.
+    final Matcher msgFormatMatch =
+      expectedMsgFormat.matcher(rawMsgContent == null ? "" : rawMsgContent);
 
     // find() takes the first match; because (.+) is greedy, with several link markers the last one
     // is used.

@@ -42,9 +42,10 @@ import org.w3c.dom.DocumentFragment;
 
     String chatbotJS = kEmpty;
     String applicationID = getApplicationID(context);
-    // When there are no user preferences, applicationID is null and String.format writes the text
-    // null into the call.
-    chatbotJS = String.format("window.spm.loadWatsonAssistant('%s');", applicationID);
+    // When there are no user preferences, applicationID is null and the script stays empty.
+    if (applicationID != null) {
+      chatbotJS = String.format("window.spm.loadWatsonAssistant('%s');", applicationID);
+    }
     return chatbotJS;
   }
 
