@@ -36,6 +36,8 @@ public class PageTester {
 
   private final Map<String, Object> requestAttributes = new HashMap<String, Object>();
 
+  private String page;
+
   /**
    * @return the attributes of the tester's session.
    */
@@ -48,6 +50,13 @@ public class PageTester {
    */
   public Map<String, Object> requestAttributes() {
     return requestAttributes;
+  }
+
+  /**
+   * @return the whole page, head and scripts included, of the last component rendered.
+   */
+  public String page() {
+    return page;
   }
 
   /**
@@ -88,6 +97,7 @@ public class PageTester {
     final String form = "<form method=\"post\" action=\"\">\n";
     final String html = PageServlet.renderPage(request("/en_US/TestPage.do",
       new LinkedHashMap<String, String[]>()), root, "Test", locale);
+    page = html;
     return html.substring(html.indexOf(form) + form.length(), html.lastIndexOf("\n</form>"));
   }
 

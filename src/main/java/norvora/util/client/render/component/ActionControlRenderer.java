@@ -586,10 +586,10 @@ public class ActionControlRenderer
     final String actionMenuClickNoModal;      
     String onclickAttValue;
 
-    // Quotes are backslash-escaped here and in buildOnClickAttribute because the menu's onclick
-    // text passes through another string literal before it runs.
-    actionMenuClickNoModal = "norvora.util.clickHandlerForListActionMenu(\\'"
-        + linkURItmp + "\\', " + (keepModal ? "true" : "false") + ")";
+    // Quotes are left plain: the action menu escapes the whole menu markup for the string literal
+    // that holds it.
+    actionMenuClickNoModal = "norvora.util.clickHandlerForListActionMenu('"
+        + linkURItmp + "', " + (keepModal ? "true" : "false") + ")";
     String label = title;
 
     if (openModal) {
@@ -642,8 +642,8 @@ public class ActionControlRenderer
         "norvora/widget/MenuItem");
 
     // Clicks the hidden submit input "__o3btn.<id>" from the menu item.
-    anchor.setAttribute("onClick", "norvora.util.clickButton(\\'__o3btn."
-        + component.getID() + "\\')");
+    anchor.setAttribute("onClick", "norvora.util.clickButton('__o3btn."
+        + component.getID() + "')");
     anchor.setAttribute("label", title);
     anchor.appendChild(getImage(component, title, fragment));
     if (isDisabled) {
@@ -715,20 +715,20 @@ public class ActionControlRenderer
 
     // The link URI is placed in quotes unescaped here, so quotes inside it are not handled by this
     // method.
-    handleEscapingForOnclickAttribute(buffer, actionMenu, "\\'", "'");
+    handleEscapingForOnclickAttribute(buffer, actionMenu, "'", "'");
     buffer.append(currentLInkURI);
-    handleEscapingForOnclickAttribute(buffer, actionMenu, "\\'}", "'}");
+    handleEscapingForOnclickAttribute(buffer, actionMenu, "'}", "'}");
 
     if (windowOptionsParam != null) {
       if (actionMenu) {
-        buffer.append(",\\'").append(windowOptionsParam).append("\\'");
+        buffer.append(",'").append(windowOptionsParam).append("'");
       } else {
         buffer.append(",'").append(windowOptionsParam).append("'");
       }
     } else {
       // An empty window options string is passed when WINDOW_OPTIONS is absent, so the argument
       // count is constant.
-      handleEscapingForOnclickAttribute(buffer, actionMenu, ",\\'\\'", ",''");
+      handleEscapingForOnclickAttribute(buffer, actionMenu, ",''", ",''");
     }
     buffer.append(");");
     // Menu items also stop the event so the menu does not act on the click after the modal opens.

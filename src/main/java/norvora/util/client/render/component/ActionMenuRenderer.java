@@ -293,7 +293,8 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
         ("require([\"norvora/widget/DeferredDropDownButton\"]);\nif(!norvora.widgetTemplates){norvora.widgetTemplates={};}\nnorvora.widgetTemplates['"
           + JavaScriptEscaper.escapeText(actionMenuDivId, true))
           + "']='"
-          + HTMLSerializer.toString(menuItemDiv, HTMLSerializer.Method.XHTML)
+          + JavaScriptEscaper.escapeText(
+            HTMLSerializer.toString(menuItemDiv, HTMLSerializer.Method.XHTML), true)
           + "';"});
 
     } catch (Exception e) {

@@ -199,8 +199,8 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
         String serializedMenu = HTMLSerializer.toString(root,
           HTMLSerializer.Method.XML);
 
-        // Double quotes become the token "__03qu_" and single quotes become "&#39;", so the markup
-        // fits inside the single-quoted JavaScript string literal below; the client side has to
+        // Double quotes become the token "__03qu_" and single quotes become "&#39;", and the rest
+        // is escaped for the single-quoted JavaScript string literal below; the client side has to
         // map the token back before it uses the template.
         String serilizedMeneTxt = serializedMenu.replaceAll("\"", "__03qu_");
         serilizedMeneTxt = serilizedMeneTxt.replaceAll("\'", "&#39;");
@@ -209,7 +209,8 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
         // menu from it later instead of having it in the page markup.
         context.includeScripts(null, new String[] {
           "if(!norvora.widgetTemplates){norvora.widgetTemplates={};} norvora.widgetTemplates[\"" +
-          actionsButtonId + "\"]='" + serilizedMeneTxt + "';"});
+          actionsButtonId + "\"]='" + JavaScriptEscaper.escapeText(serilizedMeneTxt, true)
+          + "';"});
 
       }catch(Exception e){
         // Any failure while serializing or including the script is rethrown as a ClientException
@@ -809,7 +810,8 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
             context.includeScripts(null, new String[] {
               "if(!norvora.widgetTemplates){norvora.widgetTemplates={};} norvora.widgetTemplates[\"" +
-              actionsButtonId + "\"]='" + serilizedMeneTxt + "';"});
+              actionsButtonId + "\"]='"
+              + JavaScriptEscaper.escapeText(serilizedMeneTxt, true) + "';"});
 
           } catch (Exception e) {
             throw new ClientException(

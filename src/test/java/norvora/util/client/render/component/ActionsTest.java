@@ -16,6 +16,7 @@ import norvora.util.client.model.Component;
 import norvora.util.client.model.DefaultContainerBuilder;
 import norvora.util.client.view.internal.PlugInConfiguration;
 import norvora.util.common.JDEException;
+import norvora.util.common.util.JavaScriptEscaper;
 import org.junit.Test;
 
 /**
@@ -53,15 +54,26 @@ public class ActionsTest {
       + "-type=\"norvora/widget/DeferredDropDownButton\" id=\"(actions-menu_o3id\\d+)\" title=\"More"
       + " actions\"><span></span></div></div>.*"));
     final String id = html.replaceAll("(?s).*id=\"(actions-menu_o3id\\d+)\".*", "$1");
-    assertTrue(html, html.contains("norvora.widgetTemplates['" + id + "']='<div class=\"expand-"
-      + "list-control\" data-dojo-props=\"autoFocus:true\" data-dojo-type=\"dijit/Menu\"><a class="
-      + "\"ac\" data-dojo-props=\"label:&quot;View\u00a0home&quot;\" data-dojo-type=\"norvora/"
-      + "widget/MenuItem\" onclick=\"norvora.util.clickHandlerForListActionMenu(\\'HomePage.do?"
-      + "__o3dpid=Dynamic_second&amp;reference=A%26B%20c&amp;" + RPU + "\\', false)\"><img"));
-    assertTrue(html, html.contains("View home</a><div data-dojo-type=\"dijit/MenuSeparator\">"
-      + "<!--seperator--></div><a class=\"submit replace\" data-dojo-type=\"norvora/widget/"
-      + "MenuItem\" id=\"__o3btn.delete\" label=\"Delete\" name=\"__o3btn.delete\" onClick="
-      + "\"norvora.util.clickButton(\\'__o3btn.delete\\')\" title=\"Delete\" type=\"submit\""));
+    assertTrue(html, html.contains("norvora.widgetTemplates['" + id + "']='" + template("<div class="
+      + "\"expand-list-control\" data-dojo-props=\"autoFocus:true\" data-dojo-type=\"dijit/Menu\">"
+      + "<a class=\"ac\" data-dojo-props=\"label:&quot;View\u00a0home&quot;\" data-dojo-type=\""
+      + "norvora/widget/MenuItem\" onclick=\"norvora.util.clickHandlerForListActionMenu('HomePage"
+      + ".do?__o3dpid=Dynamic_second&amp;reference=A%26B%20c&amp;" + RPU + "', false)\"><img")));
+    assertTrue(html, html.contains(template("View home</a><div data-dojo-type=\"dijit/Menu"
+      + "Separator\"><!--seperator--></div><a class=\"submit replace\" data-dojo-type=\"norvora/"
+      + "widget/MenuItem\" id=\"__o3btn.delete\" label=\"Delete\" name=\"__o3btn.delete\" onClick="
+      + "\"norvora.util.clickButton('__o3btn.delete')\" title=\"Delete\" type=\"submit\"")));
+  }
+
+  @Test
+  public void menuTemplateIsOneWholeScriptString() throws Exception {
+    render(PageTester.model("<container style=\"action-menu\"><container style=\"action-"
+      + "control\" title=\"Call&#10;back\\\"><parameter name=\"TYPE\" value=\"ACTION_MENU_"
+      + "ACTION\"/><link target=\"/literal/HomePage.do\"/></container></container>")).call();
+    final String html = tester.page();
+    assertTrue(html, html.contains(template("<a class=\"ac\" data-dojo-props=\"label:&quot;Call\n"
+      + "back\\&quot;\" data-dojo-type=\"norvora/widget/MenuItem\" onclick=\"norvora.util.click"
+      + "HandlerForListActionMenu('HomePage.do?__o3rpu=TestPage.do', false)\">")));
   }
 
   @Test
@@ -69,9 +81,9 @@ public class ActionsTest {
     final String html = tester.render("Actions");
     assertTrue(html, html.contains("<button aria-label=\"Approve\" class=\"bx--btn bx--btn--sm"
       + " bx--btn--ghost bx--btn--disabled\" data-testid=\"approve\" disabled=\"\" id=\"approve\""));
-    assertTrue(html, html.contains("<span data-dojo-type=\"norvora/widget/MenuItem\" disabled=\"\">"
-      + "<img alt=\"Reject\" src=\"../themes/v6/images/meeting-view/blank.png\" style=\"display:"
-      + "none\"/>Reject</span></div>';"));
+    assertTrue(html, html.contains(template("<span data-dojo-type=\"norvora/widget/MenuItem\""
+      + " disabled=\"\"><img alt=\"Reject\" src=\"../themes/v6/images/meeting-view/blank.png\""
+      + " style=\"display:none\"/>Reject</span></div>") + "';"));
     assertFalse(html, html.contains("data-testid=\"null"));
   }
 
@@ -197,6 +209,13 @@ public class ActionsTest {
       component("window-options")));
     assertRefused(-121526, () -> new WindowOptionsRenderer().acceptConfiguration());
     assertEquals("", render(builder("action-menu-layout").getComponent()).call());
+  }
+
+  /**
+   * @return the markup as it shows in a menu template's script string.
+   */
+  private static String template(String markup) {
+    return JavaScriptEscaper.escapeText(markup, true);
   }
 
   private static DefaultContainerBuilder builder(String style) {

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import norvora.util.client.application.PageTester;
+import norvora.util.common.util.JavaScriptEscaper;
 import org.junit.Test;
 
 /**
@@ -152,12 +153,12 @@ public class ListsTest {
       + "DeferredDropDownButton\" id=\"(list-actions-menu_3)\" title=\"More actions\"><span>"
       + "</span></div></div></td>").matcher(html);
     assertTrue(html, menu.find());
-    assertTrue(html, html.contains("norvora.widgetTemplates['" + menu.group(1) + "']='<div class="
-      + "\"expand-list-control\" data-dojo-props=\"autoFocus:true\" data-dojo-type=\"dijit/Menu\">"
-      + "<div data-dojo-type=\"dijit/MenuSeparator\"><!--seperator--></div><a class=\"ac\" data-"
-      + "dojo-props=\"label:&quot;Person&#39;s\u00a0home&quot;\" data-dojo-type=\"norvora/widget/"
-      + "MenuItem\" onclick=\"norvora.util.clickHandlerForListActionMenu(\\'Person_homePage.do?"
-      + "personID=101&amp;"));
+    assertTrue(html, html.contains("norvora.widgetTemplates['" + menu.group(1) + "']='"
+      + JavaScriptEscaper.escapeText("<div class=\"expand-list-control\" data-dojo-props=\"auto"
+      + "Focus:true\" data-dojo-type=\"dijit/Menu\"><div data-dojo-type=\"dijit/MenuSeparator\">"
+      + "<!--seperator--></div><a class=\"ac\" data-dojo-props=\"label:&quot;Person&#39;s\u00a0"
+      + "home&quot;\" data-dojo-type=\"norvora/widget/MenuItem\" onclick=\"norvora.util.click"
+      + "HandlerForListActionMenu('Person_homePage.do?personID=101&amp;", true)));
   }
 
   @Test

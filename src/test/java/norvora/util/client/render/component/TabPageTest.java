@@ -13,6 +13,7 @@ import norvora.util.client.application.PageTester;
 import norvora.util.client.security.SecureURLsExemptParameters;
 import norvora.util.client.security.SecureURLsSecurityDetails;
 import norvora.util.client.tab.TabDataRoot;
+import norvora.util.common.util.JavaScriptEscaper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,6 +45,13 @@ public class TabPageTest {
   }
 
 
+  /**
+   * @return the markup as it shows in a menu template's script string.
+   */
+  private static String template(final String markup) {
+    return JavaScriptEscaper.escapeText(markup, true);
+  }
+
   private static int count(final String page, final String text) {
     return page.split(java.util.regex.Pattern.quote(text), -1).length - 1;
   }
@@ -66,15 +74,15 @@ public class TabPageTest {
   @Test
   public void menuBarListsItsItemsInConfiguredOrder() {
     assertInOrder(html, "norvora.widgetTemplates[\"actionsButton",
-      "id=__03qu_overflowItem_W1_editPerson__03qu_ onClick=__03qu_norvora.util.TabActionsMenu"
-        + ".handleOnClickModal(&quot;Person_editPage.do?personID=101&amp;o3frame=modal&amp;"
+      template("id=__03qu_overflowItem_W1_editPerson__03qu_ onClick=__03qu_norvora.util.TabActions"
+        + "Menu.handleOnClickModal(&quot;Person_editPage.do?personID=101&amp;o3frame=modal&amp;"
         + "o3ctx=256&quot;, &quot;width=600,height=400&quot;);__03qu_ tabIndex=__03qu_0__03qu_>"
-        + "Edit Person\u2026</div>",
-      "handleOnClick(&quot;Person_listPage.do?personID=101&quot;, false);__03qu_ tabIndex="
-        + "__03qu_0__03qu_>All Persons</div>",
-      "<div data-dojo-type=__03qu_dijit/MenuSeparator__03qu_> </div>",
-      "<div data-dojo-type=__03qu_dijit/PopupMenuItem__03qu_><span>Search</span>",
-      ">Persons</div>", ">Cases</div></div></div></div>';");
+        + "Edit Person\u2026</div>"),
+      template("handleOnClick(&quot;Person_listPage.do?personID=101&quot;, false);__03qu_ tabIndex="
+        + "__03qu_0__03qu_>All Persons</div>"),
+      template("<div data-dojo-type=__03qu_dijit/MenuSeparator__03qu_> </div>"),
+      template("<div data-dojo-type=__03qu_dijit/PopupMenuItem__03qu_><span>Search</span>"),
+      template(">Persons</div>"), template(">Cases</div></div></div></div>") + "';");
     assertContains(html, "data-dojo-type=\"norvora/widget/DeferredDropDownButton\"");
     assertContains(html, "norvora.util.TabActionsMenu.maxNumToDisplayInline='0';");
   }
