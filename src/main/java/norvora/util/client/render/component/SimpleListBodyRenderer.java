@@ -303,16 +303,18 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
       tHead.setAttribute("class", tableHeadCSSClass);
     }
 
-    // The header row is always built. It only becomes part of the table when append-thead is
-    // "true", so by default the table has col elements but no thead.
+    // The header row is always built. It is wrapped in a thead when append-thead is "true", and
+    // by default it goes into the table as a plain row.
     tHead.appendChild(thRow);
     if (appendThead) {
       table.appendChild(tHead);
+    } else {
+      table.appendChild(thRow);
     }
 
     // The empty-row container is rendered exactly once, with no expandable rows, as a single
     // pseudo-row.
-    if (numRows == 0) {
+    if (numRows == 0 && listEmptyBodyRow != null) {
       // Render the empty list row when the list is empty
       appendRowsToBody(context, contract, tBody, listEmptyBodyRow, null, null,
         1, numColumns);
@@ -322,7 +324,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
       appendRowsToBody(context, contract, tBody, listBodyRow,
         evenExpandableListRow, oddExpandableListRow, numRows, numColumns);
     } else {
-      // Hide body when numRows is -1 (no list body row)
+      // Hide body when numRows is -1 (no list body row), or 0 without an empty-list row
       tBody.setAttribute("style", "display: none;");
 
       final Element blankRow = document.createElement("tr");
@@ -682,9 +684,9 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
 
     final Container headerRow;
 
-    // Only exactly zero selects the empty heading. The -1 "no body row" case keeps the normal
-    // heading row.
-    if (numRows == 0) {
+    // Only exactly zero selects the empty heading, where the list defines one. The -1 "no body
+    // row" case keeps the normal heading row.
+    if (numRows == 0 && listEmptyHeadingRow != null) {
       headerRow = listEmptyHeadingRow;
     } else {
       headerRow = listHeadingRow;

@@ -230,6 +230,15 @@ public class ListsTest {
   }
 
   @Test
+  public void emptyListWithoutEmptyRowsKeepsItsHeadingsInThePlainHeadingRow() throws Exception {
+    assertEquals("<table cellspacing=\"0\"><col><tr><th class=\"first-header last-header\">A</th>"
+      + "</tr><tbody style=\"display: none;\"><tr><td></td></tr></tbody></table>", render("<container"
+      + " style=\"simple-list-body\"><container id=\"list-heading-row\">" + heading("A", "")
+      + "</container><container id=\"list-body-row\"><parameter name=\"loop-control-path\" value="
+      + "\"/scope/page/none[]\"/>" + heading("a", "") + "</container></container>"));
+  }
+
+  @Test
   public void listPartsRefuseIncompleteModels() throws Exception {
     assertEquals("", render("<container style=\"list-action-menu-layout\"/>"));
     final String select = "<container style=\"list-single-select\"><component id=\"SELECT_SOURCE\">"
