@@ -186,7 +186,7 @@ public class ConditionalRenderer extends AbstractComponentRenderer {
       throw new ClientPlugInException(
         -121802,
         this.getClass().getName());
-    } else {
+    } else if (acceptable) {
 
       final Container container = (Container) data;
 

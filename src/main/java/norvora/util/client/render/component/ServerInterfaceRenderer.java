@@ -61,9 +61,9 @@ public class ServerInterfaceRenderer extends AbstractComponentRenderer
   @Override
   public boolean acceptData(Object data) throws PlugInException {
     boolean acceptable = super.acceptData(data);
-    Component component = (Component) data;
-    // Checks run only when the superclass accepts. A wrong type or bad parameters throws instead
-    // of returning false. The cast above already fails for a non-Component before this test.
+    Component component = acceptable ? (Component) data : null;
+    // Checks run only when the superclass accepts, which it does for a Component only. Bad
+    // parameters throw instead of returning false.
     if (acceptable && (!(Component.class.isAssignableFrom(data.getClass()))
         // check input parameters
         || !checkSIParameters(component))) {

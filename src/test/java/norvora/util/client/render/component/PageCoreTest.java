@@ -50,5 +50,6 @@ public class PageCoreTest {
     assertRefused(-121526, () -> new SetRequestAttributeRenderer().acceptConfiguration());
     assertRefused(-132000, () -> new DynamicUIMRenderer().acceptConfiguration());
     assertFalse(new PageRenderer().acceptData("not a component"));
+    assertFalse(new ConditionalRenderer().acceptData("not a component"));
   }
 }
