@@ -122,7 +122,7 @@ public final class EditRendererUtils {
       // initialValue is not used for selection.
       String selected = (selectedNode != null && selectedNode.getNodeValue()
           .equals("selected")) ? ", selected: true" : "";
-      items.append("{ id: ").append("'").append(id).append("', text: '")
+      items.append("{ id: ").append("'").append(escapeForJSON(id)).append("', text: '")
           .append(JavaScriptEscaper.escapeText(option.getTextContent(), true))
           .append("'").append(", value: ").append("'")
           .append(escapeForJSON(value)).append("'").append(selected)

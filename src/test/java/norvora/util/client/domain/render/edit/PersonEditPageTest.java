@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.Locale;
+import javax.xml.parsers.DocumentBuilderFactory;
+import norvora.omega3.user.UserPreferences;
 import norvora.util.client.application.PageTester;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * The edit renderers on the Person_edit example page, whose initial values the back end gives.
@@ -137,6 +141,17 @@ public class PersonEditPageTest {
     assertTrue(html.contains("<option selected=\"selected\" title=\"1980\" value=\"1980\">"));
     assertTrue(page("personID", "101", T + "dateOfBirthdd", "5")
       .contains("<option selected=\"selected\" title=\"05\" value=\"5\">05</option>"));
+  }
+
+  @Test
+  public void anOptionsQuoteIsEscapedInItsId() throws Exception {
+    final Element select = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+      .createElement("select");
+    final Element option = select.getOwnerDocument().createElement("option");
+    option.setAttribute("value", "a'b");
+    select.appendChild(option);
+    assertEquals("[{ id: 'x_a\\'b_0', text: '', value: 'a\\'b'} ]",
+      EditRendererUtils.getDropDownOptionsAsJson(null, select, null, "x"));
   }
 
   @Test

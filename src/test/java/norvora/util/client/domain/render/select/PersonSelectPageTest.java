@@ -1,10 +1,14 @@
 package norvora.util.client.domain.render.select;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+import javax.xml.parsers.DocumentBuilderFactory;
 import norvora.util.client.application.PageTester;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * The code-table, select and search-popup renderers on the Person_select example page, whose
