@@ -247,7 +247,7 @@ public class ListSelectRenderer extends AbstractSelectRenderer {
         new String[] {
           "dojo.addOnLoad(function() {norvora.util.removeRoleRegion();});"
         });
-    } else if (height.equals("1")) {
+    } else if (height == null || height.equals("1")) {
 
       ScreenContext currentScreenContext = (ScreenContext) context
         .getDataAccessor().getRaw(SCREEN_CTX_PATH);

@@ -109,6 +109,14 @@ public class PersonSelectPageTest {
   }
 
   @Test
+  public void aCheckboxedListWithoutHeightOrMultipleSelectIsADropDown() throws Exception {
+    assertTrue(new PageTester().render(Locale.US, PageTester.model("<field domain=\"CONTACT_ID\">"
+      + "<parameter name=\"CONTROL\" value=\"CHECKBOXED_LIST\"/><binding target=\"/bopi/modify/in/"
+      + "dtls$a\" options=\"/literal/1\" options-alias=\"/literal/One\"/></field>"))
+      .contains("curamrenderertype=\"ListSelectRenderer.CARBONSELECT\""));
+  }
+
+  @Test
   public void graphicalSingleSelectShowsACheckboxPerOption() throws Exception {
     assertTrue(page("personID", "101").contains("<span>Brian Byrne<input name=\"name0\" "
       + "type=\"checkbox\" value=\"Brian Byrne\"></span><span>Clare Byrne<input name=\"name1\" "
