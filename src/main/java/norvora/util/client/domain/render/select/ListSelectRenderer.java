@@ -551,9 +551,10 @@ public class ListSelectRenderer extends AbstractSelectRenderer {
         Element option = select.getOwnerDocument().createElement("option"); //$NON-NLS-1$
         select.appendChild(option);
 
-        // Without aliases, the option gets only text and no value attribute; the combo box JSON
-        // builder cannot handle options like that.
+        // Without aliases, the option's value is also its text; the combo box JSON builder reads
+        // the value attribute of every option.
         if (optionsDetails.getOptionsAliasList() == null) {
+          option.setAttribute("value", optionValue);
           HTMLUtils.appendTextNode(option, optionValue);
 
         } else {

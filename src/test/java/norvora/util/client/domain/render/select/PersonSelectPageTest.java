@@ -117,6 +117,13 @@ public class PersonSelectPageTest {
   }
 
   @Test
+  public void optionsWithoutAliasesGiveADropDown() throws Exception {
+    assertTrue(new PageTester().render(Locale.US, PageTester.model("<field domain=\"CONTACT_ID\">"
+      + "<binding target=\"/bopi/modify/in/dtls$a\" options=\"/literal/1\"/></field>"))
+      .contains("curamrenderertype=\"ListSelectRenderer.CARBONSELECT\""));
+  }
+
+  @Test
   public void graphicalSingleSelectShowsACheckboxPerOption() throws Exception {
     assertTrue(page("personID", "101").contains("<span>Brian Byrne<input name=\"name0\" "
       + "type=\"checkbox\" value=\"Brian Byrne\"></span><span>Clare Byrne<input name=\"name1\" "
