@@ -38,7 +38,7 @@ public final class EditRendererUtils {
    */
   public static String getElementAttributesAsJson(Element element) {
     // Builds a JavaScript object literal with single-quoted values, for example {title: 'A\'s',
-    // size: '5'}; keys are written unquoted.
+    // size: '5'}; keys are written unquoted, hyphenated ones quoted.
     NamedNodeMap attrs = element.getAttributes();
     StringBuilder attributes = new StringBuilder("{");
     for (int i = 0; i < attrs.getLength(); i++) {
@@ -60,7 +60,8 @@ public final class EditRendererUtils {
         // literal.
         continue;
       }
-      attributes.append(attrName).append(": '")
+      // A hyphenated name, such as aria-label, is quoted to be a valid key.
+      attributes.append(attrName.contains("-") ? "'" + attrName + "'" : attrName).append(": '")
           .append(escapeForJSON((attrs.item(i).getNodeValue())))
           .append("',");
     }

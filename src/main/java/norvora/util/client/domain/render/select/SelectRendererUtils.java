@@ -56,15 +56,18 @@ public final class SelectRendererUtils {
          */
       } else if (!attrName.contains("dojo") && !attrName.equals("class")
         && !attrName.equals("id") && !attrName.equals("name")) {
-        attributes.append(attrName)
+        // A hyphenated name, such as aria-label, is quoted to be a valid key.
+        attributes.append(attrName.contains("-") ? "'" + attrName + "'" : attrName)
           .append(": '")
           .append(escapeForJSON(attrs.item(i).getNodeValue()))
           .append("',");
       }
     }
-    // If every attribute is left out, there is no comma to find, lastIndexOf returns -1, and
-    // deleteCharAt throws.
-    attributes.deleteCharAt(attributes.lastIndexOf(","));
+    // If every attribute is left out, there is no comma to remove and the result is "{}".
+    int lastComma = attributes.lastIndexOf(",");
+    if (lastComma >= 0) {
+      attributes.deleteCharAt(lastComma);
+    }
     attributes.append("}"); //$NON-NLS-1
 
     return attributes.toString();

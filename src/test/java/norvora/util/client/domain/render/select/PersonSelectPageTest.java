@@ -124,6 +124,16 @@ public class PersonSelectPageTest {
   }
 
   @Test
+  public void selectAttributesGiveAnObjectWithHyphenatedKeysQuoted() throws Exception {
+    final Element select = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+      .createElement("select");
+    select.setAttribute("id", "s");
+    assertEquals("{}", SelectRendererUtils.getElementAttributesAsJson(select));
+    select.setAttribute("aria-label", "Notes");
+    assertEquals("{'aria-label': 'Notes'}", SelectRendererUtils.getElementAttributesAsJson(select));
+  }
+
+  @Test
   public void graphicalSingleSelectShowsACheckboxPerOption() throws Exception {
     assertTrue(page("personID", "101").contains("<span>Brian Byrne<input name=\"name0\" "
       + "type=\"checkbox\" value=\"Brian Byrne\"></span><span>Clare Byrne<input name=\"name1\" "
