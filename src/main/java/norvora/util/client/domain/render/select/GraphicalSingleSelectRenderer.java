@@ -25,11 +25,11 @@ public class GraphicalSingleSelectRenderer
     
     List<String> options = context.getDataAccessor().getList(optionsPath);
     
-    // Each checkbox gets its own name ("name0", "name1", ...), so ticks are posted separately
-    // instead of as one field.
-    int i = 0;
-    // Each option becomes a span holding its text followed by a checkbox whose value is the option
-    // itself.
+    // The options are radio buttons under the field's form-item name, so one value is posted for
+    // the field.
+    String targetID = context.addFormItem(field, null, null);
+    // Each option becomes a span holding its text followed by a radio button whose value is the
+    // option itself.
     for (String option : options) {
       Element span = fragment.getOwnerDocument().createElement("span");
       fragment.appendChild(span);
@@ -37,8 +37,8 @@ public class GraphicalSingleSelectRenderer
       HTMLUtils.appendText(span, option);
       
       Element cb = fragment.getOwnerDocument().createElement("input");
-      cb.setAttribute("type", "checkbox");
-      cb.setAttribute("name", "name" + i++);
+      cb.setAttribute("type", "radio");
+      cb.setAttribute("name", targetID);
       cb.setAttribute("value", option);
       
       span.appendChild(cb);

@@ -134,10 +134,10 @@ public class PersonSelectPageTest {
   }
 
   @Test
-  public void graphicalSingleSelectShowsACheckboxPerOption() throws Exception {
-    assertTrue(page("personID", "101").contains("<span>Brian Byrne<input name=\"name0\" "
-      + "type=\"checkbox\" value=\"Brian Byrne\"></span><span>Clare Byrne<input name=\"name1\" "
-      + "type=\"checkbox\" value=\"Clare Byrne\"></span>"));
+  public void graphicalSingleSelectShowsARadioButtonPerOptionUnderTheFieldsName() throws Exception {
+    assertTrue(page("personID", "101").contains("<span>Brian Byrne<input name=\"" + T
+      + "contactName\" type=\"radio\" value=\"Brian Byrne\"></span><span>Clare Byrne<input name=\""
+      + T + "contactName\" type=\"radio\" value=\"Clare Byrne\"></span>"));
   }
 
   @Test
