@@ -133,7 +133,8 @@ public abstract class AbstractEditRenderer extends AbstractDomainPlugIn
     }
     String onChange = field.getParameters().getWithDefault("ONCHANGE_ACTION");
     if (field.getParameters().getWithDefault("CONTROL_REF") != null) {
-      onChange = (onChange == null ? "" : onChange) + DCL_SCRIPT;
+      onChange = (onChange == null ? "" : (onChange.trim().isEmpty()
+        || onChange.trim().endsWith(";")) ? onChange : onChange + ";") + DCL_SCRIPT;
     }
     if (onChange != null && onChange.length() > 0) {
       element.setAttribute("onchange", onChange);

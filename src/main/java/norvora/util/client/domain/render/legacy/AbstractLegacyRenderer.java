@@ -288,8 +288,10 @@ implements LegacyDomainRenderer {
     val = (String) params.getWithDefault("CONTROL_REF");
 
     if (val != null) {
-		// The DCL publish call is appended directly after the change action with no separator, so
-		// that action must end with a statement terminator.
+		// The DCL publish call follows the change action as a statement of its own.
+		if (!fnOnChange.trim().equals("") && !fnOnChange.trim().endsWith(";")) {
+		  fnOnChange += ";";
+		}
 		fnOnChange += kJSControlFunction;
 
       Map<String, String> refs;

@@ -144,6 +144,14 @@ public class PersonEditPageTest {
   }
 
   @Test
+  public void theChangeActionAndTheContentLinkingAreSeparateStatements() throws Exception {
+    assertTrue(new PageTester().render(Locale.US, PageTester.model("<field domain=\"SVR_STRING\">"
+      + "<parameter name=\"ONCHANGE_ACTION\" value=\"check()\"/><parameter name=\"CONTROL_REF\" "
+      + "value=\"r\"/><binding target=\"/bopi/modify/in/dtls$a\"/></field>"))
+      .contains("onchange=\"check();dojo.publish('norvora/dcl/execute', [this])\""));
+  }
+
+  @Test
   public void anOptionsQuoteIsEscapedInItsId() throws Exception {
     final Element select = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
       .createElement("select");
