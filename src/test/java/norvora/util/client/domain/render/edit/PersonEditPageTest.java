@@ -144,6 +144,12 @@ public class PersonEditPageTest {
   }
 
   @Test
+  public void dateTimeEditPutsTheDateInACellOfTheTableLayout() throws Exception {
+    assertTrue(page("personID", "101", "o3ctx", "1048576").contains("<table class=\"date-time\" "
+      + "role=\"presentation\"><tr><td class=\"input-date\"><input"));
+  }
+
+  @Test
   public void theChangeActionAndTheContentLinkingAreSeparateStatements() throws Exception {
     assertTrue(new PageTester().render(Locale.US, PageTester.model("<field domain=\"SVR_STRING\">"
       + "<parameter name=\"ONCHANGE_ACTION\" value=\"check()\"/><parameter name=\"CONTROL_REF\" "
