@@ -41,7 +41,7 @@ public class BirthdateEditRenderer extends AbstractEditRenderer {
   private static final String kYearSuffix = "yy";
 
   /** Month properties */
-  private static final String[] kMonthProps = { "", "", "", "shortM", "m"};
+  private static final String[] kMonthProps = { "", "", "", "shortM", "M"};
 
   /** The default css class used by the default date input container */
   private static final String DEFAULT_WRAPPER_CSS_CLASS

@@ -144,6 +144,15 @@ public class PersonEditPageTest {
   }
 
   @Test
+  public void aFullMonthFormatNamesTheMonths() throws Exception {
+    final PageTester tester = new PageTester();
+    tester.session().put("__o3uprefs", new UserPreferences("u", "U", "V", "NorvoraApp",
+      "dd MMMM yyyy", null));
+    assertTrue(tester.render("Person_edit", "personID", "101")
+      .contains("<option title=\"April\" value=\"4\">April</option>"));
+  }
+
+  @Test
   public void dateTimeEditPutsTheDateInACellOfTheTableLayout() throws Exception {
     assertTrue(page("personID", "101", "o3ctx", "1048576").contains("<table class=\"date-time\" "
       + "role=\"presentation\"><tr><td class=\"input-date\"><input"));
