@@ -368,8 +368,12 @@ public class BirthdateEditRenderer extends AbstractEditRenderer {
     // is no pre selected value
     if (hasSelection) {
       addOption(select, "", prompt);
-      // The preselected value must be numeric; other text throws NumberFormatException.
-      preselectedNumber = Integer.valueOf(preSelected);
+      // A preselected value that is not a number selects no option.
+      try {
+        preselectedNumber = Integer.valueOf(preSelected);
+      } catch (NumberFormatException e) {
+        // preselectedNumber stays -1
+      }
       select.setAttribute("value", String.valueOf(preselectedNumber));
     } else {
       currentOption = addOption(select, "", prompt);

@@ -316,7 +316,7 @@ public class NumberEditRenderer extends AbstractEditRenderer {
 
     // The list always has iCount entries counting the initial value; a count of 0 or less still
     // yields just that one value.
-    List<String> valueList = new ArrayList<String>(iCount);
+    List<String> valueList = new ArrayList<String>(Math.max(iCount, 1));
 
     // Add the initial value: it is part of the iCount length
     valueList.add(padAndConvertNumber(iValue, iZeroWidthPadding));
