@@ -103,7 +103,7 @@ public class HiddenInputRenderer extends AbstractComponentRenderer {
 
     boolean acceptable = super.acceptData(data);
 
-    Component component = (Component) data;
+    Component component = acceptable ? (Component) data : null;
 
     // Non-fields and fields without a target path raise an error instead of returning false.
     if (acceptable && !isField(component)) {

@@ -67,7 +67,7 @@ public class InformationalRenderer extends AbstractComponentRenderer {
     // Returns false only when the superclass rejects the data. Accepted data that is not a
     // component named "informational" throws instead.
     boolean acceptable = super.acceptData(data);
-    Component component = (Component) data;
+    Component component = acceptable ? (Component) data : null;
     if (acceptable
         && (!Component.class.isAssignableFrom(data.getClass()) || !"informational"
           .equals(component.getName()))) {
