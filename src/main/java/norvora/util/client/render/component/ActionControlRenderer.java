@@ -715,20 +715,14 @@ public class ActionControlRenderer
 
     // The link URI is placed in quotes unescaped here, so quotes inside it are not handled by this
     // method.
-    handleEscapingForOnclickAttribute(buffer, actionMenu, "'", "'");
-    buffer.append(currentLInkURI);
-    handleEscapingForOnclickAttribute(buffer, actionMenu, "'}", "'}");
+    buffer.append("'").append(currentLInkURI).append("'}");
 
     if (windowOptionsParam != null) {
-      if (actionMenu) {
-        buffer.append(",'").append(windowOptionsParam).append("'");
-      } else {
-        buffer.append(",'").append(windowOptionsParam).append("'");
-      }
+      buffer.append(",'").append(windowOptionsParam).append("'");
     } else {
       // An empty window options string is passed when WINDOW_OPTIONS is absent, so the argument
       // count is constant.
-      handleEscapingForOnclickAttribute(buffer, actionMenu, ",''", ",''");
+      buffer.append(",''");
     }
     buffer.append(");");
     // Menu items also stop the event so the menu does not act on the click after the modal opens.
@@ -1332,28 +1326,6 @@ public class ActionControlRenderer
           .append(RequestUtils.escapeURL(paramValue));
     }
     return uri;
-  }
-
-  /**
-   * Appends the escaped string for action menus, otherwise the plain one.
-   * 
-   * @param buffer
-   * @param actionMenu
-   * @param acString
-   * @param nacString
-   * 
-   * @return StringBuilder
-   */
-  private StringBuilder handleEscapingForOnclickAttribute(
-      final StringBuilder buffer, final boolean actionMenu,
-      final String acString, final String nacString) {
-
-    if (actionMenu) {
-      buffer.append(acString);
-    } else {
-      buffer.append(nacString);
-    }
-    return buffer;
   }
 
   private static String getScreenContextParamFromRequest(
