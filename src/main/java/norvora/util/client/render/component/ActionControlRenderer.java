@@ -27,8 +27,8 @@ import norvora.util.common.util.StringUtils;
 import norvora.util.common.util.xml.XMLEscaper;
 import norvora.util.dom.html2.HTMLUtils;
 
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;

@@ -31,8 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONException;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
