@@ -62,10 +62,10 @@ public class ConditionalRenderer extends AbstractComponentRenderer {
 
     // Get the operator param from the parameters
     final String operator =
-      (String) component.getParameters().get(OPERATOR_PARAM);
+      component.getParameters().get(OPERATOR_PARAM);
 
     final String doHideContent =
-      (String) component.getParameters().get(DO_HIDE_CONTENT_PARAM);
+      component.getParameters().get(DO_HIDE_CONTENT_PARAM);
 
     // Create a new sub-contract.
     final RendererContract subContract = contract.createSubcontract();
@@ -121,13 +121,13 @@ public class ConditionalRenderer extends AbstractComponentRenderer {
             final String rawSourcePath = sourcePath.toString();
             // Everything from the first "[" is cut, so a path like "$a.flags[2]" is read again as
             // "$a.flags"; a "[" in an earlier step would cut the path there.
-            final String sourcePathWithoutPredciate =
+            final String sourcePathWithoutPredicate =
               rawSourcePath.substring(0, rawSourcePath.indexOf("["));
 
             // Boolean.valueOf yields true only for "true" in any case, so null or any other text
             // counts as false.
             value = Boolean.valueOf(context.getDataAccessor()
-              .get(new DefaultPath(sourcePathWithoutPredciate)));
+              .get(new DefaultPath(sourcePathWithoutPredicate)));
           }
         }
 
@@ -141,8 +141,8 @@ public class ConditionalRenderer extends AbstractComponentRenderer {
     // condition if is_false and value is false
     // then set displayContent to true.
 
-    if (("IS_TRUE".equals(operator) && value)
-      || ("IS_FALSE".equals(operator) && !value)) {
+    if ((OP_IS_TRUE.equals(operator) && value)
+      || (OP_IS_FALSE.equals(operator) && !value)) {
 
       // Any operator other than IS_TRUE or IS_FALSE never matches here; acceptData turns such
       // components away.
@@ -206,7 +206,7 @@ public class ConditionalRenderer extends AbstractComponentRenderer {
       } else {
 
         final String operator =
-          (String) container.getParameters().get(OPERATOR_PARAM);
+          container.getParameters().get(OPERATOR_PARAM);
 
         // Missing and unknown operators are rejected with the same error code as a missing source
         // path.
