@@ -111,12 +111,8 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
     if (title != null && !"".equals(title)) {
       final ComponentParameters params = component.getParameters();
       final String behavior = params.getWithDefault("BEHAVIOR");
-      boolean nested = false;
-      final boolean nestedClusterFound =
+      final boolean nested =
         "true".equals(params.getWithDefault(PARAM_NESTED_CLUSTER));
-      if (nestedClusterFound) {
-        nested = true;
-      }
 
       final Element accordionHeading;
       // BEHAVIOR "NONE" gives a plain div with no button, so it gets no aria-controls link to the
@@ -136,8 +132,7 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
 
   private Element createAccordionHeading(final DocumentFragment fragment, final String title,
     final boolean nested) {
-    final Element button;
-    button = fragment.getOwnerDocument().createElement("button");
+    final Element button = fragment.getOwnerDocument().createElement("button");
     // The button always starts expanded; this renderer writes no collapsed state.
     button.setAttribute("aria-expanded", "true");
     button.setAttribute("class", "bx--accordion__heading");
@@ -152,8 +147,7 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
 
   private Element createAccordionHeadingDisabled(final DocumentFragment fragment, final String title,
     final boolean nested) {
-    final Element container;
-    container = fragment.getOwnerDocument().createElement("div");
+    final Element container = fragment.getOwnerDocument().createElement("div");
     container.setAttribute("class", "bx--accordion__heading");
     final Element heading = createAccordionTitle(fragment, title, nested);
     container.appendChild(heading);
@@ -161,10 +155,9 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
   }
 
   private Element createAccordionArrow(final DocumentFragment fragment) {
-    final Element svg;
     // createElement, not createElementNS, is used, so the svg and path carry the xmlns attribute
     // as plain text for HTML serialization.
-    svg = fragment.getOwnerDocument().createElement("svg");
+    final Element svg = fragment.getOwnerDocument().createElement("svg");
     svg.setAttribute("xmlns", "http://www.w3.org/2000/svg");
     svg.setAttribute("aria-hidden", "true");
     svg.setAttribute("class", "bx--accordion__arrow");
@@ -175,8 +168,7 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
     svg.setAttribute("viewBox", "0 0 16 16");
     svg.setAttribute("width", "16");
     
-    final Element path;
-    path = fragment.getOwnerDocument().createElement("path");
+    final Element path = fragment.getOwnerDocument().createElement("path");
     path.setAttribute("d", "M11 8l-5 5-.7-.7L9.6 8 5.3 3.7 6 3z");
     svg.appendChild(path);
     return svg;
@@ -193,8 +185,7 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
       headingLevel = "h3";
     }
     
-    final Element heading;
-    heading = fragment.getOwnerDocument().createElement(headingLevel);
+    final Element heading = fragment.getOwnerDocument().createElement(headingLevel);
     heading.setAttribute("class", "bx--accordion__title");
     heading.setTextContent(title);
     return heading;
@@ -276,12 +267,12 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
 
       // Add the appropriate toggle button icons depending on whether the
       // cluster
-      // is collapsed or not. Default to expanded if unable to retrieve button
+      // is collapsed or not. Default to expanded if unable to retrieve heading
       // classes.
-      final String buttonClasses =
+      final String headingClasses =
           h3.getAttribute("class");
 
-      if ((buttonClasses != null) && (buttonClasses.contains("collapsed"))) {
+      if ((headingClasses != null) && (headingClasses.contains("collapsed"))) {
         createToggleButtonImages(toggleButton, false);
       } else {
         createToggleButtonImages(toggleButton, true);
@@ -385,18 +376,18 @@ public class ContentHeadingRenderer extends AbstractComponentRenderer {
   private String getToggleText(RendererContext context,
     String cdejResourcesProp, String defaultText)
     throws DataAccessException {
-    String toggleButtonTooltip;
+    String toggleText;
     try {
 
       // A missing resource property gives the default text instead of an error.
-      toggleButtonTooltip =
+      toggleText =
         context.getDataAccessor().get(ClientPaths.CDEJ_RESOURCES_PATH
           .extendPath(new String[] {cdejResourcesProp}));
 
     } catch (DataAccessException e) {
 
-      toggleButtonTooltip = defaultText;
+      toggleText = defaultText;
     }
-    return toggleButtonTooltip;
+    return toggleText;
   }
 }
