@@ -63,7 +63,7 @@ public class FlowLayoutRenderer extends AbstractComponentRenderer {
     Element tBody = fragment.getOwnerDocument().createElement("tbody");
     table.appendChild(tBody);
 
-    for (Component subComponent : (norvora.util.client.model.Container) component) {
+    for (Component subComponent : (Container) component) {
       // check if we need to add a row
       if (pos % numCols == 0) {
         tRow = fragment.getOwnerDocument().createElement("tr");
@@ -219,7 +219,7 @@ public class FlowLayoutRenderer extends AbstractComponentRenderer {
     // Only containers with at least one child are accepted. Anything else raises an error instead
     // of returning false.
     if (acceptable
-      && (!(norvora.util.client.model.Container.class).isAssignableFrom(data.getClass()) || ((norvora.util.client.model.Container) data).getComponents().size() == 0)) {
+      && (!Container.class.isAssignableFrom(data.getClass()) || ((Container) data).getComponents().size() == 0)) {
       throw new ClientPlugInException(
         -121802, new String[] {
           this.getClass().getName()
