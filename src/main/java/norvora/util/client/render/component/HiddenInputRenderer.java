@@ -64,7 +64,7 @@ public class HiddenInputRenderer extends AbstractComponentRenderer {
     // form item is registered and a generated id is used.
     if (resolveTargetToID) {
       targetID =
-        (String) context.getDataAccessor().get(field.getBinding().getTargetPath());
+        context.getDataAccessor().get(field.getBinding().getTargetPath());
     } else {
       // default value (auto-generated id)
       targetID = context.addFormItem(field, null, null);
@@ -72,7 +72,7 @@ public class HiddenInputRenderer extends AbstractComponentRenderer {
 
     if (field.getBinding().getSourcePath() != null) {
       sourcePathValue =
-        (String) context.getDataAccessor().get(
+        context.getDataAccessor().get(
           field.getBinding().getSourcePath());
     }
 

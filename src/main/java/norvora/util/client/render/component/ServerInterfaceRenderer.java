@@ -26,7 +26,7 @@ public class ServerInterfaceRenderer extends AbstractComponentRenderer
           throws ClientException, DataAccessException, PlugInException {
 
     // cache the package prefix
-    String packagePrefix = (String) rendererContext.getDataAccessor().get(
+    String packagePrefix = rendererContext.getDataAccessor().get(
         ClientPaths.CONFIG_RESOURCES_PATH.extendPath(new String[] {
             "norvora.omega3.ApplicationConfiguration",
             "projectPackage"}));
@@ -36,9 +36,9 @@ public class ServerInterfaceRenderer extends AbstractComponentRenderer
 
     // These three values and the project package form the declare path; acceptData checks they are
     // non-blank before render runs.
-    String instanceName = (String) componentParams.get("norvora-util-duim::si-name");
-    String serverInterfaceClass = (String) componentParams.get("norvora-util-duim::si-class");
-    String operation = (String) componentParams.get("norvora-util-duim::si-operation");
+    String instanceName = componentParams.get("norvora-util-duim::si-name");
+    String serverInterfaceClass = componentParams.get("norvora-util-duim::si-class");
+    String operation = componentParams.get("norvora-util-duim::si-operation");
 
     // Create the pseudo server interface
     rendererContext.getDataAccessor().execute(
@@ -92,17 +92,17 @@ public class ServerInterfaceRenderer extends AbstractComponentRenderer
     // ensure we have suitable class name for server interface
     validParameters = validParameters
         && (params.get("norvora-util-duim::si-class") == null ? false
-            : ((String) params.get("norvora-util-duim::si-class")).trim().length() > 0);
+            : params.get("norvora-util-duim::si-class").trim().length() > 0);
 
     // ensure we have suitable operation for server interface
     validParameters = validParameters
         && (params.get("norvora-util-duim::si-operation") == null ? false
-            : ((String) params.get("norvora-util-duim::si-operation")).trim().length() > 0);
+            : params.get("norvora-util-duim::si-operation").trim().length() > 0);
 
     // ensure we have suitable name for server interface
     validParameters = validParameters
         && (params.get("norvora-util-duim::si-name") == null ? false
-            : ((String) params.get("norvora-util-duim::si-name")).trim().length() > 0);
+            : params.get("norvora-util-duim::si-name").trim().length() > 0);
 
     // success
     return validParameters;
