@@ -31,7 +31,7 @@ public class ScrollPaneRenderer extends AbstractComponentRenderer {
    * scrollable area. It can be "height" or "max-height" depending whether we
    * want to set the height of the scrollable area or the max height accordingly
    */
-  protected static final String PROP_REQ_ATTR = "height-attribute-name";
+  protected static final String PROP_HEIGHT_ATTR = "height-attribute-name";
 
   /**
    * Default CSS class of the scrollable div, also used as its ID prefix.
@@ -50,14 +50,14 @@ public class ScrollPaneRenderer extends AbstractComponentRenderer {
     ComponentParameters compParams = component.getParameters();
 
     // Only the first child component is rendered
-    Component scrollPaneChild = (Component) ((Container) component)
+    Component scrollPaneChild = ((Container) component)
         .getComponents().get(0);
     final DocumentFragment listBodyFrag = ownerDoc.createDocumentFragment();
     int scrollableHeight = 0;
 
     String scrollableHeightParam = null;
     if (compParams != null && !compParams.isEmpty()) {
-      scrollableHeightParam = (String) compParams
+      scrollableHeightParam = compParams
           .get("SCROLL_HEIGHT");
     }
     if (scrollableHeightParam != null) {
@@ -118,7 +118,7 @@ public class ScrollPaneRenderer extends AbstractComponentRenderer {
 
     // For example, with the property set to max-height and a height of 300, this returns
     // "max-height: 300px;".
-    return getProperty(PROP_REQ_ATTR) + ": " + scrollableHeight + "px;";
+    return getProperty(PROP_HEIGHT_ATTR) + ": " + scrollableHeight + "px;";
   }
 
   
@@ -140,15 +140,15 @@ public class ScrollPaneRenderer extends AbstractComponentRenderer {
 
 
   /**
-   * Bean method: check if PROP_REQ_ATTR is set.
+   * Bean method: check if PROP_HEIGHT_ATTR is set.
    * 
    */
   public boolean acceptConfiguration() throws PlugInException {
     // The height attribute name is required, because the style string is built from it.
-    if (!StringUtils.isSet(getProperty(PROP_REQ_ATTR))) {
+    if (!StringUtils.isSet(getProperty(PROP_HEIGHT_ATTR))) {
       throw new ClientPlugInException(
           -121526,
-          new String[] { getClass().getName(), PROP_REQ_ATTR });
+          new String[] { getClass().getName(), PROP_HEIGHT_ATTR });
     }
     return super.acceptConfiguration();
   }
