@@ -22,14 +22,14 @@ public class LabelRenderer extends AbstractComponentRenderer {
 
   private static final String PROP_USE_SPAN = "use-wrapper-span";
   
-  private static final String PROP_MADATORY_LABEL_CLASS = "mandatory-label-class";
+  private static final String PROP_MANDATORY_LABEL_CLASS = "mandatory-label-class";
 
   public void render(Component component, DocumentFragment docFrag,
       RendererContext context, RendererContract contract)
       throws ClientException, DataAccessException, PlugInException {
     String useSpan = getProperty(PROP_USE_SPAN);
     String labelClass = getProperty(PROP_LABEL_CLASS);
-    String mandatoryLabelClass = getProperty(PROP_MADATORY_LABEL_CLASS);
+    String mandatoryLabelClass = getProperty(PROP_MANDATORY_LABEL_CLASS);
     // The ellipsis character U+2026 is added before the mandatory check, so it appears in both the
     // plain text and the span forms.
     boolean appendEllipsis = "true".equals(component.getParameters().getWithDefault(

@@ -30,8 +30,8 @@ public class MandatoryIndicatorTextRenderer extends LiteralRenderer {
   public boolean acceptConfiguration() throws PlugInException {
     // A missing or empty "value" property rejects the configuration, since there would be no key
     // to look up.
-    String style = getProperty(VALUE_PROP);
-    if (style == null || style.length() == 0) {
+    String value = getProperty(VALUE_PROP);
+    if (value == null || value.length() == 0) {
       throw new PlugInException(-121526,
         new String[] {this.getClass().getName(), VALUE_PROP});
     }
