@@ -102,7 +102,7 @@ public class CheckboxEditRenderer extends AbstractEditRenderer {
       targetPath.getStep(targetPath.size() - 1);
     String toolTip = field.getParameters().getWithDefault("TOOLTIP");
     final boolean editableList = Boolean
-      .valueOf((String) field.getParameters().get("CHECKBOX_CONTROLLED_EDITABLE_LIST"));
+      .valueOf(field.getParameters().get("CHECKBOX_CONTROLLED_EDITABLE_LIST"));
     // Registration with the editable list needs both an indexed last step and the
     // CHECKBOX_CONTROLLED_EDITABLE_LIST parameter set to "true" in any case.
     if (lastStep.size() != 0 && lastStep.getPredicate(0) != null

@@ -148,7 +148,7 @@ public class DateEditRenderer extends AbstractEditRenderer {
       getTitle(field, rendererContext.getDataAccessor()));
     fBuilder.setParameter("DATA_TEST_ID_PREFIX", "textwithprompt");
 
-    final Field textField = (Field) fBuilder.getComponent();
+    final Field textField = fBuilder.getComponent();
 
     final RendererContract subcontract = rendererContract.createSubcontract();
 
@@ -309,7 +309,7 @@ public class DateEditRenderer extends AbstractEditRenderer {
     fBuilder.setParameter("LABEL",
       getTitle(field, rendererContext.getDataAccessor()));
 
-    final Field textField = (Field) fBuilder.getComponent();
+    final Field textField = fBuilder.getComponent();
 
     final RendererContract subcontract =
       rendererContract.createSubcontract();

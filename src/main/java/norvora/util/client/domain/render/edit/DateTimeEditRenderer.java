@@ -231,7 +231,7 @@ public class DateTimeEditRenderer extends AbstractEditRenderer {
 
     // The builder's current component is taken as the date field; copy(field) in the next call
     // resets it before the time field is built.
-    Field dateField = (Field) fBuilder.getComponent();
+    Field dateField = fBuilder.getComponent();
 
     // The renderer will need a new 'contract'. Remembering prior selections
     // would be a bad idea.
@@ -298,7 +298,7 @@ public class DateTimeEditRenderer extends AbstractEditRenderer {
 
     // The builder must be finished here, before the subcontract is made and the time renderer
     // runs.
-    Field timeField = (Field) fBuilder.getComponent();
+    Field timeField = fBuilder.getComponent();
 
     // The renderer will need a new 'contract'. Remembering prior selections
     // would be a bad idea.

@@ -68,7 +68,7 @@ public class DebugEditRenderer extends AbstractEditRenderer {
         String name = i.next();
 
         result.append("[" + name + " = '"
-            + (String) field.getParameters().get(name) + "']");
+            + field.getParameters().get(name) + "']");
 
         // A separator goes between entries only, so the list ends without a trailing comma.
         if (i.hasNext()) {

@@ -320,7 +320,7 @@ public class TextEditRenderer extends AbstractEditRenderer {
 
     if("true".equals(context.getDataAccessor().get(JS_VALIDATION_PATH))){
       fBuilder.copy(field);
-      String oldOnBlur = (String) field.getParameters().get("ONBLUR_ACTION");
+      String oldOnBlur = field.getParameters().get("ONBLUR_ACTION");
       String validationScript = "pv('"+getDomain().getName()+"',this);";
       
       if(oldOnBlur != null){
@@ -329,7 +329,7 @@ public class TextEditRenderer extends AbstractEditRenderer {
         fBuilder.setParameter("ONBLUR_ACTION", validationScript);
       }
       
-      newField = (Field)fBuilder.getComponent();
+      newField = fBuilder.getComponent();
     }
     else{
       newField = field;

@@ -81,7 +81,7 @@ public class TimeEditRenderer extends AbstractEditRenderer {
 
     // The tooltip is read from the original field, not the copy, so the selector title is appended
     // once even though the label was already extended above.
-    String tooltip = (String) field.getParameters()
+    String tooltip = field.getParameters()
         .get("TOOLTIP");
 
     if (tooltip != null) {
@@ -97,13 +97,13 @@ public class TimeEditRenderer extends AbstractEditRenderer {
 
     // The select is built from the modified copy, so the extended label, tooltip and cleared
     // height are the ones registered with the form.
-    final Element select = createSelectWidget((Field) fBuilder.getComponent(),
+    final Element select = createSelectWidget(fBuilder.getComponent(),
         fragment, context, contract);
     // Population must follow creation because options are appended to this element, and the script
     // attributes below read the finished select.
     populateAndPreSelectList(select, selectedValue, useDefault, tConv, tCmp);
 
-    setScriptAttributes(select, (Field) fBuilder.getComponent());
+    setScriptAttributes(select, fBuilder.getComponent());
 
     final ScreenContext currentScreenContext = (ScreenContext) context
         .getDataAccessor().getRaw(SCREEN_CTX_PATH);
@@ -222,7 +222,7 @@ public class TimeEditRenderer extends AbstractEditRenderer {
 
     String label = getTitle(field, context.getDataAccessor());
 
-    String toolTip = (String) params.getWithDefault("TOOLTIP");
+    String toolTip = params.getWithDefault("TOOLTIP");
     // An empty or missing tooltip falls back to the field title; the title attribute is omitted
     // only when both are empty.
     if (toolTip == null || toolTip.length() == 0) {
