@@ -208,8 +208,7 @@ public final class EditRendererUtils {
     }
     // Backslashes are escaped before quotes; doing it the other way would double the backslash
     // added for each quote. For example a'b\c becomes a\'b\\c.
-    String escapedString = text.replace("\\", "\\\\").replace("'", "\\'");
-    return escapedString;
+    return text.replace("\\", "\\\\").replace("'", "\\'");
   }
 
 }
