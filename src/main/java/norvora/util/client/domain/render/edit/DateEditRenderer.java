@@ -273,20 +273,18 @@ public class DateEditRenderer extends AbstractEditRenderer {
    * Get the Date Format from the ApplicationConfiguration.properties
    */
   private String getDateFormat(final DataAccessor dataAccessor) throws DataAccessException {
-    final String dateFormat = dataAccessor.get(
+    return dataAccessor.get(
       ClientPaths.CONFIG_RESOURCES_PATH.extendPath(new String[] {"norvora.omega3.ApplicationConfiguration",
       "dateformat"}));
-    return dateFormat;
   }
 
   /**
    * Get the Date Separator from the ApplicationConfiguration.properties
    */
   private String getDateSeparator(final DataAccessor dataAccessor) throws DataAccessException {
-    final String dateSeparator = dataAccessor.get(
+    return dataAccessor.get(
       ClientPaths.CONFIG_RESOURCES_PATH.extendPath(new String[] {"norvora.omega3.ApplicationConfiguration",
       "dateseparator"}));
-    return dateSeparator;
   }
 
   /**
