@@ -298,7 +298,7 @@ public class TextEditRenderer extends AbstractEditRenderer {
       }
     }
     
-    String toolTip = setTooltip(field, label, mandatory, isDynamic, context);
+    String toolTip = getTooltip(field, label, mandatory, isDynamic, context);
     
     if((toolTip != null) && (toolTip.length() > 0)){
       input.setAttribute("title", toolTip);
@@ -386,7 +386,7 @@ public class TextEditRenderer extends AbstractEditRenderer {
   }
   
   /**
-   * Set the tooltip string
+   * Get the tooltip string
    * 
    * @param field Field associated with the input
    * @param label Field's label
@@ -396,7 +396,7 @@ public class TextEditRenderer extends AbstractEditRenderer {
    * @return Tooltip string
    * @throws DataAccessException
    */
-  private String setTooltip(Field field, String label, boolean mandatory, boolean isDynamic, RendererContext context)
+  private String getTooltip(Field field, String label, boolean mandatory, boolean isDynamic, RendererContext context)
       throws DataAccessException{
     
     // Use ALT_TEXT first, then TOOLTIP as fallback.
