@@ -446,15 +446,15 @@ public class TextEditRenderer extends AbstractEditRenderer {
     try {
       String inputStr =             
                         HTMLSerializer.toString(input,HTMLSerializer.Method.XHTML); 
-      Document parentNode = promptContent.getOwnerDocument();
+      Document doc = promptContent.getOwnerDocument();
 
       if (inputStr.startsWith("<textarea") && !inputStr.endsWith("</textarea>")) {
         inputStr = inputStr.replace("/>", ">"+"</textarea>");
-        inputElement = parentNode.createTextNode(inputStr); 
-        promptContent.appendChild(parentNode.createProcessingInstruction(
+        inputElement = doc.createTextNode(inputStr); 
+        promptContent.appendChild(doc.createProcessingInstruction(
                                                                          javax.xml.transform.Result.PI_DISABLE_OUTPUT_ESCAPING, "")); 
         promptContent.appendChild(inputElement);
-        promptContent.appendChild(parentNode.createProcessingInstruction(
+        promptContent.appendChild(doc.createProcessingInstruction(
                                                                          javax.xml.transform.Result.PI_ENABLE_OUTPUT_ESCAPING, "")); 
       }
     } catch(Exception e){
