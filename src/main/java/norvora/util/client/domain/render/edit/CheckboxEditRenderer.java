@@ -63,7 +63,7 @@ public class CheckboxEditRenderer extends AbstractEditRenderer {
 
     final String label =
       getTitle(field, rendererContext.getDataAccessor());
-    final String tabIndex =
+    final String initialFocus =
       field.getParameters().getWithDefault("INITIAL_FOCUS");
     final String cssClass = getProperty("cssClass");
 
@@ -138,7 +138,7 @@ public class CheckboxEditRenderer extends AbstractEditRenderer {
     if ("true".equalsIgnoreCase(value)) {
       input.setAttribute("checked", "checked");
     }
-    if ("true".equals(tabIndex)) {
+    if ("true".equals(initialFocus)) {
       input.setAttribute("tabindex", "1");
     }
 
