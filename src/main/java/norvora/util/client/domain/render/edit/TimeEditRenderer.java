@@ -445,13 +445,13 @@ public class TimeEditRenderer extends AbstractEditRenderer {
 
     context.includeScriptsFor("norvora.util.ui.form.renderer.CTListEditRendererFormEventsAdapter");
     // Register component with Carbon Forms API...
-    final StringBuilder scriptToTextEditRenderer = new StringBuilder();
+    final StringBuilder registrationScript = new StringBuilder();
 
     // Both values are inserted into single-quoted JavaScript strings unescaped, so they must not
     // contain quotes.
-    scriptToTextEditRenderer.append(String.format("norvora.util.ui.form.NorvoraFormsAPI.registerComponent(new norvora.util.ui.form.renderer.CTListEditRendererFormEventsAdapter('%s', '%s')); ",targetID,targetIDPathField));
+    registrationScript.append(String.format("norvora.util.ui.form.NorvoraFormsAPI.registerComponent(new norvora.util.ui.form.renderer.CTListEditRendererFormEventsAdapter('%s', '%s')); ",targetID,targetIDPathField));
     // If appending script to context, add type text/javascript
-    context.includeScripts("text/javascript",scriptToTextEditRenderer.toString());
+    context.includeScripts("text/javascript",registrationScript.toString());
   }
 
 }
