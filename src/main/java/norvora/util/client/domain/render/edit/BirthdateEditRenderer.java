@@ -76,7 +76,7 @@ public class BirthdateEditRenderer extends AbstractEditRenderer {
     String wrapperCssClass = this.getProperty("wrapperCssClass");
 
     // Get the width
-    String width = (String) dateField.getParameters().get("WIDTH");
+    String width = dateField.getParameters().get("WIDTH");
 
     // Any unit other than PERCENT gives a width in em.
     String widthUnit = dateField.getParameters().getWithDefault(
