@@ -396,7 +396,7 @@ public class CTHierarchyListEditRenderer extends AbstractEditRenderer {
 
     Element select = fragment.getOwnerDocument().createElement("select");
     ComponentParameters params = field.getParameters();
-    String toolTip = (String) params.get("TOOLTIP");
+    String toolTip = params.get("TOOLTIP");
     String styleString = getWidthStyle(field);
     boolean selected = false;
 
@@ -426,7 +426,7 @@ public class CTHierarchyListEditRenderer extends AbstractEditRenderer {
     if (toolTip != null && toolTip.length() > 0) {
       label = toolTip;
     } else {
-      label = (String) params.get("LABEL");
+      label = params.get("LABEL");
     }
 
     if (label != null && label.length() > 0) {
