@@ -389,9 +389,9 @@ public class BirthdateEditRenderer extends AbstractEditRenderer {
       rangeEnd = 12 + 1;
     } else if (numType == 2) {
       // Change loop start & end for year
-      int startValue = Calendar.getInstance().get(Calendar.YEAR);
-      rangeStart = startValue - 100;
-      rangeEnd = startValue + 30;
+      int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+      rangeStart = currentYear - 100;
+      rangeEnd = currentYear + 30;
     }
 
     for (int i = rangeStart; i < rangeEnd; i += 1) {
