@@ -372,17 +372,17 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
     StringBuffer buffer = new StringBuffer(popupMapping);
     // Selects the numbered popup configuration whose DOMAIN entry matches the field's domain; for
     // example, count 3 with a match at 2 reads entries such as popup-config.2.WIDTH.
-    String countIdentifier = getCount(context, field);
+    String configID = getConfigID(context, field);
 
     String widthConfig = getAppResourcePropertyValue(context,
-        getPropertyResourceName(), countIdentifier, RES_NAME_WIDTH, true);
+        getPropertyResourceName(), configID, RES_NAME_WIDTH, true);
     String heightConfig = getAppResourcePropertyValue(context,
-        getPropertyResourceName(), countIdentifier, RES_NAME_HEIGHT, true);
+        getPropertyResourceName(), configID, RES_NAME_HEIGHT, true);
     String scrollbarsConfig = getAppResourcePropertyValue(context,
-        getPropertyResourceName(), countIdentifier, RES_NAME_SCROLLBARS, true);
+        getPropertyResourceName(), configID, RES_NAME_SCROLLBARS, true);
     // The configured page ID has "Page.do" appended to form the popup URL.
     String pageID = getAppResourcePropertyValue(context,
-        getPropertyResourceName(), countIdentifier, RES_NAME_PAGE_ID, true)
+        getPropertyResourceName(), configID, RES_NAME_PAGE_ID, true)
         + "Page.do";
     String insertMode = "overwrite";
     String createPageID = null;
@@ -404,7 +404,7 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
   protected String getLabelConfig(RendererContext context, Field component)
       throws DataAccessException, ClientException {
     return getAppResourcePropertyValue(context, getPropertyResourceName(),
-        getCount(context, component), RES_NAME_LABEL, true);
+        getConfigID(context, component), RES_NAME_LABEL, true);
   }
 
   protected String getImageConfig(RendererContext context, Field component)
@@ -413,7 +413,7 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
 
     try {
       searchImage = getAppResourcePropertyValue(context,
-          getPropertyResourceName(), getCount(context, component), RES_NAME_IMAGE,
+          getPropertyResourceName(), getConfigID(context, component), RES_NAME_IMAGE,
           true);
     } catch (JDEException e) {
       // A missing image entry falls back to the default search icon.
@@ -428,7 +428,7 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
     String searchHoverImage = "";
     try {
       searchHoverImage = getAppResourcePropertyValue(context,
-          getPropertyResourceName(), getCount(context, component),
+          getPropertyResourceName(), getConfigID(context, component),
           RES_NAME_HOVER_IMAGE, true);
     } catch (JDEException e) {
       // If the hover image can't be loaded from the Properties File we use the image instead
@@ -550,17 +550,16 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
    * Obtaining values from "app.prop"
    */
   protected String getAppResourcePropertyValue(RendererContext context,
-      String pageID, String domainName, String propertyName, boolean mandatory)
+      String resourceName, String configID, String propertyName, boolean mandatory)
       throws ClientException {
-    // The key read is popup-config.<domainName>.<propertyName> in <pageID>.properties; despite the
-    // parameter names, callers pass the resource name and the configuration number.
+    // The key read is popup-config.<configID>.<propertyName> in <resourceName>.properties.
     String appResValue = "";
     try {
       appResValue = context.getDataAccessor().get(
           new StringBuilder().append(ClientPaths.APP_PROP_RESOURCE_PATH)
-              .append("/").append(pageID).append(".properties[").append(
+              .append("/").append(resourceName).append(".properties[").append(
                   "popup-config").append(".").append(
-                  domainName).append(".").append(propertyName).append("]")
+                  configID).append(".").append(propertyName).append("]")
               .toString());
     } catch (DataAccessException e) {
       // An optional property that is missing yields an empty string; a mandatory one raises a
@@ -589,26 +588,26 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
     return getProperty(PROP_RES_NAME);
   }
 
-  private String getCount(RendererContext context, Field field)
+  private String getConfigID(RendererContext context, Field field)
       throws ClientException, DataAccessException {
     String count = getPopupConfigCount(context);
-    String countIdentifier = null;
+    String configID = null;
     // Configurations are numbered from 1 up to and including the count, and the first one whose
     // domain matches wins. A count that is not a number throws NumberFormatException.
     for (int i = 1; i <= Integer.parseInt(count); i++) {
       if (getAppResourcePropertyValue(context, getPropertyResourceName(),
           String.valueOf(i), RES_NAME_DOMAIN, true).equals(
           field.getDomain().getName())) {
-        countIdentifier = String.valueOf(i);
+        configID = String.valueOf(i);
         break;
       }
     }
     // No configuration matches the field's domain, so rendering cannot go on.
-    if (countIdentifier == null) {
+    if (configID == null) {
       throw new ClientException(-132000,
           getClass().getName());
     }
-    return countIdentifier;
+    return configID;
   }
 
   @Override
