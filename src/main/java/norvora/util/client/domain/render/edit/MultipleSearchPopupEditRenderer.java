@@ -132,7 +132,7 @@ public class MultipleSearchPopupEditRenderer extends
       Field field) throws DataAccessException, ClientException {
 
     List<List<String>> popupConfigList = new ArrayList<List<String>>();
-    String pageID = getPropertyResourceName();
+    String resourceName = getPropertyResourceName();
     // The count is parsed as an integer below, so a non-numeric count throws
     // NumberFormatException.
     String count = getPopupConfigCount(context);
@@ -146,17 +146,17 @@ public class MultipleSearchPopupEditRenderer extends
 
         List<String> singlePopupConfig = new ArrayList<String>();
         // The page ID resource gets "Page.do" appended to form the action URL.
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "PAGE_ID", true) + "Page.do");
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "DOMAIN", true));
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "CT_CODE", true));
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "WIDTH", true));
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "HEIGHT", true));
-        singlePopupConfig.add(getAppResourcePropertyValue(context, pageID,
+        singlePopupConfig.add(getAppResourcePropertyValue(context, resourceName,
             String.valueOf(i), "SCROLLBARS", true));
 
         popupConfigList.add(singlePopupConfig);
