@@ -550,16 +550,17 @@ public class SingleSearchPopupEditRenderer extends AbstractEditRenderer {
    * Obtaining values from "app.prop"
    */
   protected String getAppResourcePropertyValue(RendererContext context,
-      String resourceName, String configID, String propertyName, boolean mandatory)
+      String resourceName, String configKey, String propertyName, boolean mandatory)
       throws ClientException {
-    // The key read is popup-config.<configID>.<propertyName> in <resourceName>.properties.
+    // The key read is popup-config.<configKey>.<propertyName> in <resourceName>.properties: the
+    // callers pass a configuration number or a domain name as the key.
     String appResValue = "";
     try {
       appResValue = context.getDataAccessor().get(
           new StringBuilder().append(ClientPaths.APP_PROP_RESOURCE_PATH)
               .append("/").append(resourceName).append(".properties[").append(
                   "popup-config").append(".").append(
-                  configID).append(".").append(propertyName).append("]")
+                  configKey).append(".").append(propertyName).append("]")
               .toString());
     } catch (DataAccessException e) {
       // An optional property that is missing yields an empty string; a mandatory one raises a
