@@ -36,12 +36,12 @@ public class GraphicalSingleSelectRenderer
       
       HTMLUtils.appendText(span, option);
       
-      Element cb = fragment.getOwnerDocument().createElement("input");
-      cb.setAttribute("type", "radio");
-      cb.setAttribute("name", targetID);
-      cb.setAttribute("value", option);
+      Element radio = fragment.getOwnerDocument().createElement("input");
+      radio.setAttribute("type", "radio");
+      radio.setAttribute("name", targetID);
+      radio.setAttribute("value", option);
       
-      span.appendChild(cb);
+      span.appendChild(radio);
     }
     
     
