@@ -47,7 +47,7 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
     String targetID = context.addFormItem(field, label, null, mandatory);
 
     String height =
-      (String) field.getParameters().get("HEIGHT");
+      field.getParameters().get("HEIGHT");
 
     if (toolTip != null) {
       Element legend =
