@@ -135,13 +135,13 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
     for (int i = 0; i < codes.size(); i++) {
 
       Element cDiv = wrapper.getOwnerDocument().createElement("div");
-      Element ctSpan = wrapper.getOwnerDocument().createElement("label");
+      Element optionLabel = wrapper.getOwnerDocument().createElement("label");
 
       Element checkboxDrawer =
         cDiv.getOwnerDocument().createElement("label");
 
       if (BidiUtils.isBidi())
-        BidiUtils.addBTDStyle(ctSpan);
+        BidiUtils.addBTDStyle(optionLabel);
 
       Element checkboxWrapper =
         wrapper.getOwnerDocument().createElement("div");
@@ -163,7 +163,7 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
       // multi-valued field.
       checkbox.setAttribute("name", targetID);
       checkbox.setAttribute("class", CHECKBOX_CSS_CLASS);
-      ctSpan.setAttribute("id", labelID);
+      optionLabel.setAttribute("id", labelID);
 
       if (ctOptions) {
         checkbox.setAttribute("value",
@@ -176,22 +176,22 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
         if (ctOptions) {
           String title = ((CodeItem) codes.get(i)).getDescription();
           checkbox.setAttribute("title", title);
-          ctSpan.setAttribute("title", title);
-          HTMLUtils.appendTextNode(ctSpan,
+          optionLabel.setAttribute("title", title);
+          HTMLUtils.appendTextNode(optionLabel,
             ((CodeItem) codes.get(i)).getDescription());
         } else {
           String title = String.valueOf(codes.get(i));
           checkbox.setAttribute("title", title);
-          ctSpan.setAttribute("title", title);
-          HTMLUtils.appendTextNode(ctSpan, String.valueOf(codes.get(i)));
+          optionLabel.setAttribute("title", title);
+          HTMLUtils.appendTextNode(optionLabel, String.valueOf(codes.get(i)));
         }
       } else {
         // Descriptions are read by the same index as the codes, so the alias list must hold at
         // least one entry per option, in the same order.
         String title = descriptions.get(i);
         checkbox.setAttribute("title", title);
-        ctSpan.setAttribute("title", title);
-        HTMLUtils.appendTextNode(ctSpan, descriptions.get(i));
+        optionLabel.setAttribute("title", title);
+        HTMLUtils.appendTextNode(optionLabel, descriptions.get(i));
       }
 
       context.getDataTestID(checkbox, field);
@@ -211,10 +211,10 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
       checkboxDrawer.setAttribute("class", "bx--checkbox-label");
       checkboxDrawer.setTextContent("\u00A0");
       checkboxWrapper.appendChild(checkboxDrawer);
-      ctSpan.setAttribute("for", uniqueID);
-      ctSpan.setAttribute("aria-hidden", "true");
-      ctSpan.setAttribute("class", "bx--checkbox-wrapper__label-text");
-      checkboxWrapper.appendChild(ctSpan);
+      optionLabel.setAttribute("for", uniqueID);
+      optionLabel.setAttribute("aria-hidden", "true");
+      optionLabel.setAttribute("class", "bx--checkbox-wrapper__label-text");
+      checkboxWrapper.appendChild(optionLabel);
 
       if (initialValues != null) {
 
