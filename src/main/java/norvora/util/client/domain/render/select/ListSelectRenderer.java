@@ -140,7 +140,7 @@ public class ListSelectRenderer extends AbstractSelectRenderer {
 
     // From here on newField carries the changed source path; the DYNAMIC flag and addCarbonStyle
     // still read the original field.
-    Field newField = (Field) fBuilder.getComponent();
+    Field newField = fBuilder.getComponent();
 
     // Use checkboxed renderer
     if (controlType.equals(TYPE_CHECKBOXED_LIST) && addMultiSelectLink) {
