@@ -39,7 +39,7 @@ public class ListSelectOptionRenderer extends ListSelectRenderer {
     // and each code's own description is shown.
     if (codetableName != null && ctOptions) {
       // Codetable lookup, use Compound display
-      optionsDetails.createBlankOtionsList(codeItemsList.size());
+      optionsDetails.createBlankOptionsList(codeItemsList.size());
       optionsDetails.createBlankOptionsAliasList(codeItemsList.size());
 
       for (Object codeItem : codeItemsList) {
@@ -53,7 +53,7 @@ public class ListSelectOptionRenderer extends ListSelectRenderer {
 
     if (ctOptions) {
       // Codetable based options; aliases come from the alias path if given
-      optionsDetails.createBlankOtionsList(codeItemsList.size());
+      optionsDetails.createBlankOptionsList(codeItemsList.size());
 
       // With no alias path, each code's description becomes its alias. Otherwise the alias list
       // from the path is used as it stands, matched to codes by position.

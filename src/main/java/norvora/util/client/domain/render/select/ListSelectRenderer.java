@@ -597,7 +597,7 @@ public class ListSelectRenderer extends AbstractSelectRenderer {
       List<Object> codeItemsList =
         context.getDataAccessor().getRawList(optionsPath);
       // Both lists are sized from the code item list, so options and aliases stay index-aligned.
-      optionsDetails.createBlankOtionsList(codeItemsList.size());
+      optionsDetails.createBlankOptionsList(codeItemsList.size());
       optionsDetails.createBlankOptionsAliasList(codeItemsList.size());
       for (Object codeItem : codeItemsList) {
         optionsDetails.addOption(((CodeItem) codeItem).getCode());
@@ -638,7 +638,7 @@ public class ListSelectRenderer extends AbstractSelectRenderer {
 
     private List<String> optionsAliasList;
 
-    void createBlankOtionsList(int size) {
+    void createBlankOptionsList(int size) {
       optionsList = new ArrayList<String>(size);
     }
 
