@@ -215,8 +215,7 @@ public final class SelectRendererUtils {
       return text;
     // Backslashes are escaped before quotes; the other order would double the backslash added for
     // each quote.
-    String escapedString = text.replace("\\", "\\\\") //$NON-NLS-1$ //$NON-NLS-2$
+    return text.replace("\\", "\\\\") //$NON-NLS-1$ //$NON-NLS-2$
       .replace("'", "\\'"); //$NON-NLS-1$ //$NON-NLS-2$
-    return escapedString;
   }
 }
