@@ -114,7 +114,7 @@ implements LegacyDomainRenderer {
 
       // A CONTROL_REF names the DCL control; its current value is collected per page so linked
       // content can use it.
-      String controlRef = (String) field.getParameters().getWithDefault(
+      String controlRef = field.getParameters().getWithDefault(
           "CONTROL_REF");
       String dclValue = (String) pageContext.getAttribute("norvora.dcl.val");
 
@@ -274,18 +274,18 @@ implements LegacyDomainRenderer {
 
     // The change action and the DCL script are combined into onchange;
     // the other actions are set directly on the tag.
-    val = (String) params.getWithDefault("ONBLUR_ACTION");
+    val = params.getWithDefault("ONBLUR_ACTION");
     if (val != null) {
       tag.setOnblur(val);
     }
 
-    val = (String) params.getWithDefault("ONCHANGE_ACTION");
+    val = params.getWithDefault("ONCHANGE_ACTION");
     if (val != null) {
       fnOnChange = val;
     }
 
     // Dynamic Content Linking
-    val = (String) params.getWithDefault("CONTROL_REF");
+    val = params.getWithDefault("CONTROL_REF");
 
     if (val != null) {
 		// The DCL publish call follows the change action as a statement of its own.
@@ -312,27 +312,27 @@ implements LegacyDomainRenderer {
       tag.setOnchange(fnOnChange);
     }
 
-    val = (String) params.getWithDefault("ONCLICK_ACTION");
+    val = params.getWithDefault("ONCLICK_ACTION");
     if (val != null) {
       tag.setOnclick(val);
     }
 
-    val = (String) params.getWithDefault("ONDBLCLICK_ACTION");
+    val = params.getWithDefault("ONDBLCLICK_ACTION");
     if (val != null) {
       tag.setOndblclick(val);
     }
 
-    val = (String) params.getWithDefault("ONFOCUS_ACTION");
+    val = params.getWithDefault("ONFOCUS_ACTION");
     if (val != null) {
       tag.setOnfocus(val);
     }
 
-    val = (String) params.getWithDefault("ONKEYPRESS_ACTION");
+    val = params.getWithDefault("ONKEYPRESS_ACTION");
     if (val != null) {
       tag.setOnkeypress(val);
     }
 
-    val = (String) params.getWithDefault(
+    val = params.getWithDefault(
         "ONMOUSEOVER_ACTION");
     if (val != null) {
       tag.setOnmouseover(val);
@@ -358,7 +358,7 @@ implements LegacyDomainRenderer {
     boolean stt;
     JspWriter out = pageContext.getOut();
 
-    copyContext(fieldTag, pageContext, (Tag) legacyTag);
+    copyContext(fieldTag, pageContext, legacyTag);
 
     final int startTagResult = legacyTag.doStartTag();
 
