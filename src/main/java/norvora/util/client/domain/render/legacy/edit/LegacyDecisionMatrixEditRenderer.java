@@ -24,7 +24,7 @@ public class LegacyDecisionMatrixEditRenderer extends AbstractLegacyEditRenderer
 
 		// CONFIG is optional; when the parameter is absent the tag keeps its own default
 		// configuration.
-		String val = (String) field.getParameters().get("CONFIG");
+		String val = field.getParameters().get("CONFIG");
 		if (val != null) {
 			tag.setConfig(val);
 		}
