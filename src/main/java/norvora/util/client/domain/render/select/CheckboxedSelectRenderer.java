@@ -100,7 +100,7 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
   }
 
   private void createOptionElements(Field field, RendererContext context,
-    Element wrapper, String targetID)
+    Element fieldset, String targetID)
       throws DataAccessException, ClientException {
 
     List<String> initialValues = null;
@@ -134,8 +134,8 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
 
     for (int i = 0; i < codes.size(); i++) {
 
-      Element cDiv = wrapper.getOwnerDocument().createElement("div");
-      Element optionLabel = wrapper.getOwnerDocument().createElement("label");
+      Element cDiv = fieldset.getOwnerDocument().createElement("div");
+      Element optionLabel = fieldset.getOwnerDocument().createElement("label");
 
       Element checkboxDrawer =
         cDiv.getOwnerDocument().createElement("label");
@@ -144,12 +144,12 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
         BidiUtils.addBTDStyle(optionLabel);
 
       Element checkboxWrapper =
-        wrapper.getOwnerDocument().createElement("div");
+        fieldset.getOwnerDocument().createElement("div");
       checkboxWrapper.setAttribute("class",
         "bx--checkbox-wrapper bx--form-item");
 
       Element checkbox =
-        wrapper.getOwnerDocument().createElement("input");
+        fieldset.getOwnerDocument().createElement("input");
 
       checkbox.setAttribute("type", "checkbox");
 
@@ -232,14 +232,14 @@ public class CheckboxedSelectRenderer extends AbstractSelectRenderer {
         }
       }
       cDiv.appendChild(checkboxWrapper);
-      wrapper.appendChild(cDiv);
+      fieldset.appendChild(cDiv);
     }
 
     // Should always send value, even when no options selected
     Element guard =
-      wrapper.getOwnerDocument().createElement("input");
+      fieldset.getOwnerDocument().createElement("input");
     guard.setAttribute("type", "hidden");
     guard.setAttribute("name", targetID);
-    wrapper.appendChild(guard);
+    fieldset.appendChild(guard);
   }
 }
