@@ -135,7 +135,7 @@ public class ActionControlRenderer
             "dijit/layout/ContentPane");
         contentPaneDiv.setAttribute("title",
             getTitle(component, context.getDataAccessor()));
-        String style = (String)component.getParameters().get("STYLE");
+        String style = component.getParameters().get("STYLE");
         // Marks the pane for the current in-page link as selected.
         if (style != null && style.equalsIgnoreCase("in-page-current-link")) {
           contentPaneDiv.setAttribute("selected",
@@ -241,24 +241,24 @@ public class ActionControlRenderer
     // Parameter flags are all read as strings; only a case-insensitive "true" enables them, so a
     // missing parameter means false.
     final boolean isExternalURI = "true".equalsIgnoreCase(
-        (String)component.getParameters().get(PARAM_EXTERNAL_URI));
+        component.getParameters().get(PARAM_EXTERNAL_URI));
     // Only an explicit "false" for DISMISS_MODAL keeps the calling modal open; absence dismisses
     // it.
     final boolean keepModal = "false"
         .equalsIgnoreCase(getComponentParam(context, component,
             "DISMISS_MODAL"));
     final boolean isListMenu = Boolean.valueOf(
-        (String)component.getParameters().get("is-list-menu")).booleanValue();
-    final String rowIndex = (String)component.getParameters().get("row-index");
+        component.getParameters().get("is-list-menu")).booleanValue();
+    final String rowIndex = component.getParameters().get("row-index");
     final String componentID = component.getID();
     final boolean omitOnClick = Boolean.valueOf(
-        (String)component.getParameters().get("omitOnClick")).booleanValue();
+        component.getParameters().get("omitOnClick")).booleanValue();
     final boolean omitRPU = Boolean.valueOf(
-        (String)component.getParameters().get("omitRPU")).booleanValue();
+        component.getParameters().get("omitRPU")).booleanValue();
     final boolean isFileDownload = Boolean.valueOf(
-        (String)component.getParameters().get("isFileDownload"))
+        component.getParameters().get("isFileDownload"))
         .booleanValue();
-    final String isTab = (String)component.getParameters().get("tab");
+    final String isTab = component.getParameters().get("tab");
     final boolean openModal = modalsEnabledAndOpenParamTrue(context,
         component);
     final boolean inPageNav = "true".equalsIgnoreCase(component.getParameters()
@@ -372,7 +372,7 @@ public class ActionControlRenderer
   private void addScriptAttributes(Component component, final Element button,
       String onClickAttValue) {
 
-    final String uimConfiguredOnclick = (String)component.getParameters()
+    final String uimConfiguredOnclick = component.getParameters()
         .get("ONCLICK_ACTION");
     String updatedOnClick = uimConfiguredOnclick;
 
@@ -559,7 +559,7 @@ public class ActionControlRenderer
         .equalsIgnoreCase(getComponentParam(context, component,
             "DISMISS_MODAL"));
     final boolean isExternalURI = "true".equalsIgnoreCase(
-        (String)component.getParameters().get(PARAM_EXTERNAL_URI));
+        component.getParameters().get(PARAM_EXTERNAL_URI));
     final boolean saveLink = "true".equalsIgnoreCase(getComponentParam(context,
         component, "SAVE_LINK"))
         || getComponentParam(context, component, "SAVE_LINK") == null;
@@ -570,7 +570,7 @@ public class ActionControlRenderer
 
 
     final boolean isFileDownload = Boolean.valueOf(
-        (String)component.getParameters().get("isFileDownload"))
+        component.getParameters().get("isFileDownload"))
         .booleanValue();
 
     final String linkURI = getLinkURI(component.getLink(), context,
@@ -695,7 +695,7 @@ public class ActionControlRenderer
   private String getComponentParam(final RendererContext context,
       final Component component, final String name)
       throws DataAccessException {
-    return (String)component.getParameters().get(name);
+    return component.getParameters().get(name);
   }
 
   /**
@@ -758,7 +758,7 @@ public class ActionControlRenderer
       throws DataAccessException, ClientException {
 
     final boolean isExternalURI = "true".equalsIgnoreCase(
-        (String)component.getParameters().get(PARAM_EXTERNAL_URI));
+        component.getParameters().get(PARAM_EXTERNAL_URI));
     final boolean keepModal = "false"
         .equalsIgnoreCase(getComponentParam(context, component,
             "DISMISS_MODAL"));
@@ -811,7 +811,7 @@ public class ActionControlRenderer
     // if user specifies open-new="true", then instruct the browser to
     // open the external URI in a new browser window
     if (isExternalURI && "true".equalsIgnoreCase(
-        (String)component.getParameters().get("OPEN_NEW"))) {
+        component.getParameters().get("OPEN_NEW"))) {
       anchor.setAttribute("target",
           HTMLUtils.getUniqueID());
     } else if (isExternalURI && isMailtoUri(linkURItmp)) {
@@ -1241,11 +1241,11 @@ public class ActionControlRenderer
           reportBadDataException();
         }
 
-        final Component actionContainerChild = (Component)actionControlContainer
+        final Component actionContainerChild = actionControlContainer
             .getComponents().get(0);
         if (actionContainerChild instanceof Field) {
-          if (!Field.class.isAssignableFrom(((Component)actionControlContainer
-              .getComponents().get(0)).getClass())) {
+          if (!Field.class.isAssignableFrom(actionControlContainer
+              .getComponents().get(0).getClass())) {
             reportBadDataException();
           }
           final Field field = (Field)actionControlContainer.getComponents().get(
