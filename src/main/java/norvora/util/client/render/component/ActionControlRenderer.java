@@ -576,10 +576,10 @@ public class ActionControlRenderer
     final String linkURI = getLinkURI(component.getLink(), context,
         isExternalURI, openModal, saveLink, false, false, isFileDownload);
     // add the secure URL hash token to a non-empty link
-    String linkURItmp = linkURI;
+    String securedLinkURI = linkURI;
     
-    if (!linkURItmp.isEmpty()) {
-      linkURItmp = RequestUtils.replaceOrAddURLHashToken(linkURItmp,
+    if (!securedLinkURI.isEmpty()) {
+      securedLinkURI = RequestUtils.replaceOrAddURLHashToken(securedLinkURI,
           (String)context.getDataAccessor().getRaw(SECURE_URL_USERNAME_INFO));
     }
 
@@ -589,11 +589,11 @@ public class ActionControlRenderer
     // Quotes are left plain: the action menu escapes the whole menu markup for the string literal
     // that holds it.
     actionMenuClickNoModal = "norvora.util.clickHandlerForListActionMenu('"
-        + linkURItmp + "', " + (keepModal ? "true" : "false") + ")";
+        + securedLinkURI + "', " + (keepModal ? "true" : "false") + ")";
     String label = title;
 
     if (openModal) {
-      onclickAttValue = buildOnClickAttribute(context, component, linkURItmp, true);
+      onclickAttValue = buildOnClickAttribute(context, component, securedLinkURI, true);
       // Links that open a modal get a trailing "…" in the menu label only, not in the visible
       // text.
       label += '\u2026';
@@ -776,19 +776,19 @@ public class ActionControlRenderer
     final String linkURI = getLinkURI(component.getLink(), context,
         isExternalURI, openModal, saveLink, inPageNav, false, false);
     // add the secure URL hash token to a non-empty link
-    String linkURItmp = linkURI;
-    if (!linkURItmp.isEmpty()) {
-      linkURItmp = RequestUtils.replaceOrAddURLHashToken(linkURItmp,
+    String securedLinkURI = linkURI;
+    if (!securedLinkURI.isEmpty()) {
+      securedLinkURI = RequestUtils.replaceOrAddURLHashToken(securedLinkURI,
           (String)context.getDataAccessor().getRaw(SECURE_URL_USERNAME_INFO));
     } 
     // Modal links use "#" as href so the onclick handler opens the dialog instead of navigating.
     if (openModal) {
       anchor.setAttribute("onclick",
-          buildOnClickAttribute(context, component, linkURItmp, false));
+          buildOnClickAttribute(context, component, securedLinkURI, false));
       anchor.setAttribute("href", "#");
 
     } else {
-      anchor.setAttribute("href", linkURItmp);
+      anchor.setAttribute("href", securedLinkURI);
     }
     setKeepModalAttributeOnAnchor(context, component, anchor, keepModal);
     final StringBuilder clsValue = new StringBuilder();
@@ -814,8 +814,8 @@ public class ActionControlRenderer
         component.getParameters().get("OPEN_NEW"))) {
       anchor.setAttribute("target",
           HTMLUtils.getUniqueID());
-    } else if (isExternalURI && isMailtoUri(linkURItmp)) {
-      setOnclickHandlerForMailtoLinks(anchor, linkURItmp);
+    } else if (isExternalURI && isMailtoUri(securedLinkURI)) {
+      setOnclickHandlerForMailtoLinks(anchor, securedLinkURI);
     }
 
     return anchor;
