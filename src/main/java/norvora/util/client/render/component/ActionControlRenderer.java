@@ -958,8 +958,7 @@ public class ActionControlRenderer
       String validPathToFileDownloadservlet = validatePathToFileDownloadServlet(linkTarget
           + FILEDOWLNLOAD_PART_SERVLET_URL);      
       String  initialUri = isFileDownload ? validPathToFileDownloadservlet : linkTarget;
-      String initialUriToCheck = parseUri(initialUri);
-      uri.append(initialUriToCheck);
+      uri.append(parseUri(initialUri));
 
       // process all parameters from the list of parameter keys
       for (final String name : link.getParameterNames()) {
@@ -1331,10 +1330,8 @@ public class ActionControlRenderer
   private static String getScreenContextParamFromRequest(
       final RendererContext context, final String screenContextParam)
       throws DataAccessException {
-    final Path pRequestPath = ClientPaths.PARAM_PATH;
-
     return context.getDataAccessor().get(
-        pRequestPath.extendPath(new String[] { screenContextParam }));
+        ClientPaths.PARAM_PATH.extendPath(new String[] { screenContextParam }));
   }
 
   private static StringBuilder getUpdatedURI(final StringBuilder uri) {
