@@ -259,7 +259,7 @@ public class ActionControlRenderer
         component.getParameters().get("isFileDownload"))
         .booleanValue();
     final String isTab = component.getParameters().get("tab");
-    final boolean openModal = modalsEnabledAndOpenParamTrue(context,
+    final boolean openModal = isOpenModalParamTrue(context,
         component);
     final boolean inPageNav = "true".equalsIgnoreCase(component.getParameters()
         .getWithDefault(PARAM_IN_PAGE_NAV));
@@ -554,7 +554,7 @@ public class ActionControlRenderer
     final Element anchor = fragment.getOwnerDocument().createElement(
         "a");
 
-    final boolean openModal = modalsEnabledAndOpenParamTrue(context, component);
+    final boolean openModal = isOpenModalParamTrue(context, component);
     final boolean keepModal = "false"
         .equalsIgnoreCase(getComponentParam(context, component,
             "DISMISS_MODAL"));
@@ -675,7 +675,7 @@ public class ActionControlRenderer
    * @return <code>true</code> if openModal param is true.
    * @throws DataAccessException
    */
-  private boolean modalsEnabledAndOpenParamTrue(
+  private boolean isOpenModalParamTrue(
       final RendererContext context, final Component component)
       throws DataAccessException {
     return "true"
@@ -765,7 +765,7 @@ public class ActionControlRenderer
 
     final Element anchor = fragment.getOwnerDocument().createElement("a");
 
-    final boolean openModal = modalsEnabledAndOpenParamTrue(context, component);
+    final boolean openModal = isOpenModalParamTrue(context, component);
 
     final boolean inPageNav = "true".equalsIgnoreCase(component.getParameters()
         .getWithDefault(PARAM_IN_PAGE_NAV));
