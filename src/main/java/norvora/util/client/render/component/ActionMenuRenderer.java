@@ -77,7 +77,7 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
     Element menuItemDiv = ownerDoc.createElement("div");
     Element span = ownerDoc.createElement("span");
 
-    String rowIndex = (String) component.getParameters().get("row-index");
+    String rowIndex = component.getParameters().get("row-index");
 
     // Check provided contract for the disabled state
     boolean isDisabled =
@@ -99,7 +99,7 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
       // The label property only switches the title on; the text itself always comes from the fixed
       // norvora.actions.menu.title resource.
       actionsMenuTitle =
-        JavaScriptEscaper.escapeText((String) context.getDataAccessor().get(
+        JavaScriptEscaper.escapeText(context.getDataAccessor().get(
           ClientPaths.CDEJ_RESOURCES_PATH.extendPath("norvora.actions.menu.title")));
 
     }
@@ -118,7 +118,7 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
       // A missing parameter makes valueOf(null) throw NumberFormatException, which lands in the
       // catch below.
       numItemsToDisplayInline =
-        Integer.valueOf((String) component.getParameters().get(
+        Integer.valueOf(component.getParameters().get(
           PARAM_NUM_ITEMS_TO_SURFACE));
     } catch (NumberFormatException e) {
       // If the value is missing or not an integer, it stays 0 and none of the
@@ -172,7 +172,7 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
       RendererContract subContract = contract.createSubcontract();
 
       boolean excludedAsMenuItem =
-        Boolean.valueOf((String) inlineActionControl.getParameters()
+        Boolean.valueOf(inlineActionControl.getParameters()
           .get(PARAM_EXCLUDE_AS_MENU_ITEM));
 
       String actionType =
@@ -189,8 +189,8 @@ public class ActionMenuRenderer extends AbstractComponentRenderer {
         // If the Container has no elements, no need to get its action type
         if (inlineActionControlSize > 0) {
           actionType =
-            ((Component) ((Container) (inlineActionControl)).getComponents()
-              .get(0)).getParameters().getWithDefault("TYPE");
+            ((Container) (inlineActionControl)).getComponents()
+              .get(0).getParameters().getWithDefault("TYPE");
         }
       }
 

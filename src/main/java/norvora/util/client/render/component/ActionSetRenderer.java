@@ -142,7 +142,7 @@ public class ActionSetRenderer extends AbstractComponentRenderer {
     // With typeParam true this counts children whose TYPE is exactly "SUBMIT"; with false it
     // counts children whose DEFAULT is exactly "true". Both matches are case sensitive.
     int numButtons = 0;
-    for (final Component subComponent : (Container) actionSet) {
+    for (final Component subComponent : actionSet) {
       if (typeParam) {
         if ("SUBMIT".equals(subComponent.getParameters().getWithDefault (TYPE))) {
           numButtons++;

@@ -164,7 +164,7 @@ public class PageToolbarRenderer extends AbstractComponentRenderer {
       addPrintButton(context, fragment, pageToolBarDiv);
 
       // add help button onto the toolbar
-      String helpbuttonInd = (String) component.getParameters()
+      String helpbuttonInd = component.getParameters()
           .get(PROP_PAGE_TOOLBAR_HELP_BUTTON_INDICATOR);
       // The help button appears only when the component parameter is exactly "true"; any other
       // value, including null or "TRUE", omits it.
@@ -383,7 +383,7 @@ if (StringUtil.isNullOrEmpty(helpButtonCSSClass)) {
   helpButtonCSSClass = PAGE_TOOLBAR_HELP_BUTTON_DEFAULT_CLASS;
 }
 
-final String helpButtonAccessKey = (String) component.getParameters()
+final String helpButtonAccessKey = component.getParameters()
   .get(PROP_PAGE_TOOLBAR_HELP_BUTTON_ACCESSKEY);
 
 // The help link is resolved from the current page ID and the renderer locale.

@@ -38,7 +38,7 @@ public class WindowOptionsRenderer extends AbstractComponentRenderer {
             "request", getProperty(PROP_REQ_ATTR) });
         // acceptData has already ensured WINDOW_OPTIONS is a set string on this component.
         context.getDataAccessor().set(reqAttrPath,
-            (String) component.getParameters().get(PARAM_WINDOW_OPTIONS));
+            component.getParameters().get(PARAM_WINDOW_OPTIONS));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WindowOptionsRenderer extends AbstractComponentRenderer {
         // or has no WINDOW_OPTIONS value, throws instead of returning false.
         if (acceptable
             && (!Component.class.isAssignableFrom(data.getClass()) || !StringUtils
-                .isSet((String) ((Component) data).getParameters().get(
+                .isSet(((Component) data).getParameters().get(
                     PARAM_WINDOW_OPTIONS))))
         {
           throw new ClientPlugInException(

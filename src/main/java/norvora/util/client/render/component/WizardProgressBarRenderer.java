@@ -194,7 +194,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
       // The connector could not provide a resource for us. Try the
       // component
       // parameters...
-      wizardResourceID = (String) component.getParameters().get(
+      wizardResourceID = component.getParameters().get(
         PROPERTY_RESOURCE_ID);
     }
     // If the resource ID still cannot be found, then throw an exception.
