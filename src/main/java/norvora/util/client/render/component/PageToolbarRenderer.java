@@ -217,10 +217,9 @@ private Element addRefreshButton(final RendererContext context,
       "aria-label", refreshButtonText);
 
   // Getting auto refresh ScreenContext
-  final Path pRequestPath = ClientPaths.PARAM_PATH;
   String contextValue = "";
   contextValue = context.getDataAccessor()
-      .get(pRequestPath.extendPath("o3ctx"));
+      .get(ClientPaths.PARAM_PATH.extendPath("o3ctx"));
 
   // The o3ctx request parameter is parsed into a screen context only when present and non-empty;
   // otherwise the normal refresh handler is used.
@@ -290,12 +289,10 @@ private Element addPrintButton(final RendererContext context,
   }
 
   // Context panel printing is optional.
-  final Path pConfigPath = ClientPaths.CONFIG_RESOURCES_PATH;
-
   // Context panel printing stays on unless the config value is "true" in any letter case; a
   // missing value leaves it on.
   boolean printContextPanelEnabled = !"true".equalsIgnoreCase(
-    context.getDataAccessor().get(pConfigPath.extendPath(
+    context.getDataAccessor().get(ClientPaths.CONFIG_RESOURCES_PATH.extendPath(
       "norvora.omega3.ApplicationConfiguration", PROP_DISABLE_CONTEXT_PANEL_PRINT)));
 
   final String printButtonID = HTMLUtils.getUniqueID();
