@@ -37,13 +37,13 @@ public class PageContentTitleRenderer extends AbstractComponentRenderer {
     final Element h2 = df.getOwnerDocument().createElement("h2");
     final Element span = df.getOwnerDocument().createElement("span");
     final String title = getTitle(component, rc.getDataAccessor());
-    final String divClass1 = getProperty(TITLE_CLASS_PROP);
+    final String configuredDivClass = getProperty(TITLE_CLASS_PROP);
     String divClass;
 
     // A blank or whitespace-only title-div-class falls back to "title"; any other value is
     // trimmed.
-    if (divClass1 != null  && divClass1.trim().length() > 0) {
-      divClass = divClass1.trim();
+    if (configuredDivClass != null  && configuredDivClass.trim().length() > 0) {
+      divClass = configuredDivClass.trim();
     } else {
       divClass = TITLE_CLASS_DEFAULT;
     }
