@@ -206,7 +206,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
       "dijit.layout.BorderContainer", "norvora.layout.TabContainer", 4); //$NON-NLS-1$ //$NON-NLS-2$
 
     // Get the reference to the shortcut panel
-    SectionConfig.ShortcutRefType shortcutPanelRef = (SectionConfig.ShortcutRefType) sectionConfigDoc.getShortcutPanelRefList().get(0);
+    SectionConfig.ShortcutRefType shortcutPanelRef = sectionConfigDoc.getShortcutPanelRefList().get(0);
     String shortcutPanelRefID = shortcutPanelRef.getId();
 
     // Render the shortcut panel
