@@ -186,7 +186,7 @@ public abstract class AbstractApplicationComponentRenderer
       // The key is embedded in the path as propertyFile[text], so text must not contain characters
       // that break that path syntax.
       String localizedText =
-        (String) context.getDataAccessor().get(
+        context.getDataAccessor().get(
           ClientPaths.APP_PROP_RESOURCE_PATH.extendPath(propertyFile + "["
           + text + "]"));
 
