@@ -53,7 +53,7 @@ public class ApplicationHeaderRenderer extends
 
   /** {@inheritDoc} */
   public void render(
-    final Component frag,
+    final Component component,
     final DocumentFragment parentElem,
     final RendererContext rCtx,
     final RendererContract contract) throws ClientException,
@@ -63,7 +63,7 @@ public class ApplicationHeaderRenderer extends
     String headerType = null;
     String headerSource = null;
     // Retrieve Application header information from the configuration.
-    final ApplicationConfig config = (ApplicationConfig) frag.getUserObject();
+    final ApplicationConfig config = (ApplicationConfig) component.getUserObject();
     final Element application = config.getApplicationNode();
     if (application != null) {
       headerType = application.getAttribute("header-type");
@@ -95,7 +95,7 @@ public class ApplicationHeaderRenderer extends
       final String locHeaderSource = getLocalizedText(rCtx, headerSource,
         propertyFile);
       // Render application dynamic or static header element
-      renderHeader(frag, parentElem, headerContainerDiv, rCtx, contract, config,
+      renderHeader(component, parentElem, headerContainerDiv, rCtx, contract, config,
         locHeaderType, locHeaderSource);
       // Add the header container to the fragment.
       parentElem.appendChild(headerContainerDiv);
@@ -106,8 +106,8 @@ public class ApplicationHeaderRenderer extends
   /**
    * Render the application header content.
    *
-   * @param frag
-   * fragment to be rendered
+   * @param component
+   * component to be rendered
    * @param parentElem
    * parent element to contain rendered element
    * @param headerContainerDiv
@@ -129,7 +129,7 @@ public class ApplicationHeaderRenderer extends
    * @throws PlugInException if a processing error occurs
    */
   private void renderHeader(
-    final Component frag,
+    final Component component,
     final DocumentFragment parentElem,
     final Element headerContainerDiv,
     final RendererContext rCtx,

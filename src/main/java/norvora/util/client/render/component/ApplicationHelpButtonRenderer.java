@@ -71,7 +71,7 @@ public class ApplicationHelpButtonRenderer extends AbstractComponentRenderer {
 
   /** {@inheritDoc} */
   public void render(
-    final Component frag,
+    final Component component,
     final DocumentFragment parentElem,
     final RendererContext rCtx,
     final RendererContract contract)
@@ -115,7 +115,7 @@ public class ApplicationHelpButtonRenderer extends AbstractComponentRenderer {
 
       // The access key is read from the component parameters rather than the renderer properties,
       // and is set only when non-empty.
-      final String helpButtonAccessKey = frag.getParameters().get(
+      final String helpButtonAccessKey = component.getParameters().get(
         PROP_APPLICATION_HELP_BUTTON_ACCESSKEY);
 
       // The help URL is resolved from the current page ID and the renderer locale.

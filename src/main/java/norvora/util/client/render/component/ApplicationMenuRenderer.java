@@ -72,7 +72,7 @@ public class ApplicationMenuRenderer extends
    */
   @SuppressWarnings("squid:S1192")
   public void render(
-    final Component frag,
+    final Component component,
     final DocumentFragment parentElem,
     final RendererContext rCtx,
     final RendererContract contract)
@@ -95,7 +95,7 @@ public class ApplicationMenuRenderer extends
     String helpMenuItemTitle = null;
 
     final ApplicationConfig appConfig =
-      (ApplicationConfig) frag
+      (ApplicationConfig) component
         .getUserObject();
     final String applicationID = appConfig.getApplicationID();
     // Without an application menu node nothing is rendered, and the shared resource strings are
