@@ -334,10 +334,10 @@ public class ApplicationRenderer extends AbstractApplicationComponentRenderer
     appRootContainerDcDiv.setAttribute("role", "region");
 
     // The aria-label is taken from the browser tab title resource.
-    final String appLabelResourcePath = context.getDataAccessor()
+    final String appLabel = context.getDataAccessor()
       .get(ClientPaths.CDEJ_RESOURCES_PATH.extendPath(
         new String[] {"browser.tab.title"}));
-    appRootContainerDcDiv.setAttribute("aria-label", appLabelResourcePath);
+    appRootContainerDcDiv.setAttribute("aria-label", appLabel);
 
     return appRootContainerDcDiv;
   }
