@@ -626,10 +626,10 @@ public class ApplicationSearchPanelRenderer extends
     // If smart-navigator element exists in application search panel XML file,
     // obtain the smart-navigator element.
     if (smartNavigatorElements != null && smartNavigatorElements.size() != 0) {
-      final Element searchPageElement = smartNavigatorElements.get(0);
+      final Element smartNavigatorElement = smartNavigatorElements.get(0);
       initialText =
         getLocalizedText(context,
-          searchPageElement.getAttribute("initial-text"),
+          smartNavigatorElement.getAttribute("initial-text"),
           propertyFile);
     }
 
