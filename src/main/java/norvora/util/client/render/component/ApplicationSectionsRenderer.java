@@ -165,7 +165,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
   /**
    * Creates a second level border container for a section that has a shortcut panel.
    *
-   * @param sectionConfigDoc
+   * @param sectionConfig
    * @param fragment
    * @param context
    * @param contract
@@ -174,15 +174,15 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
    * @throws DataAccessException
    * @throws PlugInException
    */
-  private Element createBorderContainerForSectionFromPojo(SectionConfig sectionConfigDoc,
+  private Element createBorderContainerForSectionFromPojo(SectionConfig sectionConfig,
     DocumentFragment fragment, RendererContext context,
     RendererContract contract) throws ClientException, DataAccessException,
     PlugInException{
 
     // The section id is the prefix for the element ids ("-sbc", "-stc") and names the properties
     // file used to localise the title, for example "Home.properties".
-    String sectionID = sectionConfigDoc.getId();
-    String sectionTitle = getLocalizedText(context, sectionConfigDoc.getTitle(),
+    String sectionID = sectionConfig.getId();
+    String sectionTitle = getLocalizedText(context, sectionConfig.getTitle(),
       sectionID + PROP_EXT);
 
     Element borderContainerDiv = fragment.getOwnerDocument().createElement(
@@ -206,7 +206,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
       "dijit.layout.BorderContainer", "norvora.layout.TabContainer", 4); //$NON-NLS-1$ //$NON-NLS-2$
 
     // Get the reference to the shortcut panel
-    SectionConfig.ShortcutRefType shortcutPanelRef = sectionConfigDoc.getShortcutPanelRefList().get(0);
+    SectionConfig.ShortcutRefType shortcutPanelRef = sectionConfig.getShortcutPanelRefList().get(0);
     String shortcutPanelRefID = shortcutPanelRef.getId();
 
     // Render the shortcut panel
@@ -215,7 +215,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
 
     // Create the tab container
     borderContainerDiv.appendChild(
-      createTabContainerForSectionFromPojo(sectionConfigDoc, fragment, context));
+      createTabContainerForSectionFromPojo(sectionConfig, fragment, context));
 
     return borderContainerDiv;
 
@@ -324,20 +324,20 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
   /**
    * Creates a tab container for the section
    *
-   * @param sectionConfigDoc
+   * @param sectionConfig
    * @param fragment
    * @param context
    * @return Element representing the tab container
    */
-  private Element createTabContainerForSectionFromPojo(SectionConfig sectionConfigDoc,
+  private Element createTabContainerForSectionFromPojo(SectionConfig sectionConfig,
       DocumentFragment fragment,
       RendererContext context) throws DataAccessException {
 
     Element tabContainerDiv = fragment.getOwnerDocument().createElement("div");
     Element fillerSpan = fragment.getOwnerDocument().createElement(SPAN_ELEMENT);
 
-    String sectionID = sectionConfigDoc.getId();
-    String sectionTitle = getLocalizedText(context, sectionConfigDoc.getTitle(),
+    String sectionID = sectionConfig.getId();
+    String sectionTitle = getLocalizedText(context, sectionConfig.getTitle(),
       sectionID + PROP_EXT);
 
     String sectionTabID = sectionID + "-stc"; //$NON-NLS-1$
@@ -353,7 +353,7 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
 
     // Only the exact string "true" hides the tab list. The script loads the dojo/dom and
     // dojo/dom-style modules before styling the tab list.
-    if ("true".equals(sectionConfigDoc.getHideTabContainer())) {  //$NON-NLS-1$
+    if ("true".equals(sectionConfig.getHideTabContainer())) {  //$NON-NLS-1$
 
       String sectionTabTabListID = sectionTabID + "_tablist"; //$NON-NLS-1$
 
