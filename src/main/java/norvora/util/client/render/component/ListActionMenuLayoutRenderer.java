@@ -44,7 +44,7 @@ public class ListActionMenuLayoutRenderer extends AbstractComponentRenderer {
     }
 
     // get the action menu
-    Component actionMenu = (Component) ((Container) component).getComponents()
+    Component actionMenu = ((Container) component).getComponents()
       .get(0);
 
     // hand the list body's row index on to the menu
