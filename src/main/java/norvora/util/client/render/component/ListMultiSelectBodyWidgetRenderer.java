@@ -104,7 +104,7 @@ public class ListMultiSelectBodyWidgetRenderer extends
     String listTitle = null;
     String contextField = null;
     // extract the path information from the component
-    listTitlePath = (String) component.getParameters().get(LIST_TITLE_ATTR);
+    listTitlePath = component.getParameters().get(LIST_TITLE_ATTR);
     // extract the list title from the data accessor
     if (!StringUtil.isNullOrEmpty(listTitlePath)) {    
       // The listTitle parameter holds a data path, not the title text itself.
