@@ -7,7 +7,6 @@ import norvora.util.client.domain.util.UniqueID;
 import norvora.util.client.model.Component;
 import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.Container;
-import norvora.util.client.model.Field;
 import norvora.util.client.model.FieldBuilder;
 import norvora.util.client.view.RendererContext;
 import norvora.util.client.view.RendererContract;
@@ -77,7 +76,7 @@ public class ListMultiSelectHeaderWidgetRenderer extends
       String title = getTitle(component, context);
       // Registering the field yields the target ID. It is used by the select-all script below but
       // not as the input's name.
-      String targetID = context.addFormItem((Field) fBuilder.getComponent(), title, null);
+      String targetID = context.addFormItem(fBuilder.getComponent(), title, null);
 
       // get the source value
       String tabbedString = getValue(sourceWidget, context);
