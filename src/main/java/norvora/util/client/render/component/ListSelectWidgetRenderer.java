@@ -5,7 +5,6 @@ import norvora.util.client.model.Component;
 import norvora.util.client.model.ComponentBuilderFactory;
 import norvora.util.client.model.Connector;
 import norvora.util.client.model.Container;
-import norvora.util.client.model.Field;
 import norvora.util.client.model.FieldBuilder;
 import norvora.util.client.plugin.ClientPlugInException;
 import norvora.util.client.view.AbstractComponentRenderer;
@@ -84,7 +83,7 @@ public class ListSelectWidgetRenderer extends AbstractComponentRenderer {
     String title = getTitle(component, context);
     // The form item id is also used as the input name, so every radio bound to the same target
     // shares one group.
-    String iD = context.addFormItem((Field) fBuilder.getComponent(), title,
+    String iD = context.addFormItem(fBuilder.getComponent(), title,
       null);
 
     // The joined value always starts with the separator, since the first join is against an empty
@@ -139,7 +138,7 @@ public class ListSelectWidgetRenderer extends AbstractComponentRenderer {
     String tabbedString = "";
     for (Connector theConnector : widget.getConnectors()) {
 
-      String listColValue = (String) context.getDataAccessor()
+      String listColValue = context.getDataAccessor()
           .get(theConnector.getSourcePath());
 
       // join <listCol> value
@@ -259,7 +258,7 @@ public class ListSelectWidgetRenderer extends AbstractComponentRenderer {
 
     Iterator<Connector> connectors = theComponent.getConnectors().iterator();
     if (connectors.hasNext()) {
-      widgetModifyConnector = (Connector) connectors.next();
+      widgetModifyConnector = connectors.next();
     }
 
     return widgetModifyConnector;
