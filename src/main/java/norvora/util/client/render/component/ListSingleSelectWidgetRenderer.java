@@ -92,7 +92,7 @@ public class ListSingleSelectWidgetRenderer extends AbstractComponentRenderer {
     Path targetPath = getFirstConnector(widgetModifyContext).getTargetPath();
     fBuilder.setTargetPath(targetPath);
     String title = getTitle(component, context);
-    Field componentWithTargetSet = (Field) fBuilder.getComponent();
+    Field componentWithTargetSet = fBuilder.getComponent();
     String iD = context.addFormItem(componentWithTargetSet, title, null);
     // A fresh unique id goes on the input so that the label's "for" can point to it; the form item
     // id is kept for the name, which groups the radios sharing a target.
@@ -191,7 +191,7 @@ public class ListSingleSelectWidgetRenderer extends AbstractComponentRenderer {
     String tabbedString = "";
     for (Connector theConnector : widget.getConnectors()) {
 
-      String listColValue = (String) context.getDataAccessor()
+      String listColValue = context.getDataAccessor()
           .get(theConnector.getSourcePath());
 
       // join <listCol> value
