@@ -234,7 +234,7 @@ public class ListRenderer extends AbstractComponentRenderer {
    * @throws DataAccessException
    */
   private int getRowCount(Container container, RendererContext context) throws DataAccessException {
-    List<Component>components = ((Container) container).getComponents();
+    List<Component>components = container.getComponents();
     // Reading get(0) relies on acceptData rejecting containers with no components.
     Field field = (Field) components.get(0);
     List<String> columnData = context.getDataAccessor().getList(field.getBinding().getSourcePath());
