@@ -27,11 +27,11 @@ public class SimpleClusterBodyRenderer extends AbstractComponentRenderer {
 
     ComponentParameters params = component.getParameters();
 
-    String scrollHeight = (String) params.getWithDefault("SCROLL_HEIGHT");
-    String width = (String) params.getWithDefault("WIDTH");
+    String scrollHeight = params.getWithDefault("SCROLL_HEIGHT");
+    String width = params.getWithDefault("WIDTH");
 
     Element accordionContent = createAccordionContent(parentElement);
-    accordionContent.setAttribute("id", (String) params.getWithDefault("content-id"));
+    accordionContent.setAttribute("id", params.getWithDefault("content-id"));
     // A set SCROLL_HEIGHT adds the scrollable class here and fixes the grid height in pixels
     // below, e.g. "200" gives "height: 200px;".
     if (scrollHeight != null) {
