@@ -37,18 +37,18 @@ public class SimpleInnerClusterBodyRenderer extends AbstractComponentRenderer {
     
     Element row = null;
     
-    boolean nested = "true".equals((String)
+    boolean nested = "true".equals(
         componentParams.getWithDefault(PARAM_NESTED_CLUSTER));
-    boolean input = "true".equals((String)
+    boolean input = "true".equals(
         componentParams.getWithDefault(PARAM_INPUT_CLUSTER));
 
-    boolean showLabels = "true".equals((String)
+    boolean showLabels = "true".equals(
         componentParams.getWithDefault("SHOW_LABELS"));
     // A non-numeric NUM_COLS throws the same error as a value below 1.
-    int numCols = parseInt((String) componentParams.getWithDefault("NUM_COLS"));
+    int numCols = parseInt(componentParams.getWithDefault("NUM_COLS"));
 
-    String layoutOrder = (String) componentParams.getWithDefault("LAYOUT_ORDER");
-    String labelWidth = (String) componentParams.get("LABEL_WIDTH");
+    String layoutOrder = componentParams.getWithDefault("LAYOUT_ORDER");
+    String labelWidth = componentParams.get("LABEL_WIDTH");
     // Column sizes are worked out before numCols is checked; with 0 this divides by zero in double
     // math and gives 0, and the check below then throws.
     int bigColSize = getCarbonBigColSize(numCols);
