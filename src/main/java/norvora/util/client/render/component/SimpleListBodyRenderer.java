@@ -225,7 +225,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
         .createElement("th");
 
       // Get the heading in the raw or translated form
-      final Component heading = (Component) headerRow.getComponents().get(c);
+      final Component heading = headerRow.getComponents().get(c);
 
       // Delegate heading rendering to appropriate component and attach to the
       // cell.
@@ -236,7 +236,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
 
       String alignment = heading.getParameters().getWithDefault("ALIGNMENT");
 
-      final String columnWidth = (String) heading.getParameters()
+      final String columnWidth = heading.getParameters()
         .get(PARAM_COLUMN_WIDTH);
 
       if (alignment != null) {
@@ -385,13 +385,13 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
    */  
   private void setColumnWidth(final Component heading, final Element column) {
     
-    String width = (String) heading.getParameters()
+    String width = heading.getParameters()
         .get("WIDTH");
     
     // A bare number gets a unit appended. With no units or PERCENT, "30" becomes "30%"; any other
     // unit gives "30em". AUTO_WIDTH leaves the attribute untouched.
     if (!StringUtils.isNullOrEmpty(width) && !width.equals("AUTO_WIDTH")) {
-      String widthUnits = (String) heading.getParameters().get("WIDTH_UNITS");
+      String widthUnits = heading.getParameters().get("WIDTH_UNITS");
             
       if ("PERCENT".equals(widthUnits) || widthUnits == null) {
         width += "%";
@@ -446,7 +446,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
     // Boolean.valueOf on a null or non-"true" string yields false, so a missing flag means no
     // action menu.
     final boolean hasMenu = Boolean
-      .valueOf((String) listBodyRow.getParameters().get(PARAM_HAS_ACTION_MENU));
+      .valueOf(listBodyRow.getParameters().get(PARAM_HAS_ACTION_MENU));
 
     // Iterate over row and write value cells for data
     for (int r = 1; r <= numRows; r++) {
@@ -464,7 +464,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
       for (int c = 0; c < listBodyRow.getComponents().size(); c++) {
 
         final Component bodyComponent =
-          (Component) listBodyRow.getComponents().get(c);
+          listBodyRow.getComponents().get(c);
 
         final Element cell = ownerDoc.createElement("td");
 
@@ -716,7 +716,7 @@ public class SimpleListBodyRenderer extends AbstractComponentRenderer {
 
     if (listBodyRow != null) {
       numRows = context.getDataAccessor().count(new String[] {
-          (String) listBodyRow.getParameters()
+          listBodyRow.getParameters()
             .get("loop-control-path"),
       });
     }
