@@ -83,7 +83,7 @@ public class ExpandableListRowRenderer extends AbstractComponentRenderer {
       component.getParameters().getWithDefault(PARAM_EXTRA_WRAPPER_DIV);
 
     String minExpandedHeight =
-      (String) component.getParameters().get("MINIMUM_EXPANDED_HEIGHT");
+      component.getParameters().get("MINIMUM_EXPANDED_HEIGHT");
 
     setRowId(classValue, component, context);
 
@@ -92,7 +92,7 @@ public class ExpandableListRowRenderer extends AbstractComponentRenderer {
     Element tableData = document.createElement("td");
 
     String colspan =
-      (String) component.getParameters().get("col-span");
+      component.getParameters().get("col-span");
 
     if (colspan != null) {
 
@@ -454,9 +454,9 @@ public class ExpandableListRowRenderer extends AbstractComponentRenderer {
     } else {
       // get pageID
       pageID =
-        (String) rendererContext.getDataAccessor().get(
+        rendererContext.getDataAccessor().get(
           (Object[]) new String[] {
-            (String) componentParameters.get(URI_SOURCE_PATH_PARAM)
+            componentParameters.get(URI_SOURCE_PATH_PARAM)
           });
 
       // Strip the internal page prefix
