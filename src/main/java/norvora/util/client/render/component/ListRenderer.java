@@ -194,9 +194,9 @@ public class ListRenderer extends AbstractComponentRenderer {
       Element tr = document.createElement("tr");
 
       // set css class based on whether the row number is even or odd
-      Integer numberOfRows = Integer.valueOf(i+1);
+      Integer rowNumber = Integer.valueOf(i+1);
       // Rows are counted from 1, so the first row is "odd", the second "even", and so on.
-      if(numberOfRows%2 == 0){
+      if(rowNumber%2 == 0){
         tr.setAttribute("class", "even");
       } else {
         tr.setAttribute("class", "odd");
@@ -238,8 +238,7 @@ public class ListRenderer extends AbstractComponentRenderer {
     // Reading get(0) relies on acceptData rejecting containers with no components.
     Field field = (Field) components.get(0);
     List<String> columnData = context.getDataAccessor().getList(field.getBinding().getSourcePath());
-    int columnNumber =  columnData.size();
-    return columnNumber;
+    return columnData.size();
   }
 
   //___________________________________________________________________________
