@@ -254,14 +254,14 @@ public class ListSelectWidgetRenderer extends AbstractComponentRenderer {
 
     // Returns null for a component with no connectors; callers rely on acceptData having ruled
     // that out.
-    Connector widgetModifyConnector = null;
+    Connector firstConnector = null;
 
     Iterator<Connector> connectors = theComponent.getConnectors().iterator();
     if (connectors.hasNext()) {
-      widgetModifyConnector = connectors.next();
+      firstConnector = connectors.next();
     }
 
-    return widgetModifyConnector;
+    return firstConnector;
   }
 
   /**

@@ -315,14 +315,14 @@ public class ListSingleSelectWidgetRenderer extends AbstractComponentRenderer {
    */
   protected Connector getFirstConnector(Component theComponent) {
 
-    Connector widgetModifyConnector = null;
+    Connector firstConnector = null;
 
     Iterator<Connector> connectors = theComponent.getConnectors().iterator();
     if (connectors.hasNext()) {
-      widgetModifyConnector = connectors.next();
+      firstConnector = connectors.next();
     }
 
-    return widgetModifyConnector;
+    return firstConnector;
   }
 
   /**
