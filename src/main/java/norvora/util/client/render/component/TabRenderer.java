@@ -56,9 +56,9 @@ public class TabRenderer extends AbstractComponentRenderer {
     DataAccessException, PlugInException {
     // The tab ID and tab widget ID are page parameters whose names come from the tab-id and
     // tab-widget-id properties, not the IDs themselves.
-    String tabID = (String)context.getDataAccessor().get(
+    String tabID = context.getDataAccessor().get(
       ClientPaths.PARAM_PATH.extendPath(new String[] { getProperty(PROP_TAB_ID) }));
-    String tabWidgetID = (String)context.getDataAccessor().get(
+    String tabWidgetID = context.getDataAccessor().get(
       ClientPaths.PARAM_PATH.extendPath(new String[] { getProperty("tab-widget-id") }));
     Document doc = fragment.getOwnerDocument();
     // Refresh and controller scripts are registered before any markup is built, so they are
@@ -70,7 +70,7 @@ public class TabRenderer extends AbstractComponentRenderer {
     String menu = "";
 
     try {
-      menu = (String)context.getDataAccessor().get(
+      menu = context.getDataAccessor().get(
         new DefaultPath(new String[] { ClientPaths.TAB_LAYOUT_PATH
             + "/menu[" + tabID + "]" }));
     } catch (DataAccessException e) {
@@ -175,7 +175,7 @@ public class TabRenderer extends AbstractComponentRenderer {
         contextToggleAlt.setAttribute("class", "hidden");
         HTMLUtils.appendTextNode(
           contextToggleAlt,
-          (String)context.getDataAccessor().get(
+          context.getDataAccessor().get(
             ClientPaths.CDEJ_RESOURCES_PATH
               .extendPath(new String[] { CONTEXT_PANEL_TOGGLE_ALT })));
 
@@ -239,7 +239,7 @@ public class TabRenderer extends AbstractComponentRenderer {
       // Get resource properties for tab name - if this fails, continue with
       // the default
       try {
-        tabName = (String)context.getDataAccessor().get(
+        tabName = context.getDataAccessor().get(
           ClientPaths.APP_PROP_RESOURCE_PATH
             .extendPath(new String[] { resourceName + "["
               + details.getTabName() + "]" }));
@@ -259,7 +259,7 @@ public class TabRenderer extends AbstractComponentRenderer {
 
       // Now render the title bit in the summary pane
       try {
-        tabTitle = (String)context.getDataAccessor().get(
+        tabTitle = context.getDataAccessor().get(
           ClientPaths.APP_PROP_RESOURCE_PATH
             .extendPath(new String[] { resourceName + "["
               + details.getTabTitle() + "]" }));
@@ -373,7 +373,7 @@ public class TabRenderer extends AbstractComponentRenderer {
     scriptContents.append("],\"").append(safeTabWidgetId).append("\",")
       .append(hasDetailsPanel ? "true" : "false").append(");});");
 
-    Element tabParamsJs = (Element) doc.createElement("script");
+    Element tabParamsJs = doc.createElement("script");
     tabParamsJs.setAttribute("type", "text/javascript");
     HTMLUtils.appendTextNode(tabParamsJs, scriptContents.toString());
     return tabParamsJs;
@@ -650,7 +650,7 @@ public class TabRenderer extends AbstractComponentRenderer {
     // propagate.
     String toggleButtonTooltip;
     try {
-      toggleButtonTooltip = (String)context
+      toggleButtonTooltip = context
         .getDataAccessor()
         .get(
           ClientPaths.CDEJ_RESOURCES_PATH.extendPath(new String[] { cdejResourcesProp }));
