@@ -397,7 +397,7 @@ public class TabRenderer extends AbstractComponentRenderer {
   }
 
   /**
-   * 1. Set the correct styles for the DetailsWrapper pane to put it at the top
+   * Set the correct styles for the DetailsWrapper pane to put it at the top
    */
   private Element renderDetailsWrapperPane(Document doc, TabDetailsConfig details) {
     Element summaryPane = doc.createElement("div");
@@ -505,7 +505,7 @@ public class TabRenderer extends AbstractComponentRenderer {
   }
 
   /**
-   * 2. Render the summary pane details
+   * Render the summary pane details
    */
   private void renderSummaryPaneDetails(Document doc, Element contentPane, RendererContext context, RendererContract contract) throws PlugInException, ClientException, DataAccessException {
     DocumentFragment detailsFragment = doc.createDocumentFragment();
@@ -516,7 +516,7 @@ public class TabRenderer extends AbstractComponentRenderer {
   }
 
   /**
-   * 4. Render the menu bar
+   * Render the menu bar
    */
   private void renderMenuBar(Document doc, RendererContext context, RendererContract contract, Element contentPane)
     throws PlugInException, ClientException, DataAccessException {
@@ -528,7 +528,7 @@ public class TabRenderer extends AbstractComponentRenderer {
     }
 
   /**
-   * 5. Render the content pane
+   * Render the content pane
    */
   private Element renderContentPane(Document doc, String tabID, TabDetailsConfig details, RendererContext context, RendererContract contract) throws PlugInException, ClientException, DataAccessException {
     // This uses a 36px base, unlike the 40px in renderDetailsPane. Worked example: height "100"
@@ -585,7 +585,7 @@ public class TabRenderer extends AbstractComponentRenderer {
   }
 
     /**
-     * 7. Render the splitter pane. Note that this is only used when there is a detail panel height set.
+     * Render the splitter pane. Note that this is only used when there is a detail panel height set.
      */
   private Element renderSplitterPane(Document doc, TabDetailsConfig details) {
     int splitterHeight = 0;
