@@ -430,7 +430,7 @@ public class TabRenderer extends AbstractComponentRenderer {
    * {navigation: true, ...}, onsubmit: {}}]}); A null config gives config:[].
    */
   private String getRefreshConfig(RendererContext context, String tabID) throws DataAccessException {
-    String var = " norvora.util.Refresh.addConfig({tab:\""+JavaScriptEscaper.escapeText(tabID, true)+"\", config:";
+    String scriptStart = " norvora.util.Refresh.addConfig({tab:\""+JavaScriptEscaper.escapeText(tabID, true)+"\", config:";
 
     List<Object> config = context.getDataAccessor().getRawList(
       new DefaultPath(
@@ -501,7 +501,7 @@ public class TabRenderer extends AbstractComponentRenderer {
         data.append("}");
       }
     }
-    return var+data.toString()+"]});";
+    return scriptStart+data.toString()+"]});";
   }
 
   /**
@@ -518,13 +518,13 @@ public class TabRenderer extends AbstractComponentRenderer {
   /**
    * Render the menu bar
    */
-  private void renderMenuBar(Document doc, RendererContext context, RendererContract contract, Element contentPane)
+  private void renderMenuBar(Document doc, RendererContext context, RendererContract contract, Element menuToggleWrapper)
     throws PlugInException, ClientException, DataAccessException {
         DocumentFragment menuBarFragment = doc.createDocumentFragment();
         ComponentBuilder<Component> cb = ComponentBuilderFactory.createComponentBuilder();
         cb.setStyle(context.getStyle("tab-menu-bar"));
         context.render(cb.getComponent(), menuBarFragment, contract.createSubcontract());
-        contentPane.appendChild(menuBarFragment);
+        menuToggleWrapper.appendChild(menuBarFragment);
     }
 
   /**
