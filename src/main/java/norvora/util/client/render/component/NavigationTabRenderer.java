@@ -982,7 +982,7 @@ public class NavigationTabRenderer extends AbstractComponentRenderer {
    * Returns a query string containing name/value pairs for the specified tab's
    * page parameters.
    *
-   * @param dojoTabID
+   * @param tabID
    *          The ID of the tab.
    * @param context
    *          The rendering context.
@@ -999,7 +999,7 @@ public class NavigationTabRenderer extends AbstractComponentRenderer {
    *           configuration.
    *
    */
-  private String getQueryString(final String dojoTabID, final RendererContext context)
+  private String getQueryString(final String tabID, final RendererContext context)
       throws ClientException, DataAccessException, PlugInException {
     StringBuffer queryString = new StringBuffer();
     // The leading "&" lets the result be appended directly after "?o3ctx=..." in the page URLs.
@@ -1007,7 +1007,7 @@ public class NavigationTabRenderer extends AbstractComponentRenderer {
     List<String> paramNames =
       context.getDataAccessor().getList(
         ClientPaths.TAB_LAYOUT_PATH
-        .extendPath("/parameters[" + dojoTabID + "][]"));
+        .extendPath("/parameters[" + tabID + "][]"));
     for (String paramName : paramNames) {
       String paramValue =
         context.getDataAccessor().get(
