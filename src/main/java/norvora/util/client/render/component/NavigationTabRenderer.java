@@ -1164,9 +1164,9 @@ public class NavigationTabRenderer extends AbstractComponentRenderer {
           + "':{'dojoTabId':'"
           + JavaScriptEscaper.escapeText(dojoTabId, true) + "',");
       while (moreElementIds) {
-        Map.Entry<String, String> entryTwo = elementIdIterator.next();
-        String name = entryTwo.getKey();
-        String value = entryTwo.getValue();
+        Map.Entry<String, String> elementIdEntry = elementIdIterator.next();
+        String name = elementIdEntry.getKey();
+        String value = elementIdEntry.getValue();
         moreElementIds = elementIdIterator.hasNext();
         jsonPageIdToNavTabId.append("'" + JavaScriptEscaper.escapeText(name, true)
             + "':'" + JavaScriptEscaper.escapeText(value, true) + "'");
