@@ -106,11 +106,11 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     boolean tabMenuItemsDisplayedInline = (numMaxTabInlined > 0);
 
     // tab config id - this is the tab config being rendered.
-    String tabConfigID = (String) context.getDataAccessor()
+    String tabConfigID = context.getDataAccessor()
       .get(ClientPaths.PARAM_PATH.extendPath(getProperty("tab-id")));
 
     // tab widget id - this is the id of the tab widget on the DOM currently.
-    String tabWidgetId = (String) context.getDataAccessor()
+    String tabWidgetId = context.getDataAccessor()
       .get(ClientPaths.PARAM_PATH.extendPath(getProperty("tab-widget-id")));
 
     // Escaped once here and reused in element ids, CSS classes and every script string below, so
@@ -144,7 +144,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
     // The menu id is looked up per tab config, as TAB_LAYOUT_PATH + "/menu[" + tabConfigID + "]";
     // a null or empty result means the tab has no actions menu and root stays empty.
-    String menuID = (String) context.getDataAccessor()
+    String menuID = context.getDataAccessor()
       .get(new DefaultPath(new String[] { ClientPaths.TAB_LAYOUT_PATH
         + "/menu[" + tabConfigID + "]" }));
 
@@ -178,7 +178,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
     String actionsButtonContent = null;
     try {
-      actionsButtonContent = (String) context.getDataAccessor()
+      actionsButtonContent = context.getDataAccessor()
         .get(ClientPaths.CDEJ_RESOURCES_PATH.extendPath(
           new String[] { CDEJ_RES_TAB_ACTIONS_BUTTON_TOOLTIP }));
     } catch (DataAccessException e) {
@@ -296,7 +296,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     // render.
     String actionsButtonAltText = null;
     try {
-      actionsButtonAltText = (String) context.getDataAccessor()
+      actionsButtonAltText = context.getDataAccessor()
         .get(ClientPaths.CDEJ_RESOURCES_PATH.extendPath(
           new String[] { CDEJ_RES_TAB_ACTIONS_BUTTON_TITLE }));
     } catch (DataAccessException e) {
@@ -492,10 +492,10 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
     // Tab config id and widget id are read again from the request parameters, so they match what
     // render read.
-    String tabConfigID = (String) context.getDataAccessor()
+    String tabConfigID = context.getDataAccessor()
       .get(ClientPaths.PARAM_PATH.extendPath((getProperty("tab-id"))));
 
-    String tabWidgetId = (String) context.getDataAccessor()
+    String tabWidgetId = context.getDataAccessor()
       .get(ClientPaths.PARAM_PATH.extendPath((getProperty("tab-widget-id"))));
 
     String id = menuItem.getId();
@@ -604,7 +604,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     // Each tab parameter is copied from the current request parameters as a literal link
     // parameter; a missing value gives "/literal/null".
     for (String paramName : paramNames) {
-      String paramValue = (String) context.getDataAccessor()
+      String paramValue = context.getDataAccessor()
         .get(new String[] { ClientPaths.PARAM_PATH + "/" + paramName });
       builder.setLinkParameter(paramName,
         new DefaultPath(new String[] { "/literal/" + paramValue }));
@@ -994,7 +994,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
     for (String paramName : paramNames) {
 
-      String paramValue = (String) context.getDataAccessor()
+      String paramValue = context.getDataAccessor()
         .get(new String[] { ClientPaths.PARAM_PATH + "/" + paramName });
 
       StringBuilder tuple = new StringBuilder();
@@ -1131,7 +1131,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
     for (String paramName : paramNames) {
 
-      String paramValue = (String) context.getDataAccessor()
+      String paramValue = context.getDataAccessor()
         .get(new String[] { ClientPaths.PARAM_PATH + "/" + paramName });
 
       String encodedParamValue = RequestUtils.escapeURL(paramValue);
@@ -1169,7 +1169,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     try {
       // The item title is used as the key in the menu's property file.
       key = text;
-      localizedText = (String) context.getDataAccessor()
+      localizedText = context.getDataAccessor()
         .get(ClientPaths.APP_PROP_RESOURCE_PATH
           .extendPath(new String[] { propertyFile + "[" + key + "]" }));
 
@@ -1377,7 +1377,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     String url = pageID + "Page.do";
 
     // get ID of tab configuration being rendered
-    String tabConfigID = (String) context.getDataAccessor()
+    String tabConfigID = context.getDataAccessor()
       .get(ClientPaths.PARAM_PATH.extendPath((getProperty("tab-id"))));
 
     // append the current query string for this page
