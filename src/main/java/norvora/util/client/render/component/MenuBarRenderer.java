@@ -202,14 +202,14 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
         // Double quotes become the token "__03qu_" and single quotes become "&#39;", and the rest
         // is escaped for the single-quoted JavaScript string literal below; the client side has to
         // map the token back before it uses the template.
-        String serilizedMeneTxt = serializedMenu.replaceAll("\"", "__03qu_");
-        serilizedMeneTxt = serilizedMeneTxt.replaceAll("\'", "&#39;");
+        String serializedMenuText = serializedMenu.replaceAll("\"", "__03qu_");
+        serializedMenuText = serializedMenuText.replaceAll("\'", "&#39;");
 
         // The template is stored under the button's id, so the deferred drop down can build its
         // menu from it later instead of having it in the page markup.
         context.includeScripts(null, new String[] {
           "if(!norvora.widgetTemplates){norvora.widgetTemplates={};} norvora.widgetTemplates[\"" +
-          actionsButtonId + "\"]='" + JavaScriptEscaper.escapeText(serilizedMeneTxt, true)
+          actionsButtonId + "\"]='" + JavaScriptEscaper.escapeText(serializedMenuText, true)
           + "';"});
 
       }catch(Exception e){
@@ -222,13 +222,13 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
       widgetType = "dijit/form/DropDownButton";
       // include "dijit/Menu" DOJO file
       context.includeScriptsFor(new String[] { "dijit/Menu" });
-      // Create a wrapper Menu span element.
-      Element wrapperMenuSpan = doc.createElement("div");
+      // Create a wrapper Menu div element.
+      Element wrapperMenuDiv = doc.createElement("div");
       // With no menu items the button still needs a dijit/Menu child, so the drop down has
       // something to open.
-      wrapperMenuSpan.setAttribute("data-dojo-type", "dijit/Menu");
-      wrapperMenuSpan.setAttribute("data-dojo-props", "autoFocus:true");
-      inner.appendChild(wrapperMenuSpan);
+      wrapperMenuDiv.setAttribute("data-dojo-type", "dijit/Menu");
+      wrapperMenuDiv.setAttribute("data-dojo-props", "autoFocus:true");
+      inner.appendChild(wrapperMenuDiv);
     }
 
     // The widget type script is included only after the branch above has chosen between the
@@ -277,16 +277,16 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     // The fragment's first child is the wrapper span added by render.
     Element wrapperSpan = (Element) into.getFirstChild();
 
-    String tabActionNarCSSClassName = "norvora-titlebar-action-button-image";
+    String imageCSSClassName = "norvora-titlebar-action-button-image";
     // When no items are inlined, only the actions button is shown, and this extra class keeps it
     // from being underlined.
     if (!tabMenuItemsDisplayedInline) {
       // there is only the ACTIONS button which should not have an underline.
-      tabActionNarCSSClassName += " no-tab-items-inline";
+      imageCSSClassName += " no-tab-items-inline";
 
     }
     image.setAttribute("src", normalImage);
-    image.setAttribute("class", tabActionNarCSSClassName);
+    image.setAttribute("class", imageCSSClassName);
 
     // The unique id is also used as a JavaScript variable name in the handlers below, so it has to
     // be a valid identifier.
@@ -805,13 +805,13 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
             String serializedMenu = HTMLSerializer.toString(subMenuFromPojo,HTMLSerializer.Method.XML);
 
             // escape quotes in the serialised menu
-            String serilizedMeneTxt = serializedMenu.replaceAll("\"", "__03qu_");
-            serilizedMeneTxt = serilizedMeneTxt.replaceAll("\'", "&#39;");
+            String serializedMenuText = serializedMenu.replaceAll("\"", "__03qu_");
+            serializedMenuText = serializedMenuText.replaceAll("\'", "&#39;");
 
             context.includeScripts(null, new String[] {
               "if(!norvora.widgetTemplates){norvora.widgetTemplates={};} norvora.widgetTemplates[\"" +
               actionsButtonId + "\"]='"
-              + JavaScriptEscaper.escapeText(serilizedMeneTxt, true) + "';"});
+              + JavaScriptEscaper.escapeText(serializedMenuText, true) + "';"});
 
           } catch (Exception e) {
             throw new ClientException(
@@ -884,7 +884,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
   }
 
   private Element createAccordionArrow(DocumentFragment into) {
-    Element path1 = null;
+    Element chevronPath = null;
     Element svg = into.getOwnerDocument().createElement("svg");
     svg.setAttribute("xmlns", "http://www.w3.org/2000/svg");
     svg.setAttribute("aria-hidden", "true");
@@ -897,9 +897,9 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
     svg.setAttribute("width", "16");
 
     // A single right-pointing chevron path within the 16 by 16 viewBox.
-    path1 = into.getOwnerDocument().createElement("path");
-    path1.setAttribute("d", "M11 8l-5 5-.7-.7L9.6 8 5.3 3.7 6 3z");
-    svg.appendChild(path1);
+    chevronPath = into.getOwnerDocument().createElement("path");
+    chevronPath.setAttribute("d", "M11 8l-5 5-.7-.7L9.6 8 5.3 3.7 6 3z");
+    svg.appendChild(chevronPath);
 
     return svg;
   }
@@ -1173,7 +1173,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
         .get(ClientPaths.APP_PROP_RESOURCE_PATH
           .extendPath(new String[] { propertyFile + "[" + key + "]" }));
 
-    } catch (DataAccessException e2) {
+    } catch (DataAccessException e) {
       // A failed lookup falls back to the raw title instead of failing the render.
       return text;
     }
