@@ -483,7 +483,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
   /*
    * Create Container Builder for the child item passed to it based on the type received.
    */
-  private ContainerBuilder createContinerBuilderForChild(
+  private ContainerBuilder createContainerBuilderForChild(
     RendererContext context, String tabPropertyFile, NamedElementType menuItem,
     String style) throws DataAccessException, PlugInException {
 
@@ -748,7 +748,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
 
           // Unused here; the child builder reads the page id from the item itself.
           String pageId = menuItem.getPageId();
-          ContainerBuilder childBuilder = createContinerBuilderForChild(context,
+          ContainerBuilder childBuilder = createContainerBuilderForChild(context,
             tabPropertyFile, menuItem, childRendererStyle);
 
           context.render(childBuilder.getComponent(), inlineFragment,
@@ -771,7 +771,7 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
             .createDocumentFragment();
 
           // for each menu item we need to create a dropdown button to add as an inline wrapper.
-          ContainerBuilder childBuilder = createContinerBuilderForChild(context,
+          ContainerBuilder childBuilder = createContainerBuilderForChild(context,
             tabPropertyFile, menuItem, childRendererStyle);
           context.render(childBuilder.getComponent(), carbonGhostButton,
             subcontract.createSubcontract());
