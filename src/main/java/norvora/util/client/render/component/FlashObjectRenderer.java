@@ -60,7 +60,7 @@ public class FlashObjectRenderer extends AbstractComponentRenderer {
     String codeBaseURI = getProperty(PROP_FLASH_PLAYER_CODE_BASE_URI);
     String pluginsPageURI = getProperty(PROP_FLASH_PLAYER_PLUGINS_PAGE_URI);
     String classID = getProperty(PROP_FLASH_PLAYER_CLASSID);
-    String swfPath = (String) component.getParameters().get(
+    String swfPath = component.getParameters().get(
         "swf-path");
 
     // Emits both an object element and a nested embed so the movie loads whether the browser reads
@@ -172,7 +172,7 @@ public class FlashObjectRenderer extends AbstractComponentRenderer {
       RendererContext rendererContext) throws DataAccessException {
 
     final StringBuffer flashVars = new StringBuffer();
-    String resourceName = (String) component.getParameters().get(
+    String resourceName = component.getParameters().get(
         COMPONENT_RS_RESOURCE_NAME);
 
     // A null or empty resource name skips the resource lookup entirely.

@@ -24,7 +24,7 @@ public class OrgTreeRenderer extends AbstractComponentRenderer {
       final RendererContext rc, final RendererContract rct)
     throws ClientException, DataAccessException, PlugInException {
     // A missing config parameter becomes an empty string, which gives configId the value "\"\"".
-    String configId = (String)component.getParameters().get("config");
+    String configId = component.getParameters().get("config");
 
     if (configId == null){
       configId = "";

@@ -64,7 +64,7 @@ public class SmartPanelRenderer extends AbstractComponentRenderer {
       DataAccessException, PlugInException {
 
     final String dojoTabID =
-      (String) component.getParameters().get("dojoTabID");
+      component.getParameters().get("dojoTabID");
 
     // The tab id read here names both the smart-panel entry in the tab layout and the properties
     // resource used for the title.
