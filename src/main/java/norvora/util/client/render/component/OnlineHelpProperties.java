@@ -130,7 +130,7 @@ public class OnlineHelpProperties {
     final ResourceBundle bundle) {
     for (Iterator<String> keyIterator = bundle
         .keySet().iterator(); keyIterator.hasNext();) {
-      String key = (String) keyIterator.next();
+      String key = keyIterator.next();
       String value = bundle.getString(key);
       props.put(key, value);
     }
@@ -203,7 +203,7 @@ public class OnlineHelpProperties {
    * @return The field information.
    */
   public Pair[] getFields() {
-    return (Pair[]) fieldPairs.clone();
+    return fieldPairs.clone();
   }
 
   /**
@@ -212,7 +212,7 @@ public class OnlineHelpProperties {
    * @return The action information.
    */
   public Pair[] getActions() {
-    return (Pair[]) actionPairs.clone();
+    return actionPairs.clone();
   }
 
   private void readMetadata(final Properties hBundle) {
