@@ -242,9 +242,9 @@ public class OnlineHelpProperties {
     actionPairs = getPairsArray(linkPairsList);
   }
 
-  private Pair[] getPairsArray(final Map<Integer, Pair> fieldPairsList) {
-    Pair[] result = new Pair[fieldPairsList.size()];
-    fieldPairsList.values().toArray(result);
+  private Pair[] getPairsArray(final Map<Integer, Pair> indexToPair) {
+    Pair[] result = new Pair[indexToPair.size()];
+    indexToPair.values().toArray(result);
     return result;
   }
 
