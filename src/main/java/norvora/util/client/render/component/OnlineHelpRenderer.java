@@ -116,11 +116,11 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
     // their placeholder space.
     if (onlineHelpProperties.getPageDescription() != null) {
       // The description heading is an h2 while the fields and links headings are h3.
-      final Element h3A = df.getOwnerDocument().createElement("h2");
+      final Element h2A = df.getOwnerDocument().createElement("h2");
 
-      h3A.setAttribute("class", "title");
-      h3A.setTextContent(descriptionText);
-      sectionTitlePageA.appendChild(h3A);
+      h2A.setAttribute("class", "title");
+      h2A.setTextContent(descriptionText);
+      sectionTitlePageA.appendChild(h2A);
 
       final Element description = df.getOwnerDocument().createElement("p");
 
