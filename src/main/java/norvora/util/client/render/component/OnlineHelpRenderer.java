@@ -207,14 +207,14 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
    * is added when the array is empty.
    */
   private void renderTable(final DocumentFragment df, final String summary,
-      final Element section, final OnlineHelpProperties.Pair[] pair)
+      final Element section, final OnlineHelpProperties.Pair[] pairs)
     throws ClientException, DataAccessException, PlugInException {
     String tableHeaderName = "", tableDescriptionName = "";
 
     // The header labels are read even when the array is empty and the table is then skipped.
     tableHeaderName = CDEJResources.getProperty(LOCALE_TABLE_HEADER_NAME);
     tableDescriptionName = CDEJResources.getProperty(LOCALE_TABLE_HEADER_DESCRIPTION);
-    if (pair.length != 0) {
+    if (pairs.length != 0) {
       final Element div = df.getOwnerDocument().createElement("div");
 
       div.setAttribute("class", "table");
@@ -265,7 +265,7 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
       div.appendChild(table);
       table.appendChild(tBody);
 
-      for (final OnlineHelpProperties.Pair pair1 : pair) {
+      for (final OnlineHelpProperties.Pair pair : pairs) {
 
         // Creates row
         final Element tr1 = df.getOwnerDocument().createElement("tr");
@@ -282,7 +282,7 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
 
         // getKey and getValue are turned into strings with toString, so a null key or value throws
         // NullPointerException.
-        p1.setTextContent(pair1.getKey().toString());
+        p1.setTextContent(pair.getKey().toString());
         td1.appendChild(p1);
 
         // Description of Field, Link, Action
@@ -293,7 +293,7 @@ public class OnlineHelpRenderer extends AbstractComponentRenderer {
 
         final Element p2 = df.getOwnerDocument().createElement("p");
 
-        p2.setTextContent(pair1.getValue().toString());
+        p2.setTextContent(pair.getValue().toString());
         td2.appendChild(p2);
 
       }
