@@ -39,10 +39,10 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
       RendererContract rendererContract) throws ClientException, DataAccessException, PlugInException {
 
     // Read sspID from component UserObject
-    String sppID = (String) component.getUserObject();
+    String sspID = (String) component.getUserObject();
 
     // Create the path to the SSPConfig file.
-    Path sspPath = new DefaultPath(new String[] {ClientPaths.SECTION_SHORTCUT_PANEL_PATH + "/" + sppID });
+    Path sspPath = new DefaultPath(new String[] {ClientPaths.SECTION_SHORTCUT_PANEL_PATH + "/" + sspID });
 
     // Load the shortcut panel configuration as a POJO, as some values are
     // needed from it before rendering.
@@ -67,7 +67,7 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
 
 
     // Obtain the properties file for this SSP page
-    String sspPropertyFile = sppID + ".properties";
+    String sspPropertyFile = sspID + ".properties";
     /* Render begins */
     includeRequiredScriptsToRenderer(rendererContext);
 
@@ -168,7 +168,7 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
         accordionDiv.appendChild(groupDiv);
 
         // Create links, group them together.
-        createLinks(sppID, document, groupItem, groupDiv, rendererContext);
+        createLinks(sspID, document, groupItem, groupDiv, rendererContext);
       }
     }
     // The accordion is attached only after all groups are added, and the panel last, so the parent
