@@ -137,10 +137,10 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
       List<org.w3c.dom.Element> groupList = XmlHelper.getAllChildElements((Element) sectionShortcutPanelItem);
 
       for (org.w3c.dom.Node groupItem : groupList) {
-        org.w3c.dom.NamedNodeMap groupElement = groupItem.getAttributes();
+        org.w3c.dom.NamedNodeMap groupAttributes = groupItem.getAttributes();
         // A group without a title attribute makes getNamedItem return null and this line throws,
         // so every group must carry one.
-        String title = localizeText(groupElement.getNamedItem("title").getNodeValue().toString(),
+        String title = localizeText(groupAttributes.getNamedItem("title").getNodeValue().toString(),
             sspPropertyFile, rendererContext);
 
         // Renderer differently when we have a Bidi locale.
@@ -225,15 +225,15 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
 
     for (org.w3c.dom.Node childItem : childList) {
 
-      org.w3c.dom.NamedNodeMap childElement = childItem.getAttributes();
+      org.w3c.dom.NamedNodeMap childAttributes = childItem.getAttributes();
 
       // The type attribute is localized too, so the "leaf" and "separator" tests below compare
       // against the translated value.
-      String type = localizeText(childElement.getNamedItem("type").getNodeValue(),
+      String type = localizeText(childAttributes.getNamedItem("type").getNodeValue(),
           sspPropertyFile, rendererContext);
 
       if (!"separator".equals(type)) {
-        pageTitle = localizeText(childElement.getNamedItem("title").getNodeValue(),
+        pageTitle = localizeText(childAttributes.getNamedItem("title").getNodeValue(),
           sspPropertyFile, rendererContext);
       }
 
@@ -242,7 +242,7 @@ public class SectionShortcutPanelRenderer extends AbstractApplicationComponentRe
 
       boolean appendEllipsis = false;
       
-      org.w3c.dom.Node appendEllipsisAttr = childElement.getNamedItem("append-ellipsis");
+      org.w3c.dom.Node appendEllipsisAttr = childAttributes.getNamedItem("append-ellipsis");
 
       // Only append ellipsis if the openas attribute has a value of
       // "modal" and if append-ellipsis is not set to false in the
