@@ -105,17 +105,17 @@ public final class RendererLocaleUtils {
 
     String parsedResource = (resource != null) ? resource.trim() : "";
 
-    String resourcePathPrt;
+    String resourcePathPart;
 
     if (parsedResource.contains("?")) {
-      resourcePathPrt = parsedResource.substring(0, parsedResource.indexOf("?"));
+      resourcePathPart = parsedResource.substring(0, parsedResource.indexOf("?"));
     } else {
-      resourcePathPrt = parsedResource;
+      resourcePathPart = parsedResource;
     }
 
     // The path part may hold only letters, digits, underscore, dot and slash. A resource that is
     // only a query string, such as "?a=b", is rejected even though its path part is empty.
-    if (resourcePathPrt.matches("^[\\p{Alnum}_\\.\\/]*$")
+    if (resourcePathPart.matches("^[\\p{Alnum}_\\.\\/]*$")
         && !parsedResource.startsWith("?")) {
 
       // The locale must be two word characters, optionally followed by an underscore and two more,
