@@ -139,7 +139,7 @@ public final class RendererLocaleUtils {
       if (redirectParams != null) {
         encodedParams.append("?");
         String[] params = redirectParams.split("&");
-        int loop = 0;
+        int paramIndex = 0;
         for (String param : params) {
           int split = param.indexOf("=");
           if (split == -1) {
@@ -152,10 +152,10 @@ public final class RendererLocaleUtils {
           }
 
           // The "&" separator goes between parameters only, never after the last one.
-          if (loop != params.length - 1) {
+          if (paramIndex != params.length - 1) {
             encodedParams.append("&");
           }
-          loop++;
+          paramIndex++;
         }
       }
 
