@@ -286,8 +286,7 @@ public final class RendererLocaleUtils {
 
     try {
        
-      URL redirect = new URL(currentURL, spec);
-      return redirect;
+      return new URL(currentURL, spec);
     } catch (MalformedURLException e) {
       throw new ClientException(-132000,
         RendererLocaleUtils.class.getName());
