@@ -86,7 +86,7 @@ public class SmartPanelRenderer extends AbstractComponentRenderer {
     /**
      * This retrieves the tab configuration contents as a TabConfig object.
      */
-    final TabConfig pojoDocument =
+    final TabConfig pojoTabConfig =
       (TabConfig) context.getDataAccessor().getRaw(configPath);
 
     final ScreenContext screenContext = new ScreenContext();
@@ -100,7 +100,7 @@ public class SmartPanelRenderer extends AbstractComponentRenderer {
 
     // Build up the iframe source attribute value for the smart panel's iframe.
     String iFrameSource = getLocale() + "/" + smartPanelDetails.getPageId()
-      + "Page.do?" + createParametersFromPojo(pojoDocument, context) + "&"
+      + "Page.do?" + createParametersFromPojo(pojoTabConfig, context) + "&"
       + screenContext.toRequestString();
 
     // Adds the session's secure-URL hash token to the URL, or replaces an existing one.
