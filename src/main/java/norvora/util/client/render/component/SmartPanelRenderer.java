@@ -360,11 +360,8 @@ public class SmartPanelRenderer extends AbstractComponentRenderer {
     // this may be contained in a page/template/record parameter so use the
     // proper accessor methods.
 
-    final String value =
-      context.getDataAccessor()
+    return context.getDataAccessor()
         .get(ClientPaths.PARAM_PATH.extendPath(paramName));
-
-    return value;
 
   }
 
