@@ -240,9 +240,7 @@ public class AboutBoxRenderer extends AbstractComponentRenderer {
     }
 
     // Build the properties bean from the collected values
-    final AboutBoxProperties aboutProp = new AboutBoxProperties(javaCert,
+    return new AboutBoxProperties(javaCert,
       pidName, pidVersion, pidNumber, licenseText, pidRelease);
-
-    return aboutProp;
   }
 }
