@@ -281,10 +281,8 @@ public class OnlineHelpProperties {
    */
   @Override
   public String toString() {
-    String result =
-      getPageName() + " / " + getPageDescription() + 
+    return getPageName() + " / " + getPageDescription() + 
       " / " + getFieldsAbstract() + " / " + Arrays.toString(getFields()) +
       " / " + getActionsAbstract() + " / " + Arrays.toString(getActions());
-    return result;
   }
 }
