@@ -972,10 +972,7 @@ public class NavigationTabRenderer extends AbstractComponentRenderer {
    *             If the page parameter cannot be obtained
    */
   private String getContextValue(final RendererContext context) throws DataAccessException {
-    Path pRequestPath = ClientPaths.PARAM_PATH;
-    String contextValue = "";
-    contextValue = context.getDataAccessor().get(pRequestPath.extendPath("o3ctx"));
-    return contextValue;
+    return context.getDataAccessor().get(ClientPaths.PARAM_PATH.extendPath("o3ctx"));
   }
 
   /**
