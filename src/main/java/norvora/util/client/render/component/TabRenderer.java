@@ -648,16 +648,16 @@ public class TabRenderer extends AbstractComponentRenderer {
     throws DataAccessException {
     // Any DataAccessException during the lookup falls back to the default text; other exceptions
     // propagate.
-    String toggleButtonTooltip;
+    String toggleText;
     try {
-      toggleButtonTooltip = context
+      toggleText = context
         .getDataAccessor()
         .get(
           ClientPaths.CDEJ_RESOURCES_PATH.extendPath(new String[] { cdejResourcesProp }));
     } catch (DataAccessException e) {
-      toggleButtonTooltip = defaultText;
+      toggleText = defaultText;
     }
-    return toggleButtonTooltip;
+    return toggleText;
   }
 
 }
