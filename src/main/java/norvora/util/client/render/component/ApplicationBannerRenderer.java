@@ -44,7 +44,7 @@ public class ApplicationBannerRenderer
   protected static final String LEFTBOX_DIV_CLASS = "left-box-div-class"; //$NON-NLS-1$
 
   /** Property to determine the class attribute value for the TITLE container div */
-  protected static final String TITLE_CONATINER_DIV_CLASS =
+  protected static final String TITLE_CONTAINER_DIV_CLASS =
     "title-container-div-class"; //$NON-NLS-1$
   
   /** Property to determine the class attribute value for the right box div */
@@ -458,7 +458,7 @@ public class ApplicationBannerRenderer
       // Append the H1 and H2 elements to the header
       // Setting up the Title Container Element
       setConfigurableAttribute(titleContainerDiv, "class", //$NON-NLS-1$
-        getProperty(TITLE_CONATINER_DIV_CLASS), "title-container"); //$NON-NLS-1$
+        getProperty(TITLE_CONTAINER_DIV_CLASS), "title-container"); //$NON-NLS-1$
       titleContainerDiv = appendBannerElement(titleContainerDiv, h1, !isNullOrEmpty(title));
       titleContainerDiv = appendBannerElement(titleContainerDiv, h2, !isNullOrEmpty(subtitle));
 

@@ -372,14 +372,14 @@ public class ApplicationSectionsRenderer extends AbstractApplicationComponentRen
     // This span becomes the placeholder shown for a section with no open tabs: a container holding
     // an image span, a title and a description.
     setAttribute(fillerSpan, CSS_CLASS_ATTRIBUTE, "blank-section"); //$NON-NLS-1$
-    final Element blanSectionContainer = createBlankSectionElement(fragment, SPAN_ELEMENT, "blank-section-container", //$NON-NLS-1$
+    final Element blankSectionContainer = createBlankSectionElement(fragment, SPAN_ELEMENT, "blank-section-container", //$NON-NLS-1$
         null, fillerSpan);
     createBlankSectionElement(fragment, SPAN_ELEMENT, "blank-section-image", null, //$NON-NLS-1$
-        blanSectionContainer);
+        blankSectionContainer);
     createBlankSectionElement(fragment, P_ELEMENT, "blank-section-title", //$NON-NLS-1$
-        "empty.section.title",blanSectionContainer); //$NON-NLS-1$
+        "empty.section.title",blankSectionContainer); //$NON-NLS-1$
     createBlankSectionElement(fragment, P_ELEMENT, "blank-section-description", //$NON-NLS-1$
-        "empty.section.description",blanSectionContainer); //$NON-NLS-1$
+        "empty.section.description",blankSectionContainer); //$NON-NLS-1$
 
     tabContainerDiv.appendChild(fillerSpan);
 
