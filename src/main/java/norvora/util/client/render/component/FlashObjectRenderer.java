@@ -61,7 +61,7 @@ public class FlashObjectRenderer extends AbstractComponentRenderer {
     String pluginsPageURI = getProperty(PROP_FLASH_PLAYER_PLUGINS_PAGE_URI);
     String classID = getProperty(PROP_FLASH_PLAYER_CLASSID);
     String swfPath = component.getParameters().get(
-        "swf-path");
+        COMPONENT_SWF_PATH);
 
     // Emits both an object element and a nested embed so the movie loads whether the browser reads
     // object params or embed attributes.

@@ -82,7 +82,7 @@ public class ListMultiSelectBodyWidgetRenderer extends
       // create an array of strings for each field/row within that list
       String listColValue = context.getDataAccessor().get(
         connector.getSourcePath());
-      tabbedString = StringUtils.join("|", new String[] {
+      tabbedString = StringUtils.join(SEPARATOR, new String[] {
           tabbedString,
           listColValue });
     }

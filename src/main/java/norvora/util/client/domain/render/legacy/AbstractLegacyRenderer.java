@@ -129,7 +129,7 @@ implements LegacyDomainRenderer {
           dclVars = new HashMap<String, String>();
         } else {
           dclVars =
-              (Map<String, String>) pageContext.getAttribute("norvora.dcl.vars");
+              (Map<String, String>) pageContext.getAttribute(kDclVars);
         }
         dclVars.put(controlRef, dclValue);
         pageContext.setAttribute(kDclVars, dclVars);
