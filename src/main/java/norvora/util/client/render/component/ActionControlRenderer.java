@@ -86,7 +86,7 @@ public class ActionControlRenderer
   private static final String PARAM_EXTERNAL_URI = "external-uri";
 
   // Path suffix of the file download servlet.
-  private static final String FILEDOWLNLOAD_PART_SERVLET_URL = "/FileDownload";
+  private static final String FILEDOWNLOAD_PART_SERVLET_URL = "/FileDownload";
   
   // Internal protocol for links
   private static final String INTERNAL_LINK_PROTOCOL = "norvora:";
@@ -703,7 +703,7 @@ public class ActionControlRenderer
    * parameters if present.
    */
   private String buildOnClickAttribute(final RendererContext context,
-      final Component component, final String currentLInkURI,
+      final Component component, final String currentLinkURI,
       final boolean actionMenu) throws DataAccessException {
     String windowOptionsParam;
 
@@ -715,7 +715,7 @@ public class ActionControlRenderer
 
     // The link URI is placed in quotes unescaped here, so quotes inside it are not handled by this
     // method.
-    buffer.append("'").append(currentLInkURI).append("'}");
+    buffer.append("'").append(currentLinkURI).append("'}");
 
     if (windowOptionsParam != null) {
       buffer.append(",'").append(windowOptionsParam).append("'");
@@ -942,7 +942,7 @@ public class ActionControlRenderer
 
     ScreenContext screenContext = (ScreenContext)context.getDataAccessor()
         .getRaw(SCREEN_CTX_PATH);
-    String cpu = "";
+    String currentPageURI = "";
     String value = "";
     boolean first = true;
 
@@ -956,7 +956,7 @@ public class ActionControlRenderer
       // Computed on every call, but only used when isFileDownload is set; the target then has
       // "/FileDownload" appended before any query parameters.
       String validPathToFileDownloadservlet = validatePathToFileDownloadServlet(linkTarget
-          + FILEDOWLNLOAD_PART_SERVLET_URL);      
+          + FILEDOWNLOAD_PART_SERVLET_URL);      
       String  initialUri = isFileDownload ? validPathToFileDownloadservlet : linkTarget;
       uri.append(parseUri(initialUri));
 
@@ -1022,17 +1022,17 @@ public class ActionControlRenderer
           // getUpdatedURI returns a new builder and leaves uri untouched, so the delimiter it
           // computes is discarded here and at the two calls below.
           getUpdatedURI(uri);
-          uri.append("__o3rpu").append('=').append(cpu);
+          uri.append("__o3rpu").append('=').append(currentPageURI);
         } else if (saveLink) {
 
           getUpdatedURI(uri);
           appendDelimiterToURI(uri, false);
-          cpu = context
+          currentPageURI = context
               .getDataAccessor()
               .get(
                   ClientPaths.REQUEST_PATH_INFO_PATH
                       .extendPath(new String[] { "current-page-uri" }));
-          uri.append("__o3rpu").append('=').append(RequestUtils.escapeURL(cpu));
+          uri.append("__o3rpu").append('=').append(RequestUtils.escapeURL(currentPageURI));
 
         } else {
           // Re-reads the same request parameter as above; only passes an existing __o3rpu through,
