@@ -247,14 +247,14 @@ public class ApplicationSearchPanelRenderer extends
 
     searchLink.appendChild(searchLinkImage);
 
-    final String searchAccessiblityString =
+    final String searchAccessibilityString =
       context.getDataAccessor().get(
         ClientPaths.CDEJ_RESOURCES_PATH.extendPath(SEARCH_TEXT_LABEL));
 
     final Element spanLink =
       fragment.getOwnerDocument().createElement("span");
     spanLink.setAttribute("class", "hidden");
-    HTMLUtils.appendTextNode(spanLink, searchAccessiblityString);
+    HTMLUtils.appendTextNode(spanLink, searchAccessibilityString);
     searchLink.appendChild(spanLink);
 
     // Same reason as the input: a comment child keeps the anchor from being serialised as empty.

@@ -761,9 +761,9 @@ public class MenuBarRenderer extends AbstractComponentRenderer {
         else if (type.equals("SMNU")) {
 
           // This reads the same Pair as menuPair, so smnuIndex is equal to index.
-          Pair smnumMenuPair = pojoMenuConfig.getMenuBar().getState().get(i);
-          String smnuType = smnumMenuPair.getType();
-          int smnuIndex = smnumMenuPair.getIndex();
+          Pair smnuMenuPair = pojoMenuConfig.getMenuBar().getState().get(i);
+          String smnuType = smnuMenuPair.getType();
+          int smnuIndex = smnuMenuPair.getIndex();
           MenuType menuItem = pojoMenuConfig.getMenuBar().getSubMenu()
             .get(smnuIndex);
 

@@ -48,7 +48,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
     // The ID of the resource containing propoerties for the wizard.
     String wizardResourceID = getWizardResourceID(component, context);
     // The ID of the page currently being rendered
-    String currentPageBeingRenderered = context.getPageID();
+    String currentPageBeingRendered = context.getPageID();
 
     // Throws before any markup is built if the count is missing, non-numeric or not positive, so
     // nothing partial is appended to the fragment.
@@ -64,7 +64,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
     // E.g. if there are 4 pages and the current page is the third, then
     // this value will be '3'.
     int currentPagePosition = getCurrentPagePosition(wizardResourceID,
-      currentPageBeingRenderered, numberOfPages, context);
+      currentPageBeingRendered, numberOfPages, context);
 
     for (int i = 1; i <= numberOfPages; i++) {
 
@@ -132,14 +132,14 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
     stepSpan.setAttribute("class", "title");
     // The heading title and description are keyed by the page actually being rendered, so they are
     // read even when that page is not in the wizard list.
-    String pageTitleProperty = currentPageBeingRenderered + WIZARD_PAGE_TITLE;
+    String pageTitleProperty = currentPageBeingRendered + WIZARD_PAGE_TITLE;
     String stepText = getPropertyValue(pageTitleProperty, wizardResourceID,
       context);
     HTMLUtils.appendText(stepSpan, stepText);
     pageDesc.appendChild(stepSpan);
     Element descSpan = frag.getOwnerDocument().createElement("span");
     descSpan.setAttribute("class", "desc");
-    String pageDescriptionProperty = currentPageBeingRenderered
+    String pageDescriptionProperty = currentPageBeingRendered
       + WIZARD_PAGE_DESCRIPTION;
     String descText = getPropertyValue(pageDescriptionProperty,
       wizardResourceID, context);
@@ -264,7 +264,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
    * by the wizard. This resource ID should be obtained using
    * getWizardResourceID().
    *
-   * @param currentPageBeingRenderered
+   * @param currentPageBeingRendered
    * The ID of the current page that is being rendered.
    *
    * @param numberOfPages
@@ -278,7 +278,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
    * @throws DataAccessException
    */
   private int getCurrentPagePosition(final String wizardResourceID,
-    final String currentPageBeingRenderered, final int numberOfPages,
+    final String currentPageBeingRendered, final int numberOfPages,
     final RendererContext context) throws DataAccessException {
 
     // Zero means the page being rendered is not listed among the wizard pages; callers treat that
@@ -291,7 +291,7 @@ public class WizardProgressBarRenderer extends AbstractComponentRenderer {
         wizardResourceID, context);
       // The looked-up value is the receiver of equals, so a missing page-ID property fails here
       // rather than being skipped; the first matching index wins if an ID is listed twice.
-      if (currentWizardProgressBarPageID.equals(currentPageBeingRenderered)) {
+      if (currentWizardProgressBarPageID.equals(currentPageBeingRendered)) {
         positionOfCurrentPage = i;
         break;
       }
